@@ -1,0 +1,30 @@
+package com.solsatec.androidclient.activity;
+
+import android.text.Editable;
+
+import com.solsatec.androidclient.util.Utils;
+
+/**
+ * Debounce: runs 500 ms after an edit and acts only if the text is non-empty and still equals the
+ * watcher's latest text.
+ */
+class AmountCheckTask implements Runnable {
+    final AmountWatcher watcher;
+    final Editable editable;
+    String lastText;
+
+    AmountCheckTask(AmountWatcher wat, Editable ed) {
+        super();
+        watcher = wat;
+        editable = ed;
+        lastText = ed.toString().trim();
+    }
+
+    @Override
+    public void run() {
+        if (lastText != null && !"".equals(lastText) && lastText.equals(watcher.lastText)) {
+            Utils.scrollToBottom(watcher.activity.scrollView, watcher.activity.contentLayout);
+            watcher.activity.applyCouponState(false);
+        }
+    }
+}

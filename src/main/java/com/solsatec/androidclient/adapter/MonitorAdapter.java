@@ -1,0 +1,43 @@
+package com.solsatec.androidclient.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.d_2;
+import com.solsatec.androidclient.R;
+import com.solsatec.androidclient.base.BaseListAdapter;
+import com.solsatec.androidclient.model.MonitorItem;
+import com.solsatec.androidclient.util.Logger;
+
+/**
+ * Monitor list rows: a name and an image loaded from a server path.
+ */
+public class MonitorAdapter extends BaseListAdapter<MonitorItem> {
+
+	public MonitorAdapter(Activity act) {
+		super(act);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		MonitorItem item = getItem(position);
+		if (convertView == null) {
+			convertView = activity.getLayoutInflater().inflate(
+					R.layout.item_monit, null);
+		}
+		TextView tv = ViewHolderUtil.findCachedView(convertView, R.id.tv_name);
+		ImageView iv = ViewHolderUtil
+				.findCachedView(convertView, R.id.iv_zhibo);
+		String task = item.getName();
+		String img = item.getImagePath();
+		Logger.logWithKey("HOST_DOMAIN_NOSEPARATE", img);
+		// The image path is appended after the host and "/". A null path becomes the text "null".
+		d_2.a().a("https://old.app.example/" + img, iv);
+		tv.setText(task);
+		return convertView;
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.solsatec.androidclient.listener;
+
+/**
+ * 刷新
+ */
+public interface RefreshListener {
+
+    /**
+     * 回调接口
+     */
+    public void onRefresh();
+
+}

@@ -1,0 +1,47 @@
+package me.imid.swipebacklayout.lib.a;
+
+import android.os.Bundle;
+import android.support.v4.app.l;
+import android.view.View;
+
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+
+/**
+ * Super class of Activity to make the Activity swipe back.
+ */
+public class SwipeBackActivity extends l {
+	private SwipeBackActivityHelper swipeBackHelper;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		swipeBackHelper=new SwipeBackActivityHelper(this);
+		// Runs before the subclass calls setContentView, which the helper's setup requires.
+		swipeBackHelper.a();
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		swipeBackHelper.b();
+	}
+
+	@Override
+	public View findViewById(int id) {
+		View v =super.findViewById(id);
+		// Ids missing from the content view are looked up in the swipe-back layout. The null check
+		// covers calls made before onCreate.
+		if(v==null&&swipeBackHelper!=null){
+			return swipeBackHelper.a(id);
+		}
+		return v;
+	}
+	
+	/**
+	 * @return the swipeback layout so that we can manager the SwipeBackLayout.
+	 */
+	public SwipeBackLayout getSwipeBackLayout()
+	{
+		return swipeBackHelper.c();
+	}
+}
