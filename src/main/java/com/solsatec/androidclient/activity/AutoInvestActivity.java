@@ -109,7 +109,7 @@ public class AutoInvestActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         baihuaLink = findViewById(R.id.baihua);
         amountTab = (TextView) findViewById(R.id.jinliangtou);
         rangeTab = (TextView) findViewById(R.id.touzifanwei);
@@ -577,12 +577,12 @@ public class AutoInvestActivity extends BaseActivity {
 
     private SwitchView.OnStateChangedListener autoSwitchListener = new SwitchView.OnStateChangedListener() {
         @Override
-        public void onOpened(View v) {
+        public void toggleToOn(View v) {
             settingLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onClosed(View v) {
+        public void toggleToOff(View v) {
             // The settings layout is hidden only when the prompt result is true.
             if (showAutoInvestPrompt()) {
                 settingLayout.setVisibility(View.GONE);
@@ -611,12 +611,12 @@ public class AutoInvestActivity extends BaseActivity {
 
     private SwitchView.OnStateChangedListener rankSwitchListener = new SwitchView.OnStateChangedListener() {
         @Override
-        public void onOpened(View v) {
+        public void toggleToOn(View v) {
             showRankRetainPrompt();
         }
 
         @Override
-        public void onClosed(View v) {
+        public void toggleToOff(View v) {
         }
     };
 

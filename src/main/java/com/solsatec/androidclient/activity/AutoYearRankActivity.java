@@ -121,7 +121,7 @@ public class AutoYearRankActivity extends BaseActivity {
                         adapter.setItems(rankList);
                     }
                 } else {
-                    showTipDialog(resp.getCode(), resp.getMessage());
+                    showTipDialog(resp.getMessage(), resp.getCode());
                 }
                 // Checked after both success and error responses, so a failed first load shows the
                 // empty view.

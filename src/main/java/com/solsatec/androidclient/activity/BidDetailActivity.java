@@ -108,7 +108,7 @@ public  class BidDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initViews() {
+	public void initData() {
 		scrollView = findViewById(R.id.scroll);
 		contentLayout = findViewById(R.id.linear);
 		expectLayout = findViewById(R.id.expect_layout);

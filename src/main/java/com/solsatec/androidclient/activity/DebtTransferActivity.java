@@ -3,7 +3,7 @@ package com.solsatec.androidclient.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -78,7 +78,7 @@ public class DebtTransferActivity extends BaseActivity {
 	public void initViewState() {
 	}
 
-	class TransferPagerAdapter extends s {
+	class TransferPagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * Built once per adapter; getItem hands back these same instances rather than new ones.
 		 */

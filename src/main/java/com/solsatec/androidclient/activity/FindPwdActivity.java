@@ -295,7 +295,7 @@ public class FindPwdActivity extends BaseActivity {
                 finish();
             }
         });
-        builder.b(dialogView);
-        return builder.b();
+        builder.setView(dialogView);
+        return builder.create();
     }
 }

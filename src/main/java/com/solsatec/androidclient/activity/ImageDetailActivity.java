@@ -7,8 +7,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.ViewPagerAdapter;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -84,7 +87,7 @@ public class ImageDetailActivity extends BaseActivity implements
 
             @Override
             public void onError(String paramString) {
-                hideLoadingBar();
+                hideLoading();
                 showToast(paramString);
             }
         });
@@ -100,7 +103,7 @@ public class ImageDetailActivity extends BaseActivity implements
 
             @Override
             public void onError(String paramString) {
-                hideLoadingBar();
+                hideLoading();
                 showToast(paramString);
             }
         });
@@ -124,7 +127,7 @@ public class ImageDetailActivity extends BaseActivity implements
      * the success path and on the error-dialog path.
      */
     private void showImages(JSONObject paramJSONObject) {
-        hideLoadingBar();
+        hideLoading();
         ApiResponse response = new ApiResponse(paramJSONObject);
         if (response.isOK()) {
             JSONObject object = paramJSONObject.optJSONObject("data");
@@ -157,20 +160,20 @@ public class ImageDetailActivity extends BaseActivity implements
                         View view = getLayoutInflater().inflate(
                                 R.layout.layout_of_image_detail, null);
                         PhotoView photoView = (PhotoView) view.findViewById(R.id.iv_photo);
-                        c_2 options = new c_2.a()
-                                .a(R.drawable.load_image)
-                                .b(R.drawable.load_image)
-                                .c(R.drawable.load_image)
-                                .a(true)
-                                .b(true)
-                                .a();
-                        d_2
-                                .a()
-                                .a(imageUrls.get(j), photoView,
-                                        options, new com.c.a.b.f.a() {
+                        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                .showImageOnLoading(R.drawable.load_image)
+                                .showImageForEmptyUri(R.drawable.load_image)
+                                .showImageOnFail(R.drawable.load_image)
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .build();
+                        ImageLoader
+                                .getInstance()
+                                .displayImage(imageUrls.get(j), photoView,
+                                        options, new ImageLoadingListener() {
                                             // 图片加载前设置
                                             @Override
-                                            public void a(
+                                            public void onLoadingStarted(
                                                     String imageUri,
                                                     View view) {
                                                 // A single progressBar is shared by all pages, so it
@@ -182,7 +185,7 @@ public class ImageDetailActivity extends BaseActivity implements
 
                                             // 图片加载完成
                                             @Override
-                                            public void a(
+                                            public void onLoadingComplete(
                                                     String imageUri,
                                                     View view,
                                                     Bitmap loadedImage) {
@@ -192,10 +195,10 @@ public class ImageDetailActivity extends BaseActivity implements
 
                                             // 图片加载失败
                                             @Override
-                                            public void a(
+                                            public void onLoadingFailed(
                                                     String imageUri,
                                                     View view,
-                                                    com.c.a.b.a.b failReason) {
+                                                    FailReason failReason) {
                                                 Utils.showToast(
                                                         ImageDetailActivity.this,
                                                         "网络不给力,请检查网络状态", 0);
@@ -205,17 +208,17 @@ public class ImageDetailActivity extends BaseActivity implements
 
                                             // 图片加载取消
                                             @Override
-                                            public void b(
+                                            public void onLoadingCancelled(
                                                     String imageUri,
                                                     View view) {
                                                 progressBar
                                                         .setVisibility(View.INVISIBLE);
                                             }
                                         },
-                                        new com.c.a.b.f.b() {
+                                        new ImageLoadingProgressListener() {
                                             // 显示图片加载进度
                                             @Override
-                                            public void a(
+                                            public void onProgressUpdate(
                                                     String imageUri,
                                                     View view, int current,
                                                     int total) {
@@ -249,7 +252,7 @@ public class ImageDetailActivity extends BaseActivity implements
                     // list.
                     imageAdapter = new ViewPagerAdapter(pageViews);
                     viewPager.setAdapter(imageAdapter);
-                    viewPager.a(this);
+                    viewPager.addOnPageChangeListener(this);
                     // With no usable URLs the empty view replaces the image area, and the
                     // indicator is left untouched.
                     if (imageAdapter.getCount() == 0) {
@@ -305,7 +308,7 @@ public class ImageDetailActivity extends BaseActivity implements
         params.put("borrow_id", borrowId);
         bidRequest.sendRequest(ApiParams
                 .buildUrl("port/get_bid_pic.php"), 1, params);
-        showLoadingDialog();
+        showLoading();
     }
 
     /**
@@ -316,6 +319,6 @@ public class ImageDetailActivity extends BaseActivity implements
         params.put("debtinfoid", debtId);
         debtRequest.sendRequest(ApiParams.buildUrl("port/get_debt_pic.php"),
                 1, params);
-        showLoadingDialog();
+        showLoading();
     }
 }

@@ -100,7 +100,7 @@ public class InvestCountActivity extends BaseActivity {
 
             @Override
             public void onJsonLoaded(JSONObject paramJSONObject) {
-                hideLoadingBar();
+                hideLoading();
                 ApiResponse response = new ApiResponse(paramJSONObject);
                 // The server time is requested after every investment response, including a failed
                 // one. The update-time label changes only if that request succeeds.
@@ -146,7 +146,7 @@ public class InvestCountActivity extends BaseActivity {
 
             @Override
             public void onError(String paramString) {
-                hideLoadingBar();
+                hideLoading();
                 showToast(paramString);
             }
         });
@@ -160,7 +160,7 @@ public class InvestCountActivity extends BaseActivity {
             public void onJsonLoaded(JSONObject paramJSONObject) {
                 ApiResponse response = new ApiResponse(paramJSONObject);
                 if (response.isOK()) {
-                    updateTimeText.setText("数据更新时间：" + Utils.formatTime(paramJSONObject.optString("time")));
+                    updateTimeText.setText("数据更新时间：" + Utils.formatDateTime(paramJSONObject.optString("time")));
                 }
             }
 
@@ -179,7 +179,7 @@ public class InvestCountActivity extends BaseActivity {
         params.put("user_id", PrefsManager.getInstance().getUserId());
         investRequest.sendRequest(ApiParams.buildUrl("port/investcount.php"),
                 1, params);
-        showLoadingDialog();
+        showLoading();
     }
 
 }

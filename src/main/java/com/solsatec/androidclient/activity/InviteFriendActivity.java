@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -88,18 +88,18 @@ public class InviteFriendActivity extends BaseActivity implements
 
             @Override
             public void onJsonLoaded(JSONObject paramJSONObject) {
-                hideLoadingBar();
+                hideLoading();
                 ApiResponse response = new ApiResponse(paramJSONObject);
                 if (response.isOK()) {
                     // reginvitepic is always prefixed with the fixed host, so the server must
                     // return a host-relative path.
                     String path = paramJSONObject.optString("reginvitepic");
                     path = "https://old.lender.example" + path;
-                    c_2 options = new c_2.a()
-                            .a(true)
-                            .b(true)
-                            .a();
-                    d_2.a().a(path, qrImage, options);
+                    DisplayImageOptions options = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .build();
+                    ImageLoader.getInstance().displayImage(path, qrImage, options);
                 } else {
                     showTipDialog(response.getMessage(), response.getCode());
                 }
@@ -107,7 +107,7 @@ public class InviteFriendActivity extends BaseActivity implements
 
             @Override
             public void onError(String paramString) {
-                hideLoadingBar();
+                hideLoading();
                 showToast(paramString);
             }
         });
@@ -124,7 +124,7 @@ public class InviteFriendActivity extends BaseActivity implements
         params.put("user_id", PrefsManager.getInstance().getUserId());
         inviteRequest.sendRequest(ApiParams.buildUrl("port/reg_invite.php"),
                 1, params);
-        showLoadingDialog();
+        showLoading();
     }
 
     @Override

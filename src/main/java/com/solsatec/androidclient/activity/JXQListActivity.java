@@ -2,7 +2,7 @@ package com.solsatec.androidclient.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -66,7 +66,7 @@ public class JXQListActivity extends BaseActivity {
 
     }
 
-    class TabPagerAdapter extends s {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         ArrayList<BaseFragment> fragments;
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -86,7 +86,7 @@ public class JXQListActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the fragment at the given position. Positions 0 to 2 map to tabTitles in the
             // same order.
             return fragments.get(position);

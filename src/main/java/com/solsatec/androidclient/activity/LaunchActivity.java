@@ -68,7 +68,7 @@ public class LaunchActivity extends Activity {
                                         MyApplication.getInstance().setLoggedIn(true);
                                         String user_id = response.optString("userid");
                                         //保存用户ID
-                                        PrefsManager.getInstance().setServerUserId(user_id);
+                                        PrefsManager.getInstance().setUser58SolsatecId(user_id);
                                         PrefsManager.getInstance().setPhpSessId(response.optString("PHPSESSID"));
                                     } else if (rsp.isSuccess()
                                         && "0".equals(response.optString("login_status"))) {

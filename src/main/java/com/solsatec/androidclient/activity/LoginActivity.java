@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
@@ -56,12 +56,12 @@ public class LoginActivity extends BaseActivity {
 
     private CallbackBridge requestHelper;
 
-    private c loginSuccessDialog;
-    private c.a loginSuccessDialogBuilder;
+    private AlertDialog loginSuccessDialog;
+    private AlertDialog.Builder loginSuccessDialogBuilder;
     private CountDownTimer dismissTimer;
 
-    private c gestureDialog;
-    private c.a gestureDialogBuilder;
+    private AlertDialog gestureDialog;
+    private AlertDialog.Builder gestureDialogBuilder;
 
     @Override public int getLayoutId() {
         return R.layout.fragment_of_login;
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
                         MyApplication.getInstance().setLoggedIn(true);
                         String user_id = response.optString("userid");
                         //保存用户ID
-                        PrefsManager.getInstance().setServerUserId(user_id);
+                        PrefsManager.getInstance().setUser58SolsatecId(user_id);
                         PrefsManager.getInstance().setUserId(userIdInput.getText().toString());
                         PrefsManager.getInstance().setUserPwd(passwordInput.getText().toString());
                         PrefsManager.getInstance().setPhpSessId(response.optString("PHPSESSID"));
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity {
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("login", logs);
                     // 延迟 60 秒来调用 Handler 设置别名
-                    if (PushUtils.isNetworkAvailable(getApplicationContext())) {
+                    if (ApiParams.isNetworkAvailable(getApplicationContext())) {
                         aliasHandler.sendMessageDelayed(aliasHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
                     } else {
                         Log.i("login", "No network");
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        loginSuccessDialogBuilder = new c.a(this);
+        loginSuccessDialogBuilder = new AlertDialog.Builder(this);
         View v = LayoutInflater.from(this).inflate(R.layout.layout_login_suc_dialog, null);
         TextView msgView = (TextView) v.findViewById(R.id.tip_msg);
         msgView.setText(message);
@@ -320,10 +320,10 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
-        loginSuccessDialogBuilder.b(v);
+        loginSuccessDialogBuilder.setView(v);
 
         if (loginSuccessDialog == null) {
-            loginSuccessDialog = loginSuccessDialogBuilder.b();
+            loginSuccessDialog = loginSuccessDialogBuilder.create();
             loginSuccessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override public void onDismiss(DialogInterface dialog) {
                     loginSuccessDialogBuilder = null;
@@ -357,8 +357,8 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        gestureDialogBuilder = new c.a(this);
-        gestureDialogBuilder.a(false);
+        gestureDialogBuilder = new AlertDialog.Builder(this);
+        gestureDialogBuilder.setCancelable(false);
         View v = LayoutInflater.from(this).inflate(R.layout.layout_login_gesture, null);
         v.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -386,10 +386,10 @@ public class LoginActivity extends BaseActivity {
                 finishWithDelay();
             }
         });
-        gestureDialogBuilder.b(v);
+        gestureDialogBuilder.setView(v);
 
         if (gestureDialog == null) {
-            gestureDialog = gestureDialogBuilder.b();
+            gestureDialog = gestureDialogBuilder.create();
             gestureDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override public void onDismiss(DialogInterface dialog) {
                     gestureDialog = null;

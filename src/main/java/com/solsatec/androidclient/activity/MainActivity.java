@@ -51,14 +51,14 @@ public class MainActivity extends BaseActivity {
 
     @Override public void initData() {
         contentPager = (ViewPager) findViewById(R.id.content_viewpager);
-        pagerAdapter = new MainPagerAdapter(f());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         navigationBar = (NavigationBar) findViewById(R.id.navigationbar);
 
         contentPager.setOffscreenPageLimit(3);
         contentPager.setAdapter(pagerAdapter);
         //初始化导航条
         navigationBar.setViewPager(contentPager);
-        navigationBar.setOnPageChangeListener(new ViewPager.f() {
+        navigationBar.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageSelected(int arg0) {
             }
 
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         //监听viewpager
-        contentPager.a(new ViewPager.f() {
+        contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override public void onPageSelected(int arg0) {
                 // 第四页需要登录
@@ -98,13 +98,13 @@ public class MainActivity extends BaseActivity {
      */
     @Override public void initViewState() {
         //检查更新
-        me.weltarix.updateapp.b.a(this, new LogCallback() {
+        me.weltarix.updateapp.UpdateChecker.checkUpdate(this, new LogCallback() {
 
             @Override public void logInfo(int type, Object... info) {
                 if (type == 0) {
-                    final me.weltarix.updateapp.c updateInfo = (me.weltarix.updateapp.c) info[0];
+                    final me.weltarix.updateapp.UpdateInfo updateInfo = (me.weltarix.updateapp.UpdateInfo) info[0];
                     // 是否需要升级
-                    if (updateInfo.c()) {
+                    if (updateInfo.isNeedUpdate()) {
                         // 版本更新弹出页面
                         View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.activity_upgrade_news,
                             null);
@@ -113,10 +113,10 @@ public class MainActivity extends BaseActivity {
                         updateDialog.setCanceledOnTouchOutside(false);
                         final ImageView closeV = (ImageView) view.findViewById(R.id.version_close);
                         String isUpdate;
-                        if (updateInfo.b() == null || "".equals(updateInfo.b())) {
+                        if (updateInfo.getUpdateFlag() == null || "".equals(updateInfo.getUpdateFlag())) {
                             isUpdate = "0";
                         } else {
-                            isUpdate = updateInfo.b();
+                            isUpdate = updateInfo.getUpdateFlag();
                         }
                         Logger.log("isUpdate", "" + isUpdate);
                         if (!"0".equals(isUpdate)) {
@@ -126,10 +126,10 @@ public class MainActivity extends BaseActivity {
                             updateDialog.setCancelable(true);
                         }
                         TextView contentTxtV = (TextView) view.findViewById(R.id.upgrade_content);
-                        contentTxtV.setText(updateInfo.f()
+                        contentTxtV.setText(updateInfo.getContent()
                             + "\n"
                             + "更新时间："
-                            + Utils.formatDate(updateInfo.g()));
+                            + Utils.formatDate(updateInfo.getAddTime()));
                         // 去更新
                         view.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
                             @Override public void onClick(View v) {
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
                                     updateDialog.dismiss();
                                 }
                                 Utils.showToast(MainActivity.this, "正在下载中...", Toast.LENGTH_SHORT);
-                                UpdateService.a.a(updateInfo.e()).a(MainActivity.this);
+                                UpdateService.Builder.create(updateInfo.getDownlink()).build(MainActivity.this);
                             }
                         });
 
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
                         }
                         // 更改弹出标记位
                         PrefsManager.getInstance().setPopupOnce(1);
-                    } else if ("1".equals(updateInfo.a())) {
+                    } else if ("1".equals(updateInfo.getLotteryStatus())) {
                         showLotteryDialog();
                     }
                 }
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
 
     public void selectTab(int location) {
         if (location < 3) {
-            contentPager.a(location, false);
+            contentPager.setCurrentItem(location, false);
         }
     }
 }

@@ -168,10 +168,10 @@ public class ModifyPwdActivity extends BaseActivity {
 
 
                     if ("1".equals(modifyType)) {
-                        request.send(ApiParams.buildUrl("port/change_login_pwd.php"),1,map);
+                        request.sendRequest(ApiParams.buildUrl("port/change_login_pwd.php"),1,map);
                         showLoading();
                     } else {
-                        request.send(ApiParams.buildUrl("port/change_pay_pwd.php"),1,map);
+                        request.sendRequest(ApiParams.buildUrl("port/change_pay_pwd.php"),1,map);
                         showLoading();
                     }
                 } else {

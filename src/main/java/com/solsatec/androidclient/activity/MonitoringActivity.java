@@ -131,7 +131,7 @@ public class MonitoringActivity extends BaseActivity implements ResponseCallback
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                if (!MyApplication.getInstance().isLogin()) {
+                if (!MyApplication.getInstance().isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.setClass(MonitoringActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -172,7 +172,7 @@ public class MonitoringActivity extends BaseActivity implements ResponseCallback
     private void loadPage(int page) {
 
         Map<String, String> params = ApiParams.getDefaultParams();
-        request.send(ApiParams.buildUrl("port/getCompanylist.php"),1,params);
+        request.sendRequest(ApiParams.buildUrl("port/getCompanylist.php"),1,params);
 
 
         if (listView.getFooterViewsCount() == 1) {
@@ -204,7 +204,7 @@ public class MonitoringActivity extends BaseActivity implements ResponseCallback
                     bean.setLink(cellJson.optString("b"));
                     items.add(bean);
                 }
-                adapter.setData(items);
+                adapter.setItems(items);
             } else {
                 endReached = true;
                 listView.removeFooterView(footerView);

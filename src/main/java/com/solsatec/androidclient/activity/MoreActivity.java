@@ -105,7 +105,7 @@ public class MoreActivity extends BaseActivity {
                 params.put("times", termInput.getText().toString());
                 params.put("lilv", rateInput.getText().toString());
                 params.put("type",repayTypeCode);
-                request.send(ApiParams.buildUrl("port/calculator.php"),1,params);
+                request.sendRequest(ApiParams.buildUrl("port/calculator.php"),1,params);
             }
         });
 

@@ -115,7 +115,7 @@ public class MsgPublicActivity extends BaseActivity {
     private void initViews() {
 
         Map<String, String> params= ApiParams.getDefaultParams();
-        request.send(ApiParams.buildUrl("port/get_web_statistics.php"),0,params);
+        request.sendRequest(ApiParams.buildUrl("port/get_web_statistics.php"),0,params);
         showLoading();
     }
 

@@ -2,7 +2,7 @@ package com.solsatec.androidclient.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -34,7 +34,7 @@ public class MyInvestListActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        InvestPagerAdapter pagerAdapter = new InvestPagerAdapter(f());
+        InvestPagerAdapter pagerAdapter = new InvestPagerAdapter(getSupportFragmentManager());
         ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
         // With three pages, a limit of 3 keeps every page's fragment alive once created, so
         // switching tabs does not rebuild them or reload their data.
@@ -77,7 +77,7 @@ public class MyInvestListActivity extends BaseActivity {
     /**
      * The fragment order must match tabTitles: "collection" at 0, "investing" at 1, "thend" at 2.
      */
-    class InvestPagerAdapter extends s {
+    class InvestPagerAdapter extends FragmentPagerAdapter {
 
         ArrayList<BaseFragment> fragments = new ArrayList<>();
 
@@ -95,7 +95,7 @@ public class MyInvestListActivity extends BaseActivity {
                         // getPageTitle reads this array, so the new text shows once the indicator
                         // redraws its tabs.
                         tabTitles[0] = "回款中(" + msg + ")";
-                        tabIndicator.a();
+                        tabIndicator.notifyDataSetChanged();
                     }
                 }
             });
@@ -117,7 +117,7 @@ public class MyInvestListActivity extends BaseActivity {
          * tabTitles have the same length.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
 
         }

@@ -85,7 +85,7 @@ public class MyMessageDetaiActiviy extends BaseActivity {
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("messageid", messageId);
         params.put("user_id", PrefsManager.getInstance().getUserId());
-        request.send(ApiParams.buildUrl("port/mymessagedetail.php"), 1, params);
+        request.sendRequest(ApiParams.buildUrl("port/mymessagedetail.php"), 1, params);
         // Each outcome, success, failure or error, clears this again through hideLoading.
         showLoading();
     }

@@ -151,7 +151,7 @@ public class MyMessageListActivity extends BaseActivity implements ResponseCallb
         // Page 1 is always sent. Later pages are sent only while the server total exceeds the
         // items held. totalCount is 0 until the first response.
         if (page == 1 || (totalCount > adapter.getCount())) {
-            request.send(ApiParams.buildUrl("port/mymessagelist.php"), 1, requestPrams);
+            request.sendRequest(ApiParams.buildUrl("port/mymessagelist.php"), 1, requestPrams);
             if (page == 1) {
 
                 showLoading();

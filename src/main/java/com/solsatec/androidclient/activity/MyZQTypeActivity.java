@@ -3,7 +3,7 @@ package com.solsatec.androidclient.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -55,7 +55,7 @@ public class MyZQTypeActivity extends BaseActivity {
             showSecondTab = bundle.getBoolean("pos");
 
         }
-        ZQTypePagerAdapter pagerAdapter = new ZQTypePagerAdapter(f());
+        ZQTypePagerAdapter pagerAdapter = new ZQTypePagerAdapter(getSupportFragmentManager());
         ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(pagerAdapter);
         TabPageIndicator mIndicator = (TabPageIndicator) findViewById(R.id.indicator);
@@ -103,7 +103,7 @@ public class MyZQTypeActivity extends BaseActivity {
 
     }
 
-    class ZQTypePagerAdapter extends s {
+    class ZQTypePagerAdapter extends FragmentPagerAdapter {
 
         ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();
 
@@ -133,7 +133,7 @@ public class MyZQTypeActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
 
         }

@@ -128,7 +128,7 @@ public class RealNameActivity extends BaseActivity {
                     params.put("user_id", PrefsManager.getInstance().getUserId());
                     params.put("realname", realName);
                     params.put("card_id", cardId);
-                    request.send(ApiParams.buildUrl("port/verify_truename.php"), 1, params);
+                    request.sendRequest(ApiParams.buildUrl("port/verify_truename.php"), 1, params);
                 }
 
 

@@ -2,13 +2,13 @@ package com.solsatec.androidclient.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -32,7 +32,7 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
     private View bankCardView, safeView, clearView;
     private TextView logoutView;
     private String realName, realStatus;
-    private c logoutDialog;
+    private AlertDialog logoutDialog;
 
     @Override
     public int getLayoutId() {
@@ -97,7 +97,7 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
                     }
                 });
                 Map<String, String> bankParams = ApiParams.getDefaultParams();
-                bankParams.put("user_id", PrefsManager.getInstance().getAccountId());
+                bankParams.put("user_id", PrefsManager.getInstance().getUser58SolsatecId());
                 bankBridge.sendRequest(ApiParams.buildUrl("port/userBank.php"), 1, bankParams);
                 break;
             case R.id.my_safe:
@@ -121,11 +121,11 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
                 if (logoutDialog != null && logoutDialog.isShowing()) {
                     return;
                 }
-                c.a logoutBuilder = new c.a(this);
+                AlertDialog.Builder logoutBuilder = new AlertDialog.Builder(this);
                 // This local name hides the logoutView field, so the listeners below bind to
                 // buttons inside the inflated dialog, not to the settings row.
                 View logoutView = LayoutInflater.from(this).inflate(R.layout.layout_loginout_dialog, null);
-                logoutBuilder.b(logoutView);
+                logoutBuilder.setView(logoutView);
                 logoutView.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -133,11 +133,11 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
                         // password and both session values, and turns auto login off.
                         MyApplication.getInstance().setLoggedIn(false);
                         PrefsManager.getInstance().setPopupOnce(0);
-                        PrefsManager.getInstance().setAccountId("");
+                        PrefsManager.getInstance().setUser58SolsatecId("");
                         PrefsManager.getInstance().setUserId("");
                         PrefsManager.getInstance().setUserPwd("");
-                        PrefsManager.getInstance().putBoolean("auto_login", false);
-                        PrefsManager.getInstance().putString("cookie_session", "");
+                        PrefsManager.getInstance().putBoolean2("auto_login", false);
+                        PrefsManager.getInstance().putString2("cookie_session", "");
                         PrefsManager.getInstance().setPhpSessId("");
                         BaseApiClient.getCookie();
                         logoutDialog.dismiss();
@@ -156,7 +156,7 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
                 // The dialog is built only after both buttons are wired. The field is assigned
                 // before show, so the button listeners and the isShowing guard refer to this
                 // instance.
-                logoutDialog = logoutBuilder.b();
+                logoutDialog = logoutBuilder.create();
                 logoutDialog.show();
                 break;
             default:
@@ -194,10 +194,10 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * This only clears the cache through d_2 and confirms with a toast. It changes no views.
+     * This only clears the cache through the image loader and confirms with a toast. It changes no views.
      */
     private void initViews() {
-        d_2.a().b();
+        ImageLoader.getInstance().clearDiskCache();
         Utils.showToast(this, "清除缓存成功", Toast.LENGTH_SHORT);
     }
 }

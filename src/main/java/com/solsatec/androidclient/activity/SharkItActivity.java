@@ -115,15 +115,15 @@ public class SharkItActivity extends BaseActivity {
                 String awardType = root.optString("award_type");
                 if (apiResponse.isSuccess()) {
                     showAwardAfterDelay(awardType, apiResponse.getMessage());
-                } else if ("3".equals(apiResponse.getCode())
-                        || "4".equals(apiResponse.getCode())
-                        || "5".equals(apiResponse.getCode())
-                        || "6".equals(apiResponse.getCode())
-                        || "7".equals(apiResponse.getCode())
-                        || "8".equals(apiResponse.getCode())) {
-                    // Codes "3" to "8" show a notice whose confirm button finishes the activity.
+                } else if (apiResponse.getCode() == 3
+                        || apiResponse.getCode() == 4
+                        || apiResponse.getCode() == 5
+                        || apiResponse.getCode() == 6
+                        || apiResponse.getCode() == 7
+                        || apiResponse.getCode() == 8) {
+                    // Codes 3 to 8 show a notice whose confirm button finishes the activity.
                     showResultAfterDelay(apiResponse.getMessage(), true, true);
-                } else if ("9".equals(apiResponse.getCode())) {
+                } else if (apiResponse.getCode() == 9) {
                     showResultAfterDelay(apiResponse.getMessage(), true, false);
                 } else {
                     // With showResult false no notice is shown; the sensor just restarts after the
@@ -241,7 +241,7 @@ public class SharkItActivity extends BaseActivity {
     }
 
     private void requestLottery() {
-        String userId = PrefsManager.getInstance().getAccountId();
+        String userId = PrefsManager.getInstance().getUser58SolsatecId();
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", userId);
         lotteryRequest.sendRequest(ApiParams.buildUrl("port/lottery.php"), 1, params);

@@ -125,7 +125,7 @@ public class SignCalendarActivity extends BaseActivity {
 
     private void initViews() {
         Map<String, String> params = ApiParams.getDefaultParams();
-        params.put("user_id", PrefsManager.getInstance().getAccountId());
+        params.put("user_id", PrefsManager.getInstance().getUser58SolsatecId());
         signRequest.sendRequest(ApiParams.buildUrl("port/check_day_list.php"), 1, params);
     }
 

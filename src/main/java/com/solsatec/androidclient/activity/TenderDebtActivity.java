@@ -1,7 +1,7 @@
 package com.solsatec.androidclient.activity;
 
 import android.content.Intent;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ public class TenderDebtActivity extends BaseActivity {
 	private EditText bidCashInput, carryPasswordInput, payPwdInput;
 	private CallbackBridge accessPriceRequest;
 	private CallbackBridge buyDebtRequest;
-	private c dialog2;
+	private AlertDialog dialog2;
 	private View buyButton, carryPwdLayout;
 	/**
 	 * 1 only when the intent extra "debt_pwd" is exactly "1", otherwise 0. It decides whether a
@@ -129,11 +129,11 @@ public class TenderDebtActivity extends BaseActivity {
 					}
 					params.put("debtbuypass", carryPwd);
 				}
-				c.a builder = new c.a(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						TenderDebtActivity.this);
 				View view = LayoutInflater.from(TenderDebtActivity.this)
 						.inflate(R.layout.layout_tender_debt_dialog, null);
-				builder.b(view);
+				builder.setView(view);
 				view.findViewById(R.id.sure).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
@@ -156,7 +156,7 @@ public class TenderDebtActivity extends BaseActivity {
 						});
 				// dialog2 is replaced on every buy tap, and both buttons dismiss whichever dialog2
 				// is current at that moment.
-				dialog2 = builder.b();
+				dialog2 = builder.create();
 				dialog2.show();
 			}
 		});

@@ -1,8 +1,8 @@
 package com.solsatec.androidclient.activity;
 
-import android.support.v4.app.k;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -55,7 +55,7 @@ public class TongGaoListActivity extends BaseActivity {
 		TabPageIndicator tabPageIndicator = (TabPageIndicator) this.findViewById(R.id.indicator);
 		tabPageIndicator.setVisibility(View.VISIBLE);
 		tabPageIndicator.setViewPager(pager);
-		tabPageIndicator.setOnPageChangeListener(new ViewPager.f() {
+		tabPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -90,14 +90,14 @@ public class TongGaoListActivity extends BaseActivity {
 
 	}
 	
-	class TabPagerAdapter extends s{
+	class TabPagerAdapter extends FragmentPagerAdapter {
         ArrayList<BaseFragment> fragments;
         @Override
         public int getCount() {
             return titles.length;
         }
 
-        public TabPagerAdapter(p fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
             // The fragment order matches titles: "tonggao_gg" first, then "tonggao_fbyg".
             fragments = new ArrayList<BaseFragment>();
@@ -110,7 +110,7 @@ public class TongGaoListActivity extends BaseActivity {
         }
        
         @Override
-		public k getItem(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
   

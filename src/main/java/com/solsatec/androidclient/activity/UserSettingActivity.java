@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.bridge.CallbackBridge;
@@ -51,7 +51,7 @@ public class UserSettingActivity extends BaseActivity {
     private String userName;
     private EditText usernameInput;
     private Uri tempImageUri;
-    private c usernameDialog;
+    private AlertDialog usernameDialog;
 
     private CallbackBridge avatarRequest, usernameRequest;
 
@@ -76,7 +76,7 @@ public class UserSettingActivity extends BaseActivity {
         userName = getIntent().getStringExtra("user_name");
         userNameView.setText(userName);
 
-        d_2.a().a("https://old.lendhub.example" + PrefsManager.getInstance().getUserAvatar(), avatarView);
+        ImageLoader.getInstance().displayImage("https://old.lendhub.example" + PrefsManager.getInstance().getUser58Avatar(), avatarView);
 
         changeLogoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class UserSettingActivity extends BaseActivity {
         changeUsernameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c.a builder = new c.a(UserSettingActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(UserSettingActivity.this);
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.layout_define_username, null);
 
@@ -126,10 +126,10 @@ public class UserSettingActivity extends BaseActivity {
                     }
                 });
 
-                builder.b(dialogView);
+                builder.setView(dialogView);
                 // A new dialog each click. The field keeps the newest one, which the cancel and
                 // sure handlers dismiss.
-                usernameDialog = builder.b();
+                usernameDialog = builder.create();
                 usernameDialog.show();
             }
         });
@@ -147,7 +147,7 @@ public class UserSettingActivity extends BaseActivity {
                 // success and failure alike.
                 if (result.isSuccess()) {
                     Logger.log("ImageV", "https://old.lendhub.example" + response.optString("path"));
-                    d_2.a().a("https://old.lendhub.example" + response.optString("path"), avatarView);
+                    ImageLoader.getInstance().displayImage("https://old.lendhub.example" + response.optString("path"), avatarView);
                 }
                 showTipDialog(result.getMessage(), result.getCode());
             }

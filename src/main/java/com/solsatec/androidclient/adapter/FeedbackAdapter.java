@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseListAdapter;
 import com.solsatec.androidclient.model.FeedbackItem;
@@ -47,8 +47,8 @@ public class FeedbackAdapter extends BaseListAdapter<FeedbackItem>{
         if("1".equals(item.getMessageType())){
             imageView.setVisibility(View.VISIBLE);
             msgView.setVisibility(View.GONE);
-            d_2.a().a("https://old.app.example" + item.getContent(), imageView,
-                    new c_2.a().a(true).b(true).a());
+            ImageLoader.getInstance().displayImage("https://old.app.example" + item.getContent(), imageView,
+                    new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
         }else {
             imageView.setVisibility(View.GONE);
             msgView.setVisibility(View.VISIBLE);                
@@ -57,8 +57,8 @@ public class FeedbackAdapter extends BaseListAdapter<FeedbackItem>{
         
         // Only "0" rows take the avatar and name from the signed-in user info.
         if ("0".equals(item.getSenderType())){
-            d_2.a().a("https://old.app.example" + UserInfo.getInstance().getAvatar(), logoView,
-                    new c_2.a().a(true).b(true).a());
+            ImageLoader.getInstance().displayImage("https://old.app.example" + UserInfo.getInstance().getAvatar(), logoView,
+                    new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
             nameView.setText(UserInfo.getInstance().getUserName());           
         }
         // A null update time leaves the time text as inflated.

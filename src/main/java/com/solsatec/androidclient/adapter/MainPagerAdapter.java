@@ -2,7 +2,7 @@ package com.solsatec.androidclient.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.fragment.FoundFragment;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Main screen tabs. Titles, icons and fragments share one index order, so a tab's entries must sit
  * at the same position in all three.
  */
-public class MainPagerAdapter extends s implements NavigationBar.IconProvider{
+public class MainPagerAdapter extends FragmentPagerAdapter implements NavigationBar.IconProvider{
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     private final String[] titles = {"首页", "投资", "发现", "我的"};
     private final int[] tabIcons = {R.drawable.tab_home_selector, R.drawable.tab_invest_selector,R.drawable.tab_found_selector, R.drawable.tab_my_selector};
@@ -31,7 +31,7 @@ public class MainPagerAdapter extends s implements NavigationBar.IconProvider{
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

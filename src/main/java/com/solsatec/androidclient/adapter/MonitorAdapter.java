@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseListAdapter;
 import com.solsatec.androidclient.model.MonitorItem;
@@ -35,7 +35,7 @@ public class MonitorAdapter extends BaseListAdapter<MonitorItem> {
 		String img = item.getImagePath();
 		Logger.logWithKey("HOST_DOMAIN_NOSEPARATE", img);
 		// The image path is appended after the host and "/". A null path becomes the text "null".
-		d_2.a().a("https://old.app.example/" + img, iv);
+		ImageLoader.getInstance().displayImage("https://old.app.example/" + img, iv);
 		tv.setText(task);
 		return convertView;
 	}

@@ -38,10 +38,10 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
  * getLayoutId()不为0时自动加载对应的布局
  * 初始化逻辑依次写在initData、initEvents、initViewState中
  */
-public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a {
+public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.SwipeBackActivity {
     private LoadingView loadingView;
-    private android.support.v7.a.c.a dialogBuilder;
-    private android.support.v7.a.c dialog;
+    private android.support.v7.app.AlertDialog.Builder dialogBuilder;
+    private android.support.v7.app.AlertDialog dialog;
     public SwipeBackLayout swipeBackLayout;
     /**
      * Static, so one decision covers every screen. onStop sets it to true only when the last
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a {
         super.onCreate(savedInstanceState);
         if (getLayoutId() != 0)
             setContentView(getLayoutId());
-        swipeBackLayout = p();
+        swipeBackLayout = getSwipeBackLayout();
         initViews();
         MyApplication.getInstance().addActivity(this);
     }
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a {
     public void setLayout(int resId) {
         if (getLayoutId() != 0)
             setContentView(resId);
-        swipeBackLayout = p();
+        swipeBackLayout = getSwipeBackLayout();
         // Each call adds another LoadingView and runs all three init hooks again.
         initViews();
     }
@@ -233,8 +233,8 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a {
     public void showTipDialog(String message, final int code) {
         // A call while a dialog is showing is ignored, so its message is dropped.
         if (dialog == null || !dialog.isShowing()) {
-            dialogBuilder = new android.support.v7.a.c.a(this);
-            dialogBuilder.a(false);
+            dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+            dialogBuilder.setCancelable(false);
             View dialogContentView = LayoutInflater.from(this).inflate(
                     R.layout.layout_custom_dialog, null);
             TextView msgView = (TextView) dialogContentView.findViewById(R.id.tip_msg);
@@ -248,7 +248,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a {
                     goLoginIfConfirmed(code);
                 }
             });
-            dialogBuilder.a(new DialogInterface.OnKeyListener() {
+            dialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Only the first back event counts. Key repeats do not dismiss again.
@@ -259,9 +259,9 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a {
                     return false;
                 }
             });
-            dialogBuilder.b(dialogContentView);
+            dialogBuilder.setView(dialogContentView);
             if (dialog == null) {
-                dialog = dialogBuilder.b();
+                dialog = dialogBuilder.create();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dismissed) {

@@ -3,7 +3,7 @@ package com.solsatec.androidclient.base;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,44 +21,44 @@ import com.solsatec.androidclient.view.LoadingView;
 /**
  * 基础Fragment
  */
-public abstract class BaseFragment extends k {
+public abstract class BaseFragment extends Fragment {
 
     protected View contentView;
     private LoadingView loadingView;
-    private android.support.v7.a.c.a dialogBuilder;
-    private android.support.v7.a.c dialog;
+    private android.support.v7.app.AlertDialog.Builder dialogBuilder;
+    private android.support.v7.app.AlertDialog dialog;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false. contentView stays null when getLayoutId() is 0.
         if (getLayoutId() != 0) {
             contentView = inflater.inflate(getLayoutId(), container, false);
             return contentView;
         } else {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // 初始化Back键监听器，设置成默认操作Finish当前Activity
         View backView = contentView.findViewById(R.id.back);
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c().finish();
+                    getActivity().finish();
                 }
             });
         }
-        loadingView = new LoadingView(c());
+        loadingView = new LoadingView(getActivity());
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        // The loading view is added through c(), not inside contentView.
-        c().addContentView(loadingView, loadingParams);
+        // The loading view is added through getActivity(), not inside contentView.
+        getActivity().addContentView(loadingView, loadingParams);
         hideLoading();
         // Subclass hooks run in this fixed order, after the back listener and loading view are set
         // up.
@@ -96,11 +96,11 @@ public abstract class BaseFragment extends k {
     public void showTipDialog(String message, final int code) {
         // A call while a dialog is showing is ignored, so its message is dropped.
         if (dialog == null || !dialog.isShowing()) {
-            // Falls back to the application context when c() returns null.
-            dialogBuilder = new android.support.v7.a.c.a(c() == null ? MyApplication.getInstance()
-                    .getApplicationContext() : c());
-            dialogBuilder.a(false);
-            View dialogContentView = LayoutInflater.from(c()).inflate(
+            // Falls back to the application context when getActivity() returns null.
+            dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity() == null ? MyApplication.getInstance()
+                    .getApplicationContext() : getActivity());
+            dialogBuilder.setCancelable(false);
+            View dialogContentView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.layout_custom_dialog, null);
             TextView msgView = (TextView) dialogContentView.findViewById(R.id.tip_msg);
             msgView.setText(message);
@@ -113,7 +113,7 @@ public abstract class BaseFragment extends k {
                     goLoginIfConfirmed(code);
                 }
             });
-            dialogBuilder.a(new DialogInterface.OnKeyListener() {
+            dialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Only the first back event counts. Key repeats do not dismiss again.
@@ -125,10 +125,10 @@ public abstract class BaseFragment extends k {
                 }
             });
 
-            dialogBuilder.b(dialogContentView);
+            dialogBuilder.setView(dialogContentView);
 
             if (dialog == null) {
-                dialog = dialogBuilder.b();
+                dialog = dialogBuilder.create();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dismissed) {
@@ -137,7 +137,7 @@ public abstract class BaseFragment extends k {
                         dialog = null;
                     }
                 });
-                if (!c().isFinishing()) {
+                if (!getActivity().isFinishing()) {
                     dialog.show();
                 }
             }
@@ -147,21 +147,21 @@ public abstract class BaseFragment extends k {
     public void goLoginIfConfirmed(int code) {
         if (code == DialogInterface.BUTTON_POSITIVE) {
             // Only code -1 (BUTTON_POSITIVE) opens the login screen.
-            a(new Intent(c(), LoginActivity.class));
+            startActivity(new Intent(getActivity(), LoginActivity.class));
         }
     }
 
     public void showToast(String message) {
-        // Uses the same application-context fallback as showTipDialog when c() returns null.
-        Utils.showToast(c() == null ? MyApplication.getInstance().getApplicationContext() : c(), message,
+        // Uses the same application-context fallback as showTipDialog when getActivity() returns null.
+        Utils.showToast(getActivity() == null ? MyApplication.getInstance().getApplicationContext() : getActivity(), message,
                 Toast.LENGTH_LONG);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStop() {
+        super.onStop();
         // Dismissing also sets dialog and dialogBuilder back to null through the dismiss listener.
-        if (dialog != null && !c().isFinishing())
+        if (dialog != null && !getActivity().isFinishing())
             dialog.dismiss();
     }
 

@@ -67,7 +67,7 @@ public class AccountListFragment extends BaseFragment {
     public void setType(String tp) {
         Bundle bundle = new Bundle();
         bundle.putString("type",tp);
-        b(bundle);
+        setArguments(bundle);
     }
 
     @Override
@@ -78,19 +78,19 @@ public class AccountListFragment extends BaseFragment {
     @Override
     public void initData() {
         refreshList = (PullToRefreshListView) contentView.findViewById(R.id.pull_refresh_list);
-        emptyView = c().getLayoutInflater().inflate(R.layout.item_empty_show, null);
-        footerView = c().getLayoutInflater().inflate(R.layout.item_footer_view, null);
+        emptyView = getActivity().getLayoutInflater().inflate(R.layout.item_empty_show, null);
+        footerView = getActivity().getLayoutInflater().inflate(R.layout.item_footer_view, null);
         footerText = (TextView) footerView.findViewById(R.id.less_tv);
         loadProgress = (ProgressBar)footerView.findViewById(R.id.progress_show);
     }
 
     @Override
     public void initEvents() {
-        adapter = new FundsDetailAdapter(c());
+        adapter = new FundsDetailAdapter(getActivity());
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                String label = DateUtils.formatDateTime(c().getApplicationContext(),
+                String label = DateUtils.formatDateTime(getActivity().getApplicationContext(),
                         System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
                                 | DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_ABBREV_ALL
@@ -130,7 +130,7 @@ public class AccountListFragment extends BaseFragment {
         // Pulling only works from the top. Further pages come only from the last-item listener.
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-        apiClient = new CallbackBridge(c(), new ResponseCallback() {
+        apiClient = new CallbackBridge(getActivity(), new ResponseCallback() {
             @Override
             public void onStringLoaded(String response) {
 
@@ -203,7 +203,7 @@ public class AccountListFragment extends BaseFragment {
                     listView.removeFooterView(footerView);
                     // Failures on typed lists show no dialog.
                     if("".equals(type))
-                        showTipDialog(apiResponse.getStatus(),apiResponse.getMessage());
+                        showTipDialog(apiResponse.getMessage(), apiResponse.getCode());
                 }
                 // Example: total 25 with 25 rows shown ends paging on the footer.
                 if (total > 0 && total <=adapter.getCount()){
@@ -228,7 +228,7 @@ public class AccountListFragment extends BaseFragment {
     @Override
     public void initViewState() {
         // type must be read before the first loadPage, because every request sends it.
-        type = b().getString("type");
+        type = getArguments().getString("type");
         loadPage(page);
     }
 

@@ -339,7 +339,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
                     bidList.add(item);
                 }
                 //设置item 的content
-                bidAdapter.setData(bidList);
+                bidAdapter.setItems(bidList);
             } else {
                 // With no "list" array, page is left as it was, so the next scroll asks for the
                 // same page again.
@@ -349,19 +349,19 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             // Applies to every page: the error view appears only when the adapter holds no items
             // at all.
             if (bidAdapter.getCount() == 0) {
-                Utils.toast(getActivity(), "\u670d\u52a1\u7aef\u6570\u636e\u66f4\u65b0\u4e2d...", 0);
+                Utils.showToast(getActivity(), "\u670d\u52a1\u7aef\u6570\u636e\u66f4\u65b0\u4e2d...", 0);
                 networkErrorView.setVisibility(View.VISIBLE);
             } else {
                 networkErrorView.setVisibility(View.GONE);
             }
         } else {
-            handleError(response.getCode(), response.getMessage());
+            showTipDialog(response.getMessage(), response.getCode());
             // After a server error, loading more is allowed again so the next scroll retries the
             // same page.
             canLoadMore = true;
             listView.removeFooterView(footerView);
             if (bidAdapter.getCount() == 0) {
-                Utils.toast(getActivity(), "\u670d\u52a1\u7aef\u6570\u636e\u66f4\u65b0\u4e2d...", 0);
+                Utils.showToast(getActivity(), "\u670d\u52a1\u7aef\u6570\u636e\u66f4\u65b0\u4e2d...", 0);
                 networkErrorView.setVisibility(View.VISIBLE);
             } else {
                 networkErrorView.setVisibility(View.GONE);
@@ -373,12 +373,12 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             lessText.setText("\u6ca1\u6709\u66f4\u591a\u4e86");
             footerProgress.setVisibility(View.GONE);
         }
-        Utils.completeRefresh(refreshList);
+        Utils.finishRefreshDelayed(refreshList);
     }
 
     @Override
     public void onError(String message) {
-        Utils.completeRefresh(refreshList);
+        Utils.finishRefreshDelayed(refreshList);
         // Re-enables load-more so the next scroll retries. page was not advanced, so the same page
         // is requested.
         canLoadMore = true;
@@ -498,7 +498,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
         // 标名称
         String title = bid.getName();
         Logger.log("SSSSHHHH", title);
-        Utils.setLimitedText(title, bidNameText, 13);
+        Utils.setTrimmedText(title, bidNameText, 13);
 
         // 加息利率
         String addinterst = bid.getAddInterest();
@@ -520,7 +520,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             String multitle = "+" + addinterst + "%";
             lvAddText.setText(multitle);
             vipManualIcon.setVisibility(View.GONE);
-            Utils.setMargins(bidNameText, 8, 0, 0, 0);
+            Utils.setMargins2(bidNameText, 8, 0, 0, 0);
         } else if ("1".equals(vip_interest_status)) { // vip
             yearLvText.setText(apr);
             lvAddText.setText(addinterst_way);
@@ -529,7 +529,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             yearLvText.setText(apr);
             lvAddText.setText("%");
             vipManualIcon.setVisibility(View.GONE);
-            Utils.setMargins(bidNameText, 8, 0, 0, 0);
+            Utils.setMargins2(bidNameText, 8, 0, 0, 0);
         }
         bid.getNewStatus();
 
@@ -638,7 +638,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
     }
 
     private void loadPage(int page) {
-        Map<String, String> params = ApiParams.getCommonParams();
+        Map<String, String> params = ApiParams.getDefaultParams();
         params.put("page", page + "");
         params.put("epage", "10");
         params.put("is_from", "and_1.2.0");
@@ -647,7 +647,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
         // here shadows the field.
         if (page == 1 || totalCount > bidAdapter.getCount()) {
             // 判断的目的是 防止已经加载过，则不再次加载
-            presenter.request(ApiParams.buildUrl("port/getBorrowList.php"), 1, params);
+            presenter.sendRequest(ApiParams.buildUrl("port/getBorrowList.php"), 1, params);
             // The footer is added back only when the list reports exactly one footer view, so it
             // is not attached twice.
             if (listView.getFooterViewsCount() == 1) {
@@ -666,9 +666,9 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
         // Unregisters the receiver registered in initViewState, if one was created.
-        super.o();
+        super.onDestroy();
         if (updateReceiver != null) {
             getActivity().unregisterReceiver(updateReceiver);
         }

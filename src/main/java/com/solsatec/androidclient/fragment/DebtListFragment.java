@@ -259,7 +259,7 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
             } else {
                 networkErrorView.setVisibility(View.GONE);
             }
-            showTipDialog(response.getMessage(), response.getExtra());
+            showTipDialog(response.getMessage(), response.getCode());
         }
         // Every row is loaded when the total is at least one and no larger than the adapter count.
         // For example, sum 20 with 20 rows shows the no-more footer.
@@ -296,8 +296,8 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         if (updateReceiver != null) {
             getActivity().unregisterReceiver(updateReceiver);
         }

@@ -52,7 +52,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
     private TextView expectText;
     private TextView operateText;
     /**
-     * Default until f() replaces it with the "type" argument. It selects the request type, the
+     * Default until onActivityCreated() replaces it with the "type" argument. It selects the request type, the
      * column headers and the parsing branch.
      */
     private String type = "kezhuan";
@@ -79,15 +79,15 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
      * @param type 债权状态
      */
     public void switchType(String type) {
-        // Stores the type under key "type", the key f() reads from the arguments.
+        // Stores the type under key "type", the key onActivityCreated() reads from the arguments.
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        b(bundle);
+        setArguments(bundle);
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
     }
 
 
@@ -171,7 +171,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
                     intent0.putExtra("int", 1);
                     getActivity().sendBroadcast(intent0);
                 }
-                showCancelDialog(response.getMessage(), response.getExtra());
+                showTipDialog(response.getMessage(), response.getCode());
             }
 
             @Override
@@ -182,8 +182,8 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Requires arguments that hold "type". Only the four known values change the column
         // headers.
         type = getArguments().getString("type");
@@ -373,7 +373,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         } else {
             // Only the "kezhuan" type shows a dialog for a failed response.
             if ("kezhuan".equals(type)) {
-                showCancelDialog(response.getMessage(), response.getExtra());
+                showTipDialog(response.getMessage(), response.getCode());
             }
             canLoadMore = true;
             listView.removeFooterView(footerView);
@@ -419,8 +419,8 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
                     dialog4.dismiss();
                 }
             });
-            builder.b(layout);
-            dialog4 = builder.b();
+            builder.setView(layout);
+            dialog4 = builder.create();
             dialog4.show();
         }
     }
@@ -484,8 +484,8 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         if (updateReceiver != null) {
             getActivity().unregisterReceiver(updateReceiver);
         }

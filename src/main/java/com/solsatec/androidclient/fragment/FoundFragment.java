@@ -1,7 +1,7 @@
 package com.solsatec.androidclient.fragment;
 
 import android.content.Intent;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -43,7 +43,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
      * Kept as a field so a later update check can see whether a prompt is already on screen, and
      * so the prompt's own buttons can dismiss it.
      */
-    private c promptDialog;
+    private AlertDialog promptDialog;
 
 
     @Override
@@ -68,7 +68,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void initEvents() {
         // The label is filled once, when the events are set up, and is not refreshed afterwards.
-        versionText.setText("当前版本："+ Utils.getVersionName(c()));
+        versionText.setText("当前版本："+ Utils.getVersionName(getActivity()));
 
 
         usView.setOnClickListener(this);
@@ -94,41 +94,41 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
         switch (v.getId()){
             case R.id.found_us:
                 Intent aboutUsIntent = new Intent();
-                aboutUsIntent.setClass(c(), AboutUsActivity.class);
-                a(aboutUsIntent);
+                aboutUsIntent.setClass(getActivity(), AboutUsActivity.class);
+                startActivity(aboutUsIntent);
                 break;
             case R.id.found_helps:
                 Intent intent =new Intent();
-                intent.setClass(c(),WebViewActivity.class);
+                intent.setClass(getActivity(),WebViewActivity.class);
                 // The help center is a web page. The extra key must match what WebViewActivity
                 // looks up.
                 intent.putExtra("external_url", "http://m.lending.example/question/main.html");
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.found_message:
                 // Messages need a session. Without one, the user is sent to LoginActivity and the
                 // message list is not opened, so the user has to tap again after logging in.
                 if(!MyApplication.getInstance().isLoggedIn()) {
                     Intent loginIntent =new Intent();
-                    loginIntent.setClass(c(),LoginActivity.class);
-                    a(loginIntent);
+                    loginIntent.setClass(getActivity(),LoginActivity.class);
+                    startActivity(loginIntent);
                     return;
                 }
                 Intent meIntent =new Intent();
-                meIntent.setClass(c(),MyMessageListActivity.class);
-                c().startActivity(meIntent);
+                meIntent.setClass(getActivity(),MyMessageListActivity.class);
+                getActivity().startActivity(meIntent);
                 break;
             case R.id.found_belle:
                 // Same login gate as the message entry.
                 if(!MyApplication.getInstance().isLoggedIn()) {
                     Intent loginIntent =new Intent();
-                    loginIntent.setClass(c(),LoginActivity.class);
-                    a(loginIntent);
+                    loginIntent.setClass(getActivity(),LoginActivity.class);
+                    startActivity(loginIntent);
                     return;
                 }
                 Intent serviceIntent =new Intent();
-                serviceIntent.setClass(c(),SolsatecServiceActivity.class);
-                c().startActivity(serviceIntent);
+                serviceIntent.setClass(getActivity(),SolsatecServiceActivity.class);
+                getActivity().startActivity(serviceIntent);
                 break;
             case R.id.found_updates:
                 checkUpdate();
@@ -137,21 +137,21 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
 
             case R.id.msg_public:
                 Intent msgPublicIntent =new Intent();
-                msgPublicIntent.setClass(c(), MsgPublicActivity.class);
-                c().startActivity(msgPublicIntent);
+                msgPublicIntent.setClass(getActivity(), MsgPublicActivity.class);
+                getActivity().startActivity(msgPublicIntent);
                 break;
             case R.id.time_monitor:
                 Intent monitorIntent =new Intent();
-                monitorIntent.setClass(c(),MonitoringActivity.class);
-                c().startActivity(monitorIntent);
+                monitorIntent.setClass(getActivity(),MonitoringActivity.class);
+                getActivity().startActivity(monitorIntent);
                 break;
             // Same activity as the about-us entry, which passes no extra. Only the about_type
             // extra tells the two apart.
             case R.id.security_protect:
                 Intent securityIntent =new Intent();
-                securityIntent.setClass(c(), AboutUsActivity.class);
+                securityIntent.setClass(getActivity(), AboutUsActivity.class);
                 securityIntent.putExtra("about_type","solsatec");
-                c().startActivity(securityIntent);
+                getActivity().startActivity(securityIntent);
             default:
                 break;
         }
@@ -163,19 +163,19 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
      */
     private void checkUpdate(){
 
-        me.weltarix.updateapp.b.a(c(), new LogCallback() {
+        me.weltarix.updateapp.UpdateChecker.checkUpdate(getActivity(), new LogCallback() {
             @Override
             public void logInfo(int i, Object... objects) {
                 // 0：检查成功，objects[0] 为版本信息
                 if(i == 0) {
-                    final me.weltarix.updateapp.c updateInfo = (me.weltarix.updateapp.c) objects[0];
-                    if (updateInfo.c()) {
+                    final me.weltarix.updateapp.UpdateInfo updateInfo = (me.weltarix.updateapp.UpdateInfo) objects[0];
+                    if (updateInfo.isNeedUpdate()) {
                         // Repeated taps while a prompt is showing build no second dialog. A prompt
                         // that was dismissed is replaced by a new one.
                         if (promptDialog == null || !promptDialog.isShowing()) {
-                            c.a builder = new c.a(c());
-                            builder.a(false);
-                            View v = LayoutInflater.from(c()).inflate(R.layout.item_prompt, null);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setCancelable(false);
+                            View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_prompt, null);
                             TextView msgText = (TextView) v.findViewById(R.id.prom_msg);
                             msgText.setText("发现新版本");
                             TextView confirmBtn = (TextView) v.findViewById(R.id.comfirm);
@@ -188,12 +188,12 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
                                     if (promptDialog != null && promptDialog.isShowing()) {
                                         promptDialog.dismiss();
                                     }
-                                    Toast.makeText(c(), "正在下载中...", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "正在下载中...", Toast.LENGTH_SHORT).show();
                                     // updateInfo is final so this listener can capture it. The
                                     // prompt is closed and the toast shown before the download is
                                     // started.
-                                    UpdateService.a.a(updateInfo.e())
-                                            .a(c());
+                                    UpdateService.Builder.create(updateInfo.getDownlink())
+                                            .build(getActivity());
                                 }
                             });
                             denyBtn.setOnClickListener(new View.OnClickListener() {
@@ -204,13 +204,13 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
                                     promptDialog.dismiss();
                                 }
                             });
-                            builder.b(v);
-                            promptDialog = builder.b();
+                            builder.setView(v);
+                            promptDialog = builder.create();
                             promptDialog.show();
                         }
                     } else {
                         // Shown only when the check succeeded but found nothing newer.
-                        Utils.showToast(c(), "当前已是最新版本", Toast.LENGTH_SHORT);
+                        Utils.showToast(getActivity(), "当前已是最新版本", Toast.LENGTH_SHORT);
                     }
                 }
             }

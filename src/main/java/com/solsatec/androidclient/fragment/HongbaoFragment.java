@@ -58,12 +58,12 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 	public void setType(String type) {
 		Bundle data = new Bundle();
 		data.putString("type", type);
-		this.b(data);
+		this.setArguments(data);
 	}
 
 	@Override
-	public void b(Bundle bundle) {
-		super.b(bundle);
+	public void setArguments(Bundle bundle) {
+		super.setArguments(bundle);
 	}
 
 	@Override
@@ -75,13 +75,13 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 
 	@Override
 	public void initEvents() {
-		adapter = new RedPacketAdapter(c());
+		adapter = new RedPacketAdapter(getActivity());
 
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				String label = DateUtils.formatDateTime(c()
+				String label = DateUtils.formatDateTime(getActivity()
 						.getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME
 								| DateUtils.FORMAT_SHOW_DATE
@@ -111,13 +111,13 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 		xlv.setAdapter(adapter);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-		requestTask = new CallbackBridge(c(), this);
+		requestTask = new CallbackBridge(getActivity(), this);
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		Bundle arg = b();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Bundle arg = getArguments();
 		// The type stored by setType replaces the TYPE_AVAILABLE default here, before the first
 		// request is built.
 		type = arg.getString("type");
@@ -135,7 +135,7 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 
 	@Override
 	public void onJsonLoaded(JSONObject json) {
-		listView.j();
+		listView.onRefreshComplete();
 
 		ApiResponse response = new ApiResponse(json);
 		if (response.isSuccess()) {
@@ -168,13 +168,13 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 				}
 			}
 		} else {
-			showTipDialog(response.getCode(), response.getMessage());
+			showTipDialog(response.getMessage(), response.getCode());
 		}
 	}
 
 	@Override
 	public void onError(String errorMsg) {
-		listView.j();
+		listView.onRefreshComplete();
 		showToast(errorMsg);
 	}
 

@@ -58,12 +58,12 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 	public void setType(String type) {
 		Bundle data = new Bundle();
 		data.putString("type", type);
-		this.b(data);
+		this.setArguments(data);
 	}
 
 	@Override
-	public void b(Bundle bundle) {
-		super.b(bundle);
+	public void setArguments(Bundle bundle) {
+		super.setArguments(bundle);
 	}
 
 	@Override
@@ -75,13 +75,13 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 
 	@Override
 	public void initEvents() {
-		adapter = new InterestCouponAdapter(c());
+		adapter = new InterestCouponAdapter(getActivity());
 
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				String label = DateUtils.formatDateTime(c()
+				String label = DateUtils.formatDateTime(getActivity()
 						.getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME
 								| DateUtils.FORMAT_SHOW_DATE
@@ -110,13 +110,13 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 		xlv.setAdapter(adapter);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-		requestTask = new CallbackBridge(c(), this);
+		requestTask = new CallbackBridge(getActivity(), this);
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		Bundle arg = b();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Bundle arg = getArguments();
 		// Replaces the TYPE_AVAILABLE default with the type stored by setType before the first
 		// request.
 		type = arg.getString("type");
@@ -134,7 +134,7 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 
 	@Override
 	public void onJsonLoaded(JSONObject json) {
-		listView.j();
+		listView.onRefreshComplete();
 
 		ApiResponse response = new ApiResponse(json);
 		if (response.isSuccess()) {
@@ -166,13 +166,13 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 				}
 			}
 		} else {
-			showTipDialog(response.getCode(), response.getMessage());
+			showTipDialog(response.getMessage(), response.getCode());
 		}
 	}
 
 	@Override
 	public void onError(String errorMsg) {
-		listView.j();
+		listView.onRefreshComplete();
 		showToast(errorMsg);
 	}
 

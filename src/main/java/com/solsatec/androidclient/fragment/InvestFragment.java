@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -91,7 +91,7 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void initEvents() {
 
-		InvestPagerAdapter pagerAdapter = new InvestPagerAdapter(e());
+		InvestPagerAdapter pagerAdapter = new InvestPagerAdapter(getChildFragmentManager());
 		ViewPager pager = (ViewPager) contentView.findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 
@@ -130,8 +130,8 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 		switch(v.getId()){
 		case R.id.iv_jisuanqi:
 			Intent calcIntent = new Intent();
-			calcIntent.setClass(c(), MoreActivity.class);
-			c().startActivity(calcIntent);
+			calcIntent.setClass(getActivity(), MoreActivity.class);
+			getActivity().startActivity(calcIntent);
 			break;
 			default:
 			break;
@@ -149,7 +149,7 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 			public void run() {
 				// Each timer run builds a fresh CallbackBridge whose callback rewrites the bar
 				// from that response.
-				CallbackBridge mTask = new CallbackBridge(c(),
+				CallbackBridge mTask = new CallbackBridge(getActivity(),
 						new ResponseCallback() {
 
 							@Override
@@ -193,12 +193,12 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 													public void onClick(View v) {
 														Intent intent = new Intent();
 														intent.setClass(
-																c(),
+																getActivity(),
 																TongGaoDetailActivity.class);
 														intent.putExtra(
 																"notice_id",
 																articleId);
-														a(intent);
+														startActivity(intent);
 													}
 												});
 									} else {
@@ -229,16 +229,16 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 		announceReceiver = new AnnounceReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("update_announce");
-		c().registerReceiver(announceReceiver, intentFilter);
+		getActivity().registerReceiver(announceReceiver, intentFilter);
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		// announceReceiver is null when initViewState never ran, and then there is nothing to
 		// unregister.
 		if (announceReceiver != null) {
-			c().unregisterReceiver(announceReceiver);
+			getActivity().unregisterReceiver(announceReceiver);
 		}
 
 	}
@@ -256,7 +256,7 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 
 	}
 
-	class InvestPagerAdapter extends s {
+	class InvestPagerAdapter extends FragmentPagerAdapter {
 		ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();
 
 		public InvestPagerAdapter(FragmentManager fm) {

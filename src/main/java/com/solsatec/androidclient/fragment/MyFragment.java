@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.AutoInvestActivity;
@@ -169,8 +169,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(boolean visible) {
-        super.c(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     /**
@@ -178,8 +178,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * otherwise the views and cached values are reset.
      */
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // 判断是否登录
         if (MyApplication.getInstance().isLoggedIn()) {
             // 加载用户信息
@@ -196,15 +196,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             accumulatedIncomeText.setText("0.00");
             userLogo.setBackgroundResource(R.drawable.user_default);
             // "0.00" matches the placeholder written to the balance views just above.
-            PrefsManager.getInstance().putString("user_58_amount", "0.00");
-            PrefsManager.getInstance().setAvatar("");
+            PrefsManager.getInstance().putString2("user_58_amount", "0.00");
+            PrefsManager.getInstance().setUser58Avatar("");
         }
 
     }
 
     public void loadUserInfo() {
         // The response fills both the views and the fields that later screens receive as extras.
-        CallbackBridge callback = new CallbackBridge(c(), new ResponseCallback() {
+        CallbackBridge callback = new CallbackBridge(getActivity(), new ResponseCallback() {
             @Override
             public void onStringLoaded(String text) {
             }
@@ -260,27 +260,27 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     // value, including a missing field (optString gives ""), leaves whatever the
                     // views showed before.
                     if (vipName != null && vipName.equals("0")) {
-                        Utils.setImageFromResource(c(), vipImage, R.drawable.user_putong);
+                        Utils.setImageFromResource(getActivity(), vipImage, R.drawable.user_putong);
                         userLevelText.setText("V0");
                     } else if (vipName != null && vipName.equals("1")) {
-                        Utils.setImageFromResource(c(), vipImage, R.drawable.user_qintong);
+                        Utils.setImageFromResource(getActivity(), vipImage, R.drawable.user_qintong);
                         userLevelText.setText("V1");
                     } else if (vipName != null && vipName.equals("2")) {
-                        Utils.setImageFromResource(c(), vipImage, R.drawable.user_baiying);
+                        Utils.setImageFromResource(getActivity(), vipImage, R.drawable.user_baiying);
                         userLevelText.setText("V2");
                     } else if (vipName != null && vipName.equals("3")) {
-                        Utils.setImageFromResource(c(), vipImage, R.drawable.user_huangjing);
+                        Utils.setImageFromResource(getActivity(), vipImage, R.drawable.user_huangjing);
                         userLevelText.setText("V3");
                     } else if (vipName != null && vipName.equals("4")) {
-                        Utils.setImageFromResource(c(), vipImage, R.drawable.user_baijing);
+                        Utils.setImageFromResource(getActivity(), vipImage, R.drawable.user_baijing);
                         userLevelText.setText("V4");
                     } else if (vipName != null && vipName.equals("5")) {
-                        Utils.setImageFromResource(c(), vipImage, R.drawable.user_zuangshi);
+                        Utils.setImageFromResource(getActivity(), vipImage, R.drawable.user_zuangshi);
                         userLevelText.setText("V5");
                     }
 
                     // The username is stored so it is available outside this fragment.
-                    PrefsManager.getInstance().putString("user_58_name", username);
+                    PrefsManager.getInstance().putString2("user_58_name", username);
                     // 总金额
                     totalFundText.setText(json.optJSONObject("data").optString("total_fund"));
                     // The same fallback applies here, so the cached balance is never stored as an
@@ -293,14 +293,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     useMoneyText.setText(useMoney);
                     // The cached available balance is reset to "0.00" in k() when no user is
                     // logged in.
-                    PrefsManager.getInstance().putString("user_58_amount", useMoney);
+                    PrefsManager.getInstance().putString2("user_58_amount", useMoney);
                     // 用户头像
-                    PrefsManager.getInstance().setAvatar(json.optJSONObject("data").optString("avatar"));
+                    PrefsManager.getInstance().setUser58Avatar(json.optJSONObject("data").optString("avatar"));
 
                     // This reads back the avatar path stored on the line above and appends it to
                     // the host, so the store has to happen first. The server value is expected to
                     // be a path relative to that host.
-                    d_2.a().a("https://portal.example" + PrefsManager.getInstance().getAvatar(), userLogo);
+                    ImageLoader.getInstance().displayImage("https://portal.example" + PrefsManager.getInstance().getUser58Avatar(), userLogo);
                 }
             }
 
@@ -310,11 +310,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             }
 
         });
-        Map<String, String> params = ApiParams.createParams();
+        Map<String, String> params = ApiParams.getDefaultParams();
         // The server identifies the account only by the stored user id.
         params.put("user_id", PrefsManager.getInstance().getUserId());
         // 0: GET
-        callback.request(ApiParams.buildUrl("port/getUserinfo.php"), 0, params);
+        callback.sendRequest(ApiParams.buildUrl("port/getUserinfo.php"), 0, params);
     }
 
     /**
@@ -327,13 +327,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             switch (v.getId()) {
                 case R.id.my_message: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), MyMessageListActivity.class);
-                    c().startActivity(intent);
+                    intent.setClass(getActivity(), MyMessageListActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
                 case R.id.set_name: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), SettingAppActivity.class);
+                    intent.setClass(getActivity(), SettingAppActivity.class);
                     // The settings screen gets the latest values from getUserinfo, or "" for
                     // phone, name and card id if nothing has loaded yet.
                     intent.putExtra("phone_number", phoneNumber);
@@ -341,19 +341,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     intent.putExtra("card_id", cardId);
                     intent.putExtra("real_status", realStatus);
                     intent.putExtra("phone_status", phoneStatus);
-                    c().startActivityForResult(intent, 17);
+                    getActivity().startActivityForResult(intent, 17);
                 }
                 break;
                 case R.id.user_logo: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), UserSettingActivity.class);
+                    intent.setClass(getActivity(), UserSettingActivity.class);
                     intent.putExtra("user_name", username);
-                    c().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
                 break;
                 case R.id.sign_no: {
                     // 执行签到操作
-                    CallbackBridge callback = new CallbackBridge(c(), new ResponseCallback() {
+                    CallbackBridge callback = new CallbackBridge(getActivity(), new ResponseCallback() {
                         @Override
                         public void onStringLoaded(String text) {
                         }
@@ -392,26 +392,26 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         }
 
                     });
-                    Map<String, String> params = ApiParams.createParams();
+                    Map<String, String> params = ApiParams.getDefaultParams();
                     params.put("user_id", PrefsManager.getInstance().getUserId());
                     // 1: POST
-                    callback.request(ApiParams.buildUrl("port/check_in.php"), 1, params);
+                    callback.sendRequest(ApiParams.buildUrl("port/check_in.php"), 1, params);
                 }
                 break;
                 case R.id.sign_yes: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), SignCalendarActivity.class);
-                    c().startActivity(intent);
+                    intent.setClass(getActivity(), SignCalendarActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
                 case R.id.tixian: {
                     // realStatus "1" means real-name verification is done. Anything else,
                     // including null before the first load, shows dialog 33.
                     if (!"1".equals(realStatus)) {
-                        showConfirmDialog("请先实名", 33);
+                        showTipDialog("请先实名", 33);
                     }
                     // 查询银行卡后提现
-                    CallbackBridge callback = new CallbackBridge(c(), new ResponseCallback() {
+                    CallbackBridge callback = new CallbackBridge(getActivity(), new ResponseCallback() {
                         @Override
                         public void onStringLoaded(String text) {
                         }
@@ -424,12 +424,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             // the server message.
                             if ("0".equals(json.optString("code"))) {
                                 Intent intent = new Intent();
-                                intent.setClass(c(), CashApplyActivity.class);
-                                c().startActivity(intent);
+                                intent.setClass(getActivity(), CashApplyActivity.class);
+                                getActivity().startActivity(intent);
                             } else if ("3".equals(json.optString("code"))) {
-                                showConfirmDialog(json.optString("msg"), 3);
+                                showTipDialog(json.optString("msg"), 3);
                             } else {
-                                showConfirmDialog(json.optString("msg"), json.optInt("code"));
+                                showTipDialog(json.optString("msg"), json.optInt("code"));
                             }
                         }
 
@@ -439,19 +439,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         }
 
                     });
-                    Map<String, String> params = ApiParams.createParams();
+                    Map<String, String> params = ApiParams.getDefaultParams();
                     params.put("user_id", PrefsManager.getInstance().getUserId());
-                    callback.request(ApiParams.buildUrl("port/userBank.php"), 1, params);
+                    callback.sendRequest(ApiParams.buildUrl("port/userBank.php"), 1, params);
                 }
                 break;
                 case R.id.chongzhi: {
                     Logger.debug("real_status", realStatus);
 
                     if (!"1".equals(realStatus)) {
-                        showConfirmDialog("请先实名", 33);
+                        showTipDialog("请先实名", 33);
                     }
                     // 查询银行卡后充值
-                    CallbackBridge callback = new CallbackBridge(c(), new ResponseCallback() {
+                    CallbackBridge callback = new CallbackBridge(getActivity(), new ResponseCallback() {
                         @Override
                         public void onStringLoaded(String text) {
                         }
@@ -463,12 +463,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             // opens the recharge screen.
                             if ("0".equals(json.optString("code"))) {
                                 Intent intent = new Intent();
-                                intent.setClass(c(), RechargeActivity.class);
-                                c().startActivity(intent);
+                                intent.setClass(getActivity(), RechargeActivity.class);
+                                getActivity().startActivity(intent);
                             } else if ("3".equals(json.optString("code"))) {
-                                showConfirmDialog(json.optString("msg"), 3);
+                                showTipDialog(json.optString("msg"), 3);
                             } else {
-                                showConfirmDialog(json.optString("msg"), json.optInt("code"));
+                                showTipDialog(json.optString("msg"), json.optInt("code"));
                             }
 
                         }
@@ -479,57 +479,57 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         }
 
                     });
-                    Map<String, String> params = ApiParams.createParams();
+                    Map<String, String> params = ApiParams.getDefaultParams();
                     params.put("user_id", PrefsManager.getInstance().getUserId());
-                    callback.request(ApiParams.buildUrl("port/userBank.php"), 1, params);
+                    callback.sendRequest(ApiParams.buildUrl("port/userBank.php"), 1, params);
                 }
                 break;
                 case R.id.my_touzi: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), MyInvestListActivity.class);
-                    c().startActivity(intent);
+                    intent.setClass(getActivity(), MyInvestListActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
                 case R.id.touzitongjiLayout: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), InvestCountActivity.class);
-                    c().startActivity(intent);
+                    intent.setClass(getActivity(), InvestCountActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
                 case R.id.cashDetailLayout: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), FundsDetailActivity.class);
-                    a(intent);
+                    intent.setClass(getActivity(), FundsDetailActivity.class);
+                    startActivity(intent);
                 }
                 break;
                 case R.id.auto_invest_layout: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), AutoInvestActivity.class);
-                    c().startActivity(intent);
+                    intent.setClass(getActivity(), AutoInvestActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
                 case R.id.repayment: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), RepaymentDateActivity.class);
-                    c().startActivity(intent);
+                    intent.setClass(getActivity(), RepaymentDateActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
                 case R.id.my_zq: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), MyZQTypeActivity.class);
-                    c().startActivity(intent);
+                    intent.setClass(getActivity(), MyZQTypeActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
                 case R.id.my_debt: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), DebtTransferActivity.class);
-                    c().startActivity(intent);
+                    intent.setClass(getActivity(), DebtTransferActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
                 case R.id.invite_friend_layout: {
                     Intent intent = new Intent();
-                    intent.setClass(c(), InviteFriendActivity.class);
-                    c().startActivity(intent);
+                    intent.setClass(getActivity(), InviteFriendActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
                 default: {
@@ -539,7 +539,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         } else {
             // -3 is the dialog code for actions tried while logged out. goLoginIfConfirmed has no
             // branch of its own for it.
-            showConfirmDialog("请先登录后再进行此操作", - 3);
+            showTipDialog("请先登录后再进行此操作", - 3);
         }
     }
 
@@ -557,10 +557,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             if ("1".equals(realStatus)) {
                 Intent intent = new Intent();
                 intent.putExtra("real_name", realName);
-                intent.setClass(c(), CardUnbindedActivity.class);
-                c().startActivity(intent);
+                intent.setClass(getActivity(), CardUnbindedActivity.class);
+                getActivity().startActivity(intent);
             } else {
-                showConfirmDialog("请先实名",33);
+                showTipDialog("请先实名",33);
                 return;
             }
 
@@ -568,8 +568,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             Intent intent = new Intent();
             intent.putExtra("real_status", realStatus);
             intent.putExtra("real_name", realName);
-            intent.setClass(c(), RealNameActivity.class);
-            a(intent);
+            intent.setClass(getActivity(), RealNameActivity.class);
+            startActivity(intent);
         }
     }
 }

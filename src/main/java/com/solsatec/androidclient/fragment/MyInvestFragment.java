@@ -297,7 +297,7 @@ public class MyInvestFragment extends BaseFragment implements ResponseCallback {
 			// Only the "collection" type shows the server's error; the other types just drop the
 			// footer.
 			if ("collection".equals(investType)) {
-				showTipDialog(response.getCode(), response.getMessage());
+				showTipDialog(response.getMessage(), response.getCode());
 			}
 		}
 		// With a total of 30 and 30 rows shown, the footer switches to "no more"; a total of 0

@@ -19,7 +19,7 @@ import com.solsatec.androidclient.activity.TongGaoDetailActivity;
 import com.solsatec.androidclient.activity.TongGaoListActivity;
 import com.solsatec.androidclient.base.BaseFragment;
 import com.solsatec.androidclient.bridge.CallbackBridge;
-import com.solsatec.androidclient.listener.RefreshListener;
+import com.solsatec.androidclient.callback.ReadMarkCallback;
 import com.solsatec.androidclient.model.ApiResponse;
 import com.solsatec.androidclient.model.DataRecord;
 import com.solsatec.androidclient.net.listener.ResponseCallback;
@@ -78,9 +78,9 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
 
         refreshList = (PullToRefreshListView) contentView.findViewById(R.id.pull_refresh_list);
 
-        ((TongGaoListActivity) getActivity()).setCallback(new RefreshListener() {
+        ((TongGaoListActivity) getActivity()).setCallback(new ReadMarkCallback() {
             @Override
-            public void onRefresh() {
+            public void onReadMark() {
                 markAllRead();
             }
         });

@@ -245,7 +245,7 @@ public class RedJxqFragment extends BaseFragment {
 				} else {
 					hasMore = true;
 					listView.removeFooterView(footerView);
-					showTipDialog(response.getCode(), response.getMessage());
+					showTipDialog(response.getMessage(), response.getCode());
 				}
 				// Once the loaded count reaches a nonzero total, the footer reads "no more".
 				if (totalCount > 0 && totalCount <= adapter.getCount()) {
@@ -375,7 +375,7 @@ public class RedJxqFragment extends BaseFragment {
 		if (redKeys != null || jxqKeys != null) {
 			// With a preset list no request is made, whether triggered by a pull or by reaching
 			// the last item.
-			refreshList.j();
+			refreshList.onRefreshComplete();
 		} else {
 			String solsatec58Id = PrefsManager.getInstance().getUser58SolsatecId();
 			Map<String, String> params = ApiParams.getDefaultParams();

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.LoginActivity;
@@ -72,11 +72,11 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_x);
         findViewById(R.id.gesturepwd_unlock_forget).setOnClickListener(this);
 
-        d_2.a().a("https://old.portal.example" + PrefsManager.getInstance().
+        ImageLoader.getInstance().displayImage("https://old.portal.example" + PrefsManager.getInstance().
                         getUser58Avatar(), faceImage,
-                new c_2.a()
-                        .a(true).b(true)
-                        .a());
+                new DisplayImageOptions.Builder()
+                        .cacheInMemory(true).cacheOnDisk(true)
+                        .build());
         nameText.setText(PrefsManager.getInstance().getString("user_58_name", ""));
     }
 

@@ -11,8 +11,8 @@ import java.util.Map;
  * 接口地址与公共请求参数
  */
 public class ApiParams {
-	public static String getApiUrl(String path) {
-		 return "https://service.example/" + path +
+	public static String buildUrl(String path) {
+		 return System.getProperty("api.base", "https://service.example/") + path +
 		 "?dcode=YOUR_DCODE";
 	}
 

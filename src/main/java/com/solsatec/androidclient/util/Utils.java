@@ -333,7 +333,7 @@ public class Utils {
 
 			@Override
 			public void run() {
-				lv.j();
+				lv.onRefreshComplete();
 			}
 		}, 400);
 	}

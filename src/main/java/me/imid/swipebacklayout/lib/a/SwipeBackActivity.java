@@ -1,7 +1,7 @@
 package me.imid.swipebacklayout.lib.a;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
@@ -9,7 +9,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
 /**
  * Super class of Activity to make the Activity swipe back.
  */
-public class SwipeBackActivity extends l {
+public class SwipeBackActivity extends FragmentActivity {
 	private SwipeBackActivityHelper swipeBackHelper;
 
 	@Override

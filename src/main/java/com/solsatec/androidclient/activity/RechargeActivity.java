@@ -1,4 +1,4 @@
-package com.example.baofoosdk.demo;
+package com.solsatec.androidclient.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -12,10 +12,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solsatec.androidclient.R;
+import com.example.baofoosdk.demo.SubmitTestTask;
 import com.example.view.BankListActivity;
 
 @SuppressLint("ShowToast")
-public class MainActivity extends Activity {
+public class RechargeActivity extends Activity {
 	Button submitButton;
 	View bankNameLayout;
 	@Override
@@ -28,7 +29,7 @@ public class MainActivity extends Activity {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new SubmitTestTask(MainActivity.this).execute(new Integer[0]);
+				new SubmitTestTask(RechargeActivity.this).execute(new Integer[0]);
 			}
 		});
 		// 选择银行
@@ -59,7 +60,7 @@ public class MainActivity extends Activity {
 				resultMessage = intent.getExtras().getString("PAY_MESSAGE");
 			}
 			// 显示对话框
-			AlertDialog dialog = new AlertDialog(MainActivity.this) { };
+			AlertDialog dialog = new AlertDialog(RechargeActivity.this) { };
 			dialog.setMessage(resultMessage);
 			dialog.show();
 			
@@ -68,7 +69,7 @@ public class MainActivity extends Activity {
 			if(intent!=null){
 				TextView bankNameView = (TextView)findViewById(R.id.bank_name);
 				bankNameView.setText(intent.getStringExtra("bank_name"));
-				MainActivity.saveBankId(getApplicationContext(), intent.getStringExtra("bank_id"));
+				RechargeActivity.saveBankId(getApplicationContext(), intent.getStringExtra("bank_id"));
 			}
 		}
 	}

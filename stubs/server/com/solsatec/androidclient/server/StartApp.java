@@ -1,0 +1,45 @@
+// Start runner (no test): runs the app from its launcher against the stand-in server and prints each screen.
+package com.solsatec.androidclient.server;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
+import com.solsatec.androidclient.activity.GuideActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class StartApp {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("api.base", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity screen = AppDriver.launch();
+        System.out.print(AppDriver.screen(screen));
+        screen = AppDriver.afterSplash(screen);
+        System.out.print(AppDriver.screen(screen));
+        if (screen instanceof GuideActivity) {
+            ViewPager pager = AppDriver.find(screen.getWindow().getDecorView(), ViewPager.class);
+            AppDriver.showPage(pager, pager.getAdapter().getCount() - 1).performClick();
+            screen = AppDriver.followNext(screen);
+            System.out.print(AppDriver.screen(screen));
+        }
+    }
+}
