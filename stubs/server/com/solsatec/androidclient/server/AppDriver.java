@@ -80,10 +80,12 @@ public final class AppDriver {
         return count[0];
     }
 
-    /** Shows a pager's page as a swipe does and returns the page view. */
+    /** Swipes a pager page by page to the given page and returns the page view. */
     public static View showPage(ViewPager pager, int position) {
-        pager.setCurrentItem(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        while (pager.getCurrentItem() != position) {
+            pager.setCurrentItem(pager.getCurrentItem() + (position > pager.getCurrentItem() ? 1 : -1), false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         int width = pager.getRootView().getWidth();
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (visible(pager.getChildAt(i), width)) {
