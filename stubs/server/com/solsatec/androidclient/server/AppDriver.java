@@ -132,7 +132,7 @@ public final class AppDriver {
         if (root instanceof TextView) {
             TextView text = (TextView) root;
             if (text.getText().length() > 0) {
-                out.append("  ").append(text.getText()).append('\n');
+                out.append("  ").append(text.getText().toString().replace("\n", "\n  ")).append('\n');
             } else if (text.getHint() != null && text.getHint().length() > 0) {
                 out.append("  [").append(text.getHint()).append("]\n");
             }

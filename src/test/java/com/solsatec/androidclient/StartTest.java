@@ -1,0 +1,48 @@
+package com.solsatec.androidclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
+import com.solsatec.androidclient.activity.GuideActivity;
+import com.solsatec.androidclient.activity.MainActivity;
+import com.solsatec.androidclient.server.AppDriver;
+import com.solsatec.androidclient.server.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("api.base", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void firstStartShowsTheGuideThenTheMainScreenAndTheNextStartGoesStraightThere() throws Exception {
+        Activity guide = AppDriver.afterSplash(AppDriver.launch());
+        assertEquals(GuideActivity.class, guide.getClass());
+        ViewPager pager = AppDriver.find(guide.getWindow().getDecorView(), ViewPager.class);
+        AppDriver.showPage(pager, pager.getAdapter().getCount() - 1).performClick();
+
+        Activity main = AppDriver.followNext(guide);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(AppDriver.screen(main).contains("  首页\n  投资\n  发现\n  我的\n"));
+
+        assertEquals(MainActivity.class, AppDriver.afterSplash(AppDriver.launch()).getClass());
+    }
+}
