@@ -23,8 +23,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("api.base", server.baseUrl());
+        server = AppDriver.startServer();
     }
 
     @AfterClass

@@ -26,8 +26,7 @@ public class UpdateCheckTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("api.base", server.baseUrl());
+        server = AppDriver.startServer();
     }
 
     @After

@@ -26,6 +26,13 @@ public final class AppDriver {
     private AppDriver() {
     }
 
+    /** Starts the server stand-in and points the app at it. */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = StandInServer.start();
+        System.setProperty("api.base", server.baseUrl());
+        return server;
+    }
+
     /** Creates, starts and resumes an activity with the intent its caller sends, then waits for its answers. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -20,8 +20,7 @@ public class StartApp {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("api.base", server.baseUrl());
+        server = AppDriver.startServer();
     }
 
     @AfterClass
