@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 
 import com.solsatec.androidclient.activity.GuideActivity;
 import com.solsatec.androidclient.activity.MainActivity;
@@ -35,10 +34,7 @@ public class StartTest {
     public void firstStartShowsTheGuideThenTheMainScreenAndTheNextStartGoesStraightThere() throws Exception {
         Activity guide = AppDriver.afterSplash(AppDriver.launch());
         assertEquals(GuideActivity.class, guide.getClass());
-        ViewPager pager = AppDriver.find(guide.getWindow().getDecorView(), ViewPager.class);
-        AppDriver.showPage(pager, pager.getAdapter().getCount() - 1).performClick();
-
-        Activity main = AppDriver.followNext(guide);
+        Activity main = AppDriver.leaveGuide(guide);
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(AppDriver.screen(main).contains("  首页\n  投资\n  发现\n  我的\n"));
 

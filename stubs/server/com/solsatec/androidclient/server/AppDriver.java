@@ -87,6 +87,13 @@ public final class AppDriver {
         return count[0];
     }
 
+    /** Swipes the guide to its last page, taps it and opens the screen that the tap starts. */
+    public static Activity leaveGuide(Activity guide) throws Exception {
+        ViewPager pager = find(guide.getWindow().getDecorView(), ViewPager.class);
+        showPage(pager, pager.getAdapter().getCount() - 1).performClick();
+        return followNext(guide);
+    }
+
     /** Swipes a pager page by page to the given page and returns the page view. */
     public static View showPage(ViewPager pager, int position) {
         while (pager.getCurrentItem() != position) {

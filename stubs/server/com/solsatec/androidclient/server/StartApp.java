@@ -2,7 +2,6 @@
 package com.solsatec.androidclient.server;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 
 import com.solsatec.androidclient.activity.GuideActivity;
 
@@ -35,9 +34,7 @@ public class StartApp {
         screen = AppDriver.afterSplash(screen);
         System.out.print(AppDriver.screen(screen));
         if (screen instanceof GuideActivity) {
-            ViewPager pager = AppDriver.find(screen.getWindow().getDecorView(), ViewPager.class);
-            AppDriver.showPage(pager, pager.getAdapter().getCount() - 1).performClick();
-            screen = AppDriver.followNext(screen);
+            screen = AppDriver.leaveGuide(screen);
             System.out.print(AppDriver.screen(screen));
         }
     }
