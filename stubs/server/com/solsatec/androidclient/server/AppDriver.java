@@ -10,11 +10,14 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.solsatec.androidclient.MyApplication;
+import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.LaunchActivity;
+import com.solsatec.androidclient.activity.LoginActivity;
 
 import java.time.Duration;
 
@@ -43,6 +46,26 @@ public final class AppDriver {
     /** Opens the launcher as a user opens the app. */
     public static LaunchActivity launch() throws InterruptedException {
         return open(LaunchActivity.class, null);
+    }
+
+    /** Logs in on the login screen as a user does (name and password typed, the login button tapped). */
+    public static LoginActivity logIn(String name, String password) throws Exception {
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        type(login, R.id.userId, name);
+        type(login, R.id.userPwd, password);
+        click(login, R.id.login);
+        return login;
+    }
+
+    /** Types the text into the activity's text field with the id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the activity's view with the id and waits for the answers to what the tap asked. */
+    public static void click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        waitForAnswers();
     }
 
     /** Lets the launcher's 2 s timer run out and opens the screen it starts. */

@@ -1,4 +1,6 @@
 // Stands in for the platform's HTTP API (port/*.php): in-memory state seeded from stubs/server/data.json.
+// The endpoints of each area of jobs live beside it (AccountEndpoints, InvestEndpoints, ...), one method an
+// endpoint, on the state and the helpers here.
 package com.solsatec.androidclient.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,9 +14,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,12 +32,26 @@ public class StandInServer {
     }
 
     private final HttpServer http;
-    private final JSONObject data;
+    /** The state: lists of users, bids, tenders, coupons, ... as data.json seeds them. */
+    final JSONObject data;
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** Session id (the PHPSESSID cookie) -> server id of the user who logged in with it. */
+    private final Map<String, String> sessions = new HashMap<String, String>();
+    /** The session cookie of the request being answered. */
+    private String session;
 
     private StandInServer(JSONObject data) throws IOException {
         this.data = data;
-        endpoints.put("/port/app_version.php", this::appVersion);
+        on("app_version.php", this::appVersion);
+        on("login.php", this::login);
+        new AccountEndpoints(this);
+        new OverviewEndpoints(this);
+        new InvestEndpoints(this);
+        new DebtEndpoints(this);
+        new MoneyEndpoints(this);
+        new PromotionEndpoints(this);
+        new InfoEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -50,6 +71,16 @@ public class StandInServer {
         http.stop(0);
     }
 
+    /** Answers port/{name} with the endpoint. */
+    void on(String name, Endpoint endpoint) {
+        endpoints.put("/port/" + name, endpoint);
+    }
+
+    /** Serves a file (an image, a download) at the path under the base address. */
+    void serve(String path, byte[] bytes) {
+        files.put("/" + path, bytes);
+    }
+
     /** A copy of the latest app version record. */
     public synchronized JSONObject appVersion() throws JSONException {
         return new JSONObject(data.getJSONObject("app_version").toString());
@@ -60,12 +91,21 @@ public class StandInServer {
         data.put("app_version", record);
     }
 
+    /** A copy of the user that the login name, phone or server id names, or null. */
+    public synchronized JSONObject userNamed(String name) throws JSONException {
+        JSONObject user = findUser(name);
+        return user == null ? null : new JSONObject(user.toString());
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         byte[] body = new byte[0];
         try {
-            Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
-            if (endpoint == null) {
+            String path = exchange.getRequestURI().getPath();
+            Endpoint endpoint = endpoints.get(path);
+            if (files.containsKey(path)) {
+                body = files.get(path);
+            } else if (endpoint == null) {
                 status = 404;
             } else {
                 Map<String, String> params = new HashMap<String, String>();
@@ -73,6 +113,7 @@ public class StandInServer {
                 parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
                 JSONObject answer;
                 synchronized (this) {
+                    session = cookie(exchange.getRequestHeaders().getFirst("Cookie"));
                     answer = endpoint.answer(params);
                 }
                 body = answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -100,8 +141,138 @@ public class StandInServer {
         }
     }
 
-    private static JSONObject ok() throws JSONException {
+    private static String cookie(String header) {
+        if (header != null) {
+            for (String part : header.split(";")) {
+                if (part.trim().startsWith("PHPSESSID=")) {
+                    return part.trim().substring("PHPSESSID=".length());
+                }
+            }
+        }
+        return "";
+    }
+
+    static JSONObject ok() throws JSONException {
         return new JSONObject().put("code", 0).put("msg", "success");
+    }
+
+    /** A refusal with the code and message that the app shows. */
+    static JSONObject fail(int code, String msg) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", msg);
+    }
+
+    /** A value that the app URL-encodes itself before sending (passwords, login names), decoded again. */
+    static String plain(Map<String, String> params, String key) {
+        String value = params.get(key);
+        try {
+            return value == null ? "" : URLDecoder.decode(value, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    /** The user whom the request names by user_id (login name, phone or server id), else by its session; or null. */
+    JSONObject user(Map<String, String> params) throws JSONException {
+        JSONObject user = findUser(params.get("user_id"));
+        return user != null ? user : find("users", "id", sessions.get(session));
+    }
+
+    private JSONObject findUser(String name) throws JSONException {
+        if (name == null || name.isEmpty()) {
+            return null;
+        }
+        JSONArray users = list("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (name.equals(user.optString("id")) || name.equals(user.optString("username"))
+                    || name.equals(user.optString("phone"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The state's list under the key (made empty when absent). */
+    JSONArray list(String key) throws JSONException {
+        if (!data.has(key)) {
+            data.put(key, new JSONArray());
+        }
+        return data.getJSONArray(key);
+    }
+
+    /** The first record of the list whose field has the value, or null. */
+    JSONObject find(String key, String field, String value) throws JSONException {
+        JSONArray items = list(key);
+        for (int i = 0; value != null && i < items.length(); i++) {
+            if (value.equals(items.getJSONObject(i).optString(field))) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Adds the record to the list with the next free numeric id and returns it. */
+    JSONObject add(String key, String idField, JSONObject record) throws JSONException {
+        JSONArray items = list(key);
+        long max = 0;
+        for (int i = 0; i < items.length(); i++) {
+            max = Math.max(max, items.getJSONObject(i).optLong(idField));
+        }
+        items.put(record.put(idField, String.valueOf(max + 1)));
+        return record;
+    }
+
+    /** The page that page and epage ask for (page 1 when not sent). */
+    static JSONArray page(JSONArray items, Map<String, String> params) throws JSONException {
+        int size = parseInt(params.get("epage"), 10);
+        int from = (Math.max(parseInt(params.get("page"), 1), 1) - 1) * size;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < items.length() && i < from + size; i++) {
+            page.put(items.get(i));
+        }
+        return page;
+    }
+
+    static int parseInt(String value, int fallback) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    static double parseMoney(String value) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    static String money(double amount) {
+        return String.format(Locale.US, "%.2f", amount);
+    }
+
+    /** Now as the unix time in seconds, as the platform's "addtime" fields hold it. */
+    static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    /** Today as yyyy-MM-dd. */
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    /**
+     * Moves money on the user's usable balance and writes the funds record: type is "recharge", "cash_frost" or
+     * "other" (the funds detail tabs), title what the record shows; a negative amount takes money off.
+     */
+    void account(JSONObject user, String type, String title, double amount, String remark) throws JSONException {
+        double balance = user.optDouble("use_money", 0) + amount;
+        user.put("use_money", money(balance));
+        add("account_log", "id", new JSONObject().put("user_id", user.getString("id")).put("type", type)
+                .put("typetitle", title).put("money", money(Math.abs(amount))).put("use_money", money(balance))
+                .put("remark", remark).put("addtime", now()));
     }
 
     /** port/app_version.php: the latest version record; downlink points at this server. */
@@ -113,5 +284,22 @@ public class StandInServer {
                 .put("addtime", record.optString("addtime"))
                 .put("isupdate", record.optString("isupdate"))
                 .put("lottery_status", data.optString("lottery_status"));
+    }
+
+    /**
+     * port/login.php: username (login name or phone) and password, both URL-encoded by the app. login_status 1 with
+     * the server's user id and a new session id; 0 for an unknown name or a wrong password; 2 for a locked user.
+     */
+    private JSONObject login(Map<String, String> params) throws JSONException {
+        JSONObject user = findUser(plain(params, "username"));
+        if (user == null || !user.optString("password").equals(plain(params, "password"))) {
+            return ok().put("login_status", "0");
+        }
+        if (user.optBoolean("locked")) {
+            return ok().put("login_status", "2");
+        }
+        String sessionId = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sessionId, user.getString("id"));
+        return ok().put("login_status", "1").put("userid", user.getString("id")).put("PHPSESSID", sessionId);
     }
 }
