@@ -275,6 +275,39 @@ public class StandInServer {
                 .put("remark", remark).put("addtime", now()));
     }
 
+    /**
+     * The repayments of a tender, one a month of the bid's term (one at the end for a term in days) from the day the
+     * bid was full (verify_time): order, repay_time (unix seconds), capital (all at the last), interest, and
+     * repaid ("1" once the time has passed or the bid is repaid, status 5). None while the bid is still open.
+     */
+    JSONArray repayments(JSONObject tender) throws JSONException {
+        JSONArray plan = new JSONArray();
+        JSONObject bid = find("bids", "id", tender.optString("borrow_id"));
+        if (bid == null || bid.optString("verify_time").isEmpty()) {
+            return plan;
+        }
+        boolean days = "1".equals(bid.optString("isday"));
+        int count = days ? 1 : Math.max(bid.optInt("time_limit"), 1);
+        double capital = tender.optDouble("account", 0);
+        double monthly = capital * bid.optDouble("apr", 0) / 100 / 12;
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        for (int order = 1; order <= count; order++) {
+            when.setTimeInMillis(bid.optLong("verify_time") * 1000);
+            if (days) {
+                when.add(java.util.Calendar.DAY_OF_MONTH, bid.optInt("time_limit_day"));
+            } else {
+                when.add(java.util.Calendar.MONTH, order);
+            }
+            long time = when.getTimeInMillis() / 1000;
+            double interest = days ? monthly * 12 * bid.optInt("time_limit_day") / 365 : monthly;
+            boolean repaid = "5".equals(bid.optString("status")) || time * 1000 < System.currentTimeMillis();
+            plan.put(new JSONObject().put("order", order).put("repay_time", String.valueOf(time))
+                    .put("capital", money(order == count ? capital : 0)).put("interest", money(interest))
+                    .put("repaid", repaid ? "1" : "0"));
+        }
+        return plan;
+    }
+
     /** port/app_version.php: the latest version record; downlink points at this server. */
     private JSONObject appVersion(Map<String, String> params) throws JSONException {
         JSONObject record = data.getJSONObject("app_version");
