@@ -45,6 +45,7 @@ public class StandInServer {
         this.data = data;
         on("app_version.php", this::appVersion);
         on("login.php", this::login);
+        on("getServerTime.php", this::serverTime);
         new AccountEndpoints(this);
         new OverviewEndpoints(this);
         new InvestEndpoints(this);
@@ -317,6 +318,11 @@ public class StandInServer {
                 .put("addtime", record.optString("addtime"))
                 .put("isupdate", record.optString("isupdate"))
                 .put("lottery_status", data.optString("lottery_status"));
+    }
+
+    /** port/getServerTime.php: the server's time in unix seconds. */
+    private JSONObject serverTime(Map<String, String> params) throws JSONException {
+        return ok().put("time", now());
     }
 
     /**
