@@ -3,6 +3,7 @@
 package com.solsatec.androidclient.server;
 
 import java.util.Map;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,10 +11,15 @@ import org.json.JSONObject;
 
 final class PromotionEndpoints {
     private final StandInServer server;
+    private final Random random = new Random();
 
     PromotionEndpoints(StandInServer server) {
         this.server = server;
         server.on("get_myinterestcoupon_list.php", this::interestCoupons);
+        server.on("get_coupon_list.php", this::redPackets);
+        server.on("lottery.php", this::lottery);
+        server.on("get_lottery_result.php", this::lotteryResults);
+        server.on("reg_invite.php", this::regInvite);
     }
 
     /**
@@ -57,5 +63,88 @@ final class PromotionEndpoints {
         JSONArray coupons = coupons("interest_coupons", params);
         return StandInServer.ok().put("total", coupons.length()).put("page", params.get("page"))
                 .put("list", StandInServer.page(coupons, params));
+    }
+
+    /** port/get_coupon_list.php: user_id, type (keyong/yiyong/guoqi), page, epage; the user's red packets. */
+    private JSONObject redPackets(Map<String, String> params) throws JSONException {
+        JSONArray coupons = coupons("coupons", params);
+        return StandInServer.ok().put("total", coupons.length()).put("page", params.get("page"))
+                .put("list", StandInServer.page(coupons, params));
+    }
+
+    /**
+     * port/lottery.php: user_id. Draws a prize by the weights of the state's lottery record and keeps the draw; a
+     * cash prize (catype 1) goes to the balance, a red packet (catype 2) to the user's usable red packets. Answers
+     * award_type and the prize as msg; code 3 when the lottery is not on, 4 once the user's draws reach the limit.
+     */
+    private JSONObject lottery(Map<String, String> params) throws JSONException {
+        JSONObject user = server.user(params);
+        JSONObject lottery = server.data.getJSONObject("lottery");
+        if (user == null) {
+            return StandInServer.fail(-1, "请先登录");
+        }
+        if (!"1".equals(server.data.optString("lottery_status"))) {
+            return StandInServer.fail(3, "摇一摇活动未开始或已结束");
+        }
+        if (draws(user).length() >= lottery.getInt("limit")) {
+            return StandInServer.fail(4, "您的摇奖次数已用完，感谢参与");
+        }
+        JSONArray prizes = lottery.getJSONArray("prizes");
+        int total = 0;
+        for (int i = 0; i < prizes.length(); i++) {
+            total += prizes.getJSONObject(i).getInt("weight");
+        }
+        int roll = random.nextInt(total);
+        JSONObject prize = prizes.getJSONObject(0);
+        for (int i = 0; roll >= 0; i++) {
+            prize = prizes.getJSONObject(i);
+            roll -= prize.getInt("weight");
+        }
+        String money = prize.optString("money");
+        if ("1".equals(prize.optString("catype"))) {
+            server.account(user, "other", "摇一摇奖励", StandInServer.parseMoney(money), prize.getString("name"));
+        } else if ("2".equals(prize.optString("catype"))) {
+            long end = System.currentTimeMillis() / 1000 + 30L * 24 * 3600;
+            server.add("coupons", "copid", new JSONObject().put("user_id", user.getString("id"))
+                    .put("cotyname", "摇一摇红包").put("cotymoney", money).put("cotyuselowest", prize.optString("uselowest"))
+                    .put("cotyusebo_ybtype", "0").put("end_time", String.valueOf(end)).put("status", "keyong"));
+        }
+        server.add("lottery_draws", "id", new JSONObject().put("user_id", user.getString("id"))
+                .put("catype", prize.optString("catype")).put("money", money).put("time", StandInServer.now()));
+        return StandInServer.ok().put("msg", prize.getString("name")).put("award_type", prize.optString("award_type"));
+    }
+
+    private JSONArray draws(JSONObject user) throws JSONException {
+        JSONArray all = server.list("lottery_draws");
+        JSONArray mine = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (user.getString("id").equals(all.getJSONObject(i).optString("user_id"))) {
+                mine.put(all.getJSONObject(i));
+            }
+        }
+        return mine;
+    }
+
+    /** port/get_lottery_result.php: user_id; the user's draws as data[] (catype, money, time), latest first. */
+    private JSONObject lotteryResults(Map<String, String> params) throws JSONException {
+        JSONObject user = server.user(params);
+        if (user == null) {
+            return StandInServer.fail(-1, "请先登录");
+        }
+        JSONArray draws = draws(user);
+        JSONArray latestFirst = new JSONArray();
+        for (int i = draws.length() - 1; i >= 0; i--) {
+            latestFirst.put(draws.get(i));
+        }
+        return StandInServer.ok().put("data", latestFirst);
+    }
+
+    /** port/reg_invite.php: user_id; reginvitepic, the path of the user's invite QR image under the image host. */
+    private JSONObject regInvite(Map<String, String> params) throws JSONException {
+        JSONObject user = server.user(params);
+        if (user == null) {
+            return StandInServer.fail(-1, "请先登录");
+        }
+        return StandInServer.ok().put("reginvitepic", "/data/upfiles/invite/qrcode_" + user.getString("id") + ".png");
     }
 }

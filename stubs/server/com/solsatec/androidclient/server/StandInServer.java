@@ -98,6 +98,11 @@ public class StandInServer {
         return user == null ? null : new JSONObject(user.toString());
     }
 
+    /** Turns the shake lottery on ("1") or off, as app_version.php reports it. */
+    public synchronized void setLotteryStatus(String status) throws JSONException {
+        data.put("lottery_status", status);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         byte[] body = new byte[0];
