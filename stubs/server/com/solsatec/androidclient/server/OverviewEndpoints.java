@@ -60,8 +60,8 @@ final class OverviewEndpoints {
     }
 
     /**
-     * Each repayment of the user's tenders with its bid's name, the tender and the interest of an interest coupon
-     * used on it (add_interest) added to interest.
+     * Each repayment of the user's tenders with its bid's name, its count of periods (num) and the interest of an
+     * interest coupon used on the tender (add_interest) added to interest.
      */
     private JSONArray repayments(JSONObject user) throws JSONException {
         JSONArray all = new JSONArray();
