@@ -98,6 +98,12 @@ public class StandInServer {
         return user == null ? null : new JSONObject(user.toString());
     }
 
+    /** A copy of the record with the id in the list under the key (tenders, debts, ...), or null. */
+    public synchronized JSONObject record(String key, String id) throws JSONException {
+        JSONObject record = find(key, "id", id);
+        return record == null ? null : new JSONObject(record.toString());
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         byte[] body = new byte[0];
