@@ -97,7 +97,7 @@ final class OverviewEndpoints {
         for (int i = 0; i < tenders.length(); i++) {
             JSONObject tender = tenders.getJSONObject(i);
             if (user.getString("id").equals(tender.optString("user_id"))) {
-                sums[0] += tender.optDouble("account", 0);
+                sums[0] += tender.optDouble("account", 0) + tender.optDouble("transfer_account", 0);
                 sums[5] += tender.optDouble("transfer_account", 0);
             }
         }
