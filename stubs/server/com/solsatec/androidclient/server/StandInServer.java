@@ -92,6 +92,11 @@ public class StandInServer {
         data.put("app_version", record);
     }
 
+    /** Turns the shake lottery on ("1") or off ("0"), as app_version.php reports it. */
+    public synchronized void setLotteryStatus(String status) throws JSONException {
+        data.put("lottery_status", status);
+    }
+
     /** A copy of the user that the login name, phone or server id names, or null. */
     public synchronized JSONObject userNamed(String name) throws JSONException {
         JSONObject user = findUser(name);

@@ -40,7 +40,6 @@ import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,10 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
-    private StandInServer server;
+    /** A fresh stand-in for each test (JUnit makes a new instance for each). */
+    private final StandInServer server;
 
-    @Before
-    public void startServer() throws Exception {
+    public InfoJobsTest() throws Exception {
         server = AppDriver.startServer();
     }
 
@@ -84,6 +83,13 @@ public class InfoJobsTest {
         return AppDriver.followNext(activity);
     }
 
+    /** Opens the screen as its caller does, taps the entry and opens the screen that the tap starts. */
+    private static Activity follow(Class<? extends Activity> screen, int entry) throws Exception {
+        Activity from = AppDriver.open(screen, new Intent());
+        AppDriver.click(from, entry);
+        return AppDriver.followNext(from);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -95,9 +101,7 @@ public class InfoJobsTest {
     @Test
     public void noticesFromTheHomeTabAreMarkedReadAndADetailCountsItsHit() throws Exception {
         AppDriver.logIn("zhangsan", "abc123");
-        MainActivity main = AppDriver.open(MainActivity.class, new Intent());
-        AppDriver.click(main, R.id.home_notice);
-        Activity notices = AppDriver.followNext(main);
+        Activity notices = follow(MainActivity.class, R.id.home_notice);
         assertEquals(TongGaoListActivity.class, notices.getClass());
         assertTrue(AppDriver.screen(notices).contains("关于春节假期提现安排的公告\n  2025-12-01\n  平台系统升级公告"));
         assertEquals("0", ((DataRecord) item(notices, 1)).getAuthor());
@@ -149,9 +153,7 @@ public class InfoJobsTest {
     @Test
     public void feedbackFromCustomerServiceSendsTextAndAPickedImage() throws Exception {
         AppDriver.logIn("zhangsan", "abc123");
-        Activity service = AppDriver.open(SolsatecServiceActivity.class, new Intent());
-        AppDriver.click(service, R.id.bottomlayout);
-        Activity feedback = AppDriver.followNext(service);
+        Activity feedback = follow(SolsatecServiceActivity.class, R.id.bottomlayout);
         assertEquals(FeedbackActivity.class, feedback.getClass());
         assertEquals(2, count(feedback));
 
