@@ -116,7 +116,12 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void myMessagesListAndAMessage() throws Exception {
+    public void myMessagesAskForALoginThenListAndShowAMessage() throws Exception {
+        Activity refused = AppDriver.open(MyMessageListActivity.class, new Intent());
+        assertTrue(AppDriver.screen(refused).contains("请先登录"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_op).performClick();
+        assertEquals(LoginActivity.class, AppDriver.followNext(refused).getClass());
+
         AppDriver.logIn("zhangsan", "abc123");
         Activity messages = AppDriver.open(MyMessageListActivity.class, new Intent());
         assertTrue(AppDriver.screen(messages).contains("您投资车贷宝202期5000.00元成功。\n  您获得新手红包50元。"));
