@@ -18,19 +18,23 @@ import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.LaunchActivity;
 import com.solsatec.androidclient.activity.LoginActivity;
+import com.solsatec.androidclient.util.PrefsManager;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class AppDriver {
 
     private AppDriver() {
     }
 
-    /** Starts the server stand-in and points the app at it. */
+    /** Starts the server stand-in and points the app at it, with the preferences of this run's application. */
     public static StandInServer startServer() throws Exception {
+        // PrefsManager keeps the preferences of the application it first saw; each test has its own application.
+        ReflectionHelpers.setStaticField(PrefsManager.class, "instance", null);
         StandInServer server = StandInServer.start();
         System.setProperty("api.base", server.baseUrl());
         return server;
