@@ -84,6 +84,13 @@ public final class AppDriver {
         return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
+    /** Hands the result that an activity opened for a result set on finishing back to the activity that started it. */
+    public static void returnResult(Activity caller, Activity opened) throws InterruptedException {
+        shadowOf(caller).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(),
+                shadowOf(opened).getResultIntent());
+        waitForAnswers();
+    }
+
     /** Runs the main looper until the app's requests to the server are answered (at most about 10 s). */
     public static void waitForAnswers() throws InterruptedException {
         for (int i = 0; i < 200; i++) {

@@ -98,6 +98,11 @@ public class StandInServer {
         return user == null ? null : new JSONObject(user.toString());
     }
 
+    /** Sets a field of the user that the login name, phone or server id names; a null value removes it. */
+    public synchronized void setUserField(String name, String field, Object value) throws JSONException {
+        findUser(name).put(field, value);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         byte[] body = new byte[0];

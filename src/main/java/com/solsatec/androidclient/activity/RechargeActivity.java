@@ -44,6 +44,15 @@ public class RechargeActivity extends Activity {
 				startActivityForResult(intent, 1);
 			}
 		});
+		// 充值记录
+		findViewById(R.id.charge_record).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(RechargeActivity.this, WithDrawMoneyActivity.class);
+				intent.putExtra("type_record", "charge");
+				startActivity(intent);
+			}
+		});
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
