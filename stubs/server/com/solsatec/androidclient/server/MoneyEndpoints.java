@@ -80,17 +80,16 @@ final class MoneyEndpoints {
         return Math.round(Math.max(0, money - user.optDouble("cash_without_fee", 0)) * 0.5) / 100.0;
     }
 
-    /** port/apply_cash_fee.php: user_id, money. The fee of withdrawing money (see fee) in fee. */
+    /**
+     * port/apply_cash_fee.php: user_id, money. The fee of withdrawing money (see fee) in fee; none for an empty amount,
+     * which the app asks about whenever the field loses focus and refuses itself on applying.
+     */
     private JSONObject cashFee(Map<String, String> params) throws JSONException {
         JSONObject user = server.user(params);
         if (user == null) {
             return StandInServer.fail(-1, "请先登录");
         }
-        double money = StandInServer.parseMoney(params.get("money"));
-        if (money <= 0) {
-            return StandInServer.fail(4, "请输入正确的提现金额");
-        }
-        return StandInServer.ok().put("fee", StandInServer.money(fee(user, money)));
+        return StandInServer.ok().put("fee", StandInServer.money(fee(user, StandInServer.parseMoney(params.get("money")))));
     }
 
     /**

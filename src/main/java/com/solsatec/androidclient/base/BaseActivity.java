@@ -260,14 +260,14 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.SwipeBa
                 }
             });
             dialogBuilder.setView(dialogContentView);
-            if (dialog == null) {
+            if (dialog == null || !dialog.isShowing()) {
                 dialog = dialogBuilder.create();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dismissed) {
                         // Clearing these lets the next showTipDialog call build a new dialog.
                         dialogBuilder = null;
-                        dialog = null;
+                        if (dismissed == dialog) dialog = null;
                     }
                 });
                 if (!isFinishing()) {
