@@ -103,11 +103,6 @@ public class StandInServer {
         return user == null ? null : new JSONObject(user.toString());
     }
 
-    /** Turns the shake lottery on ("1") or off, as app_version.php reports it. */
-    public synchronized void setLotteryStatus(String status) throws JSONException {
-        data.put("lottery_status", status);
-    }
-
     /** A copy of the record with the id in the list under the key (tenders, debts, ...), or null. */
     public synchronized JSONObject record(String key, String id) throws JSONException {
         JSONObject record = find(key, "id", id);
