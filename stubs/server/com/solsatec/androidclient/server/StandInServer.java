@@ -34,6 +34,8 @@ public class StandInServer {
     private final HttpServer http;
     /** The state: lists of users, bids, tenders, coupons, ... as data.json seeds them. */
     final JSONObject data;
+    /** The promotion endpoints, whose coupon lists other areas read. */
+    final PromotionEndpoints promotions;
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** Session id (the PHPSESSID cookie) -> server id of the user who logged in with it. */
@@ -51,7 +53,7 @@ public class StandInServer {
         new InvestEndpoints(this);
         new DebtEndpoints(this);
         new MoneyEndpoints(this);
-        new PromotionEndpoints(this);
+        promotions = new PromotionEndpoints(this);
         new InfoEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
@@ -96,6 +98,11 @@ public class StandInServer {
     public synchronized JSONObject userNamed(String name) throws JSONException {
         JSONObject user = findUser(name);
         return user == null ? null : new JSONObject(user.toString());
+    }
+
+    /** The live record of the bid with the id, or null (tests read it and set its fields). */
+    public synchronized JSONObject bid(String id) throws JSONException {
+        return find("bids", "id", id);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
