@@ -124,6 +124,10 @@ public class InvestTest {
         ListView list = AppDriver.find(main.findViewById(R.id.pull_refresh_list), ListView.class);
         BidListAdapter bids = (BidListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(3, bids.getCount());
+        list.performItemClick(null, 2, 0);
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(((BidItem) bids.getItem(0)).getId(), next.getStringExtra("bid_id"));
+        assertEquals("0", next.getStringExtra("is_ch"));
         for (int i = 0; i < bids.getCount(); i++) {
             View row = bids.getView(i, null, list);
             boolean soon = "203".equals(((BidItem) bids.getItem(i)).getId());
@@ -257,9 +261,11 @@ public class InvestTest {
         assertTrue(records, records.contains("  zhangsan\n  5000.00元\n"));
 
         Activity mine = AppDriver.open(MyInvestListActivity.class, new Intent());
-        AppDriver.showPage(AppDriver.find(mine.getWindow().getDecorView(), ViewPager.class), 1);
+        View page = AppDriver.showPage(AppDriver.find(mine.getWindow().getDecorView(), ViewPager.class), 1);
         String investing = AppDriver.screen(mine);
         assertTrue(investing, investing.contains("车贷宝201期") && investing.contains("投资本金:\n  5000.00元\n  预期收益:\n  120.00元"));
+        AppDriver.find(page, ListView.class).performItemClick(null, 1, 0);
+        assertEquals("201", shadowOf(mine).getNextStartedActivity().getStringExtra("bid_id"));
     }
 
     @Test
