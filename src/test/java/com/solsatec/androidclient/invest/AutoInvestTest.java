@@ -13,12 +13,9 @@ import android.widget.TextView;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.AutoInvestActivity;
 import com.solsatec.androidclient.server.AppDriver;
-import com.solsatec.androidclient.server.StandInServer;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,31 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AutoInvestTest {
-    private StandInServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.logIn("zhangsan", "abc123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The tip that shows, confirmed. */
-    private static String tip() {
-        String tip = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_msg)).getText().toString();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_op).performClick();
-        return tip;
-    }
-
+public class AutoInvestTest extends LoggedIn {
     @Test
     public void savingTheSettingSwitchesAutoBidOnAndPutsTheUserInTheQueue() throws Exception {
         AutoInvestActivity auto = AppDriver.open(AutoInvestActivity.class, new Intent());

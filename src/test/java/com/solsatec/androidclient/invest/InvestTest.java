@@ -24,14 +24,11 @@ import com.solsatec.androidclient.activity.TongGaoDetailActivity;
 import com.solsatec.androidclient.adapter.BidListAdapter;
 import com.solsatec.androidclient.model.BidItem;
 import com.solsatec.androidclient.server.AppDriver;
-import com.solsatec.androidclient.server.StandInServer;
 import com.solsatec.androidclient.util.PrefsManager;
 
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,20 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class InvestTest {
-    private StandInServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.logIn("zhangsan", "abc123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class InvestTest extends LoggedIn {
     /** The invest tab of the main screen, its bid list loaded. */
     private MainActivity investTab() throws Exception {
         MainActivity main = AppDriver.open(MainActivity.class, new Intent());
@@ -76,15 +60,6 @@ public class InvestTest {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String tip() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tip_msg)).getText().toString() : "";
-    }
-
     /** Taps invest, types the trade password into the dialog and confirms it. */
     private static void invest(BidDetailActivity detail, String password) throws Exception {
         AppDriver.click(detail, R.id.invest);
@@ -102,9 +77,8 @@ public class InvestTest {
         return detail;
     }
 
-    /** Confirms the tip on the screen and checks that it opens recharge. */
-    private static void confirmOpensRecharge(Activity activity) {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_op).performClick();
+    /** Checks that the screen opened recharge (as confirming its tip does). */
+    private static void assertOpensRecharge(Activity activity) {
         assertEquals(RechargeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -189,7 +163,6 @@ public class InvestTest {
         assertEquals("投资成功", tip());
         assertEquals("15000.00", server.userNamed("zhangsan").getString("use_money"));
         assertEquals("25000.00", server.bid("201").getString("account_yes"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_op).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(detail.isFinishing());
 
@@ -215,7 +188,7 @@ public class InvestTest {
         amount(detail, "30000");
         AppDriver.click(detail, R.id.invest);
         assertEquals("账户余额不足购买,请充值！", tip());
-        confirmOpensRecharge(detail);
+        assertOpensRecharge(detail);
 
         server.bid("201").put("account_yes", "99970");
         detail = detail("201", "0");
@@ -232,7 +205,6 @@ public class InvestTest {
     public void theServerRefusesAWrongPasswordAndTooLittleMoneyAndTheLatterOpensRecharge() throws Exception {
         BidDetailActivity detail = tender("");
         assertEquals("请输入交易密码", tip());
-        ShadowDialog.getLatestDialog().dismiss();
         Dialog tender = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
         ((TextView) tender.findViewById(R.id.pwd_trade)).setText("wrong");
         tender.findViewById(R.id.sure).performClick();
@@ -241,14 +213,13 @@ public class InvestTest {
         JSONObject user = server.userNamed("zhangsan");
         assertEquals("20000.00", user.getString("use_money"));
         assertEquals("20000", server.bid("201").getString("account_yes"));
-        ShadowDialog.getLatestDialog().dismiss();
 
         PrefsManager.getInstance().putString2("user_58_amount", "50000.00");
         detail = AppDriver.open(BidDetailActivity.class, new Intent().putExtra("bid_id", "201"));
         amount(detail, "25000");
         invest(detail, "pay123");
         assertEquals("账户余额不足购买,请充值！", tip());
-        confirmOpensRecharge(detail);
+        assertOpensRecharge(detail);
         assertEquals("20000", server.bid("201").getString("account_yes"));
     }
 
