@@ -184,7 +184,8 @@ final class InvestEndpoints {
         if (next == null) {
             return StandInServer.ok().put("title_status", "0");
         }
-        String when = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA).format(new Date(next.optLong("plan_time") * 1000));
+        String when = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA)
+                .format(new Date(next.optLong("plan_time") * 1000));
         return StandInServer.ok().put("title_status", "1").put("article_id", next.optString("notice_id"))
                 .put("title", "预告：" + next.optString("name") + " 将于" + when + "开抢");
     }
@@ -251,11 +252,7 @@ final class InvestEndpoints {
         return StandInServer.ok().put("list", usable);
     }
 
-    /**
-     * port/tender.php: user_id, id (bid), money, paypassword (and dxbPWD for a directed bid), optional coupon or
-     * interest_coupon. Checks the passwords, the amount rules and the balance (27: too little), then records the
-     * tender, uses the coupon, raises the bid's amount (full: status 3) and takes the money.
-     */
+    /** port/tender.php: user_id, id, money, paypassword, dxbPWD, coupon or interest_coupon. Invests or refuses. */
     private JSONObject tender(Map<String, String> params) throws JSONException {
         JSONObject user = server.user(params);
         JSONObject bid = server.find("bids", "id", params.get("id"));
@@ -276,7 +273,8 @@ final class InvestEndpoints {
         }
         double most = bid.optDouble("most_account", 0);
         if (most > 0 && invested(user, bid.getString("id")) + money > most) {
-            return StandInServer.fail(6, "您输入金额加上已投金额大于最大限额" + bid.optString("most_account") + "元");
+            return StandInServer.fail(6, "您输入金额加上已投金额大于最大限额" + bid.optString("most_account")
+                    + "元");
         } else if (money > user.optDouble("use_money", 0)) {
             return StandInServer.fail(27, "账户余额不足购买,请充值！");
         }
@@ -376,10 +374,7 @@ final class InvestEndpoints {
         return setting;
     }
 
-    /**
-     * port/get_autobid_setinfo.php: user_id. The setting; the queue of settings switched on (by the time they were):
-     * the user's place (autoordernum), its length (ordercount) and money (ordermoney); month_order the rank history.
-     */
+    /** port/get_autobid_setinfo.php: user_id. The setting, the user's place in the queue and the rank history. */
     private JSONObject autoBidInfo(Map<String, String> params) throws JSONException {
         JSONObject user = server.user(params);
         if (user == null) {
@@ -411,10 +406,7 @@ final class InvestEndpoints {
         return StandInServer.ok().put("data", data.put("month_order", history));
     }
 
-    /**
-     * port/auto_bid_set.php: user_id, bidmethod (1: tender_account_min to tender_account), borrowmontharr,
-     * is_retainrank, coupon_first, borepay_style. Stores the setting.
-     */
+    /** port/auto_bid_set.php: user_id, bidmethod, tender_account_min, tender_account, borrowmontharr...: stores. */
     private JSONObject autoBidSet(Map<String, String> params) throws JSONException {
         JSONObject user = server.user(params);
         if (user == null) {
@@ -453,11 +445,7 @@ final class InvestEndpoints {
         return StandInServer.ok().put("msg", on ? "自动投标已开启" : "自动投标已关闭");
     }
 
-    /**
-     * port/userInvestList.php: user_id, investype, page, epage. The user's tenders in that state: investing (bid
-     * open: what it will earn), collection (repayments to come: the next one's time, what is still owed), thend
-     * (all repaid: what was received); num the count.
-     */
+    /** port/userInvestList.php: user_id, investype (investing/collection/thend), page, epage: those tenders. */
     private JSONObject myInvestments(Map<String, String> params) throws JSONException {
         JSONObject user = server.user(params);
         if (user == null) {
@@ -496,12 +484,14 @@ final class InvestEndpoints {
             found.put(pick(bid, "apr", "isday", "time_limit", "time_limit_day", "style").put("id", bid.getString("id"))
                     .put("borrow_name", bid.optString("name")).put("repayment_time", time)
                     .put("tender_time", tender.optString("addtime"))
-                    .put("wait_capital", StandInServer.money(capital)).put("wait_interest", StandInServer.money(interest))
+                    .put("wait_capital", StandInServer.money(capital))
+                    .put("wait_interest", StandInServer.money(interest))
                     .put("add_interest_status", rate == null ? "0" : "1")
                     .put("add_interest_rate", rate == null ? "" : rate.optString("cotyrate"))
                     .put("add_interest", red == null ? "" : red.optString("cotymoney")));
         }
-        return StandInServer.ok().put("num", found.length()).put("page", Math.max(StandInServer.parseInt(params.get("page"), 1), 1))
+        return StandInServer.ok().put("num", found.length())
+                .put("page", Math.max(StandInServer.parseInt(params.get("page"), 1), 1))
                 .put("data", StandInServer.page(found, params));
     }
 }
