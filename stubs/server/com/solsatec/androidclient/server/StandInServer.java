@@ -98,6 +98,12 @@ public class StandInServer {
         return user == null ? null : new JSONObject(user.toString());
     }
 
+    /** The SMS code that port/sendSms.php last "sent" to the phone and that is not used yet, or null. */
+    public synchronized String smsCode(String phone) {
+        JSONObject codes = data.optJSONObject("sms_codes");
+        return codes == null ? null : codes.optString(phone, null);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         byte[] body = new byte[0];
