@@ -18,7 +18,9 @@ import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.LaunchActivity;
 import com.solsatec.androidclient.activity.LoginActivity;
+import com.solsatec.androidclient.util.PrefsManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -29,8 +31,14 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the server stand-in and points the app at it. */
+    /**
+     * Starts the server stand-in and points the app at it; the app's preferences start afresh (PrefsManager keeps
+     * the first test's preferences in a static field otherwise).
+     */
     public static StandInServer startServer() throws Exception {
+        Field prefs = PrefsManager.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         StandInServer server = StandInServer.start();
         System.setProperty("api.base", server.baseUrl());
         return server;
