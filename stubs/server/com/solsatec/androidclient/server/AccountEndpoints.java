@@ -186,9 +186,6 @@ final class AccountEndpoints {
 
     /** The codes sent, by phone. */
     private JSONObject smsCodes() throws JSONException {
-        if (!server.data.has("sms_codes")) {
-            server.data.put("sms_codes", new JSONObject());
-        }
         return server.data.getJSONObject("sms_codes");
     }
 

@@ -100,8 +100,7 @@ public class StandInServer {
 
     /** The SMS code that port/sendSms.php last "sent" to the phone and that is not used yet, or null. */
     public synchronized String smsCode(String phone) {
-        JSONObject codes = data.optJSONObject("sms_codes");
-        return codes == null ? null : codes.optString(phone, null);
+        return data.optJSONObject("sms_codes").optString(phone, null);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
