@@ -121,6 +121,11 @@ public class StandInServer {
         return find("bids", "id", id);
     }
 
+    /** The SMS code that port/sendSms.php last "sent" to the phone and that is not used yet, or null. */
+    public synchronized String smsCode(String phone) {
+        return data.optJSONObject("sms_codes").optString(phone, null);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         byte[] body = new byte[0];
