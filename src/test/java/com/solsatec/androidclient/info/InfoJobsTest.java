@@ -134,12 +134,12 @@ public class InfoJobsTest {
     public void statisticsCountUpToTheFiguresOfTheTenders() throws Exception {
         Activity statistics = AppDriver.open(MsgPublicActivity.class, new Intent());
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals("5000.00", text(statistics, R.id.history));
-        // Tender 301: 5000.00 for 6 months at 10.8% from October 2025, all repaid by now.
-        assertEquals("270.00", text(statistics, R.id.earn));
+        assertEquals("8000.00", text(statistics, R.id.history));
+        // Tenders 301 and 302: 5000.00 and 3000.00 for 6 months at 10.8% from October 2025, all repaid by now.
+        assertEquals("432.00", text(statistics, R.id.earn));
         assertEquals("0.00", text(statistics, R.id.collection));
-        assertEquals("1", text(statistics, R.id.bid_number));
-        assertEquals("2", text(statistics, R.id.loan_number));
+        assertEquals("2", text(statistics, R.id.bid_number));
+        assertEquals("3", text(statistics, R.id.loan_number));
     }
 
     @Test
