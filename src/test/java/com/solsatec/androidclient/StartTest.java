@@ -10,7 +10,6 @@ import com.solsatec.androidclient.activity.MainActivity;
 import com.solsatec.androidclient.server.AppDriver;
 import com.solsatec.androidclient.server.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +22,6 @@ public class StartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -30,7 +30,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +48,6 @@ public class UpdateCheckTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void check() throws InterruptedException {

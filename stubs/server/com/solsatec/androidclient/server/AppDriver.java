@@ -28,14 +28,23 @@ import org.robolectric.util.ReflectionHelpers;
 
 public final class AppDriver {
 
+    /** The stand-in that the last test started; the next start stops it. */
+    private static StandInServer server;
+
     private AppDriver() {
     }
 
-    /** Starts the server stand-in and points the app at it, with the preferences of this run's application. */
+    /**
+     * Starts a fresh server stand-in (stopping the one before) and points the app at it, with the preferences of this
+     * run's application.
+     */
     public static StandInServer startServer() throws Exception {
         // PrefsManager keeps the preferences of the application it first saw; each test has its own application.
         ReflectionHelpers.setStaticField(PrefsManager.class, "instance", null);
-        StandInServer server = StandInServer.start();
+        if (server != null) {
+            server.stop();
+        }
+        server = StandInServer.start();
         System.setProperty("api.base", server.baseUrl());
         return server;
     }

@@ -42,7 +42,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,11 +60,6 @@ public class AccountTest {
     /** A fresh stand-in for each test. */
     public AccountTest() throws Exception {
         server = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Taps the button of the dialog that shows. */

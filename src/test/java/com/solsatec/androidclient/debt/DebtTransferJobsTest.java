@@ -32,7 +32,6 @@ import com.solsatec.androidclient.util.PrefsManager;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class DebtTransferJobsTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Logs in and keeps the balance as the "我的" tab stores it after loading the user. */

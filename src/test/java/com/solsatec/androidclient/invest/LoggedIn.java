@@ -7,7 +7,6 @@ import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.server.AppDriver;
 import com.solsatec.androidclient.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,11 +18,6 @@ abstract class LoggedIn {
     public void logIn() throws Exception {
         server = AppDriver.startServer();
         AppDriver.logIn("zhangsan", "abc123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     static String text(Activity activity, int id) {

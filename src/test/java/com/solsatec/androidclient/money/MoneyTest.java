@@ -28,7 +28,6 @@ import com.solsatec.androidclient.server.StandInServer;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class MoneyTest {
     public void logIn() throws Exception {
         server = AppDriver.startServer();
         AppDriver.logIn("zhangsan", "abc123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The text of the tip dialog that shows, after tapping it away. */

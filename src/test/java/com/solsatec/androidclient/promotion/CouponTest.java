@@ -20,7 +20,6 @@ import com.solsatec.androidclient.server.StandInServer;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ public class CouponTest {
 
     public CouponTest() throws Exception {
         server = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Taps a view of the main screen and opens the screen the tap starts. */
