@@ -1,6 +1,7 @@
 package com.solsatec.androidclient.invest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.BidDetailActivity;
+import com.solsatec.androidclient.activity.JXQListActivity;
 import com.solsatec.androidclient.activity.MainActivity;
 import com.solsatec.androidclient.activity.MyInvestListActivity;
 import com.solsatec.androidclient.activity.RechargeActivity;
@@ -171,6 +173,13 @@ public class InvestTest extends LoggedIn {
         assertEquals("添加优惠券", text(detail, R.id.name_favorable));
         AppDriver.click(detail, R.id.direction_layout);
         assertEquals("没有优惠券可使用哦\n(或投过此标已使用过一张优惠券)", ShadowToast.getTextOfLatestToast());
+
+        // The coupon has moved from the usable list to the used one.
+        Activity coupons = AppDriver.open(JXQListActivity.class, new Intent());
+        assertFalse(AppDriver.screen(coupons).contains("+1.0%"));
+        AppDriver.showPage(AppDriver.find(coupons.getWindow().getDecorView(), ViewPager.class), 1);
+        AppDriver.waitForAnswers();
+        assertTrue(AppDriver.screen(coupons).contains("+1.0%"));
     }
 
     @Test
