@@ -195,6 +195,7 @@ public class MonitoringActivity extends BaseActivity implements ResponseCallback
         if (response.isSuccess()) {
             JSONArray rows = content.optJSONObject("data").optJSONArray("content");
             if (rows != null) {
+                items.clear();
                 int len = rows.length();
                 for (int i = 0; i < len; i++) {
                     MonitorItem bean = new MonitorItem();

@@ -17,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.AboutUsActivity;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
@@ -140,6 +142,11 @@ public class InfoJobsTest {
     public void monitoringRowsOpenTheirPagesForAUserWhoIsLoggedIn() throws Exception {
         Activity monitoring = AppDriver.open(MonitoringActivity.class, new Intent());
         assertTrue(AppDriver.screen(monitoring).contains("示例车贷门店监控\n  示例停车场监控"));
+        // A pull to refresh fetches the whole list again and shows it once.
+        PullToRefreshListView list = AppDriver.find(monitoring.getWindow().getDecorView(), PullToRefreshListView.class);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(list, "mOnRefreshListener").onRefresh(list);
+        AppDriver.waitForAnswers();
+        assertEquals(2, ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
         assertEquals(LoginActivity.class, tapRow(monitoring, 0).getClass());
 
         AppDriver.logIn("zhangsan", "abc123");
