@@ -104,21 +104,12 @@ final class InvestEndpoints {
 
     private double invested(JSONObject user, String bidId) throws JSONException {
         double sum = 0;
-        for (JSONObject tender : tenders(user)) {
+        JSONArray tenders = server.mine("tenders", user);
+        for (int i = 0; i < tenders.length(); i++) {
+            JSONObject tender = tenders.getJSONObject(i);
             sum += bidId.equals(tender.optString("borrow_id")) ? tender.optDouble("account", 0) : 0;
         }
         return sum;
-    }
-
-    private List<JSONObject> tenders(JSONObject user) throws JSONException {
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        JSONArray all = server.list("tenders");
-        for (int i = 0; i < all.length(); i++) {
-            if (user.getString("id").equals(all.getJSONObject(i).optString("user_id"))) {
-                found.add(all.getJSONObject(i));
-            }
-        }
-        return found;
     }
 
     /** A coupon of the list that the user may use on the bid for the amount, or null. */
@@ -452,9 +443,9 @@ final class InvestEndpoints {
             return StandInServer.fail(-1, "请先登录");
         }
         JSONArray found = new JSONArray();
-        List<JSONObject> tenders = tenders(user);
-        for (int i = tenders.size() - 1; i >= 0; i--) {
-            JSONObject tender = tenders.get(i);
+        JSONArray tenders = server.mine("tenders", user);
+        for (int i = 0; i < tenders.length(); i++) {
+            JSONObject tender = tenders.getJSONObject(i);
             JSONObject bid = server.find("bids", "id", tender.optString("borrow_id"));
             JSONObject rate = server.find("interest_coupons", "copid", tender.optString("interest_coupon"));
             JSONObject red = server.find("coupons", "copid", tender.optString("coupon"));

@@ -142,13 +142,7 @@ final class MoneyEndpoints {
         if (user == null) {
             return StandInServer.fail(-1, "请先登录");
         }
-        JSONArray all = server.list(key);
-        JSONArray mine = new JSONArray();
-        for (int i = all.length() - 1; i >= 0; i--) {
-            if (user.getString("id").equals(all.getJSONObject(i).optString("user_id"))) {
-                mine.put(all.getJSONObject(i));
-            }
-        }
+        JSONArray mine = server.mine(key, user);
         return StandInServer.ok().put("total", mine.length()).put("page", StandInServer.parseInt(params.get("page"), 1))
                 .put("list", StandInServer.page(mine, params));
     }

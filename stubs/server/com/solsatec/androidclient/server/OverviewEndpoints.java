@@ -43,20 +43,8 @@ final class OverviewEndpoints {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(Long.parseLong(seconds) * 1000));
     }
 
-    /** The user's check-in records (user_id, check_time yyyy-MM-dd). */
-    private JSONArray checkIns(JSONObject user) throws JSONException {
-        JSONArray all = server.list("check_ins");
-        JSONArray mine = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            if (user.getString("id").equals(all.getJSONObject(i).optString("user_id"))) {
-                mine.put(all.getJSONObject(i));
-            }
-        }
-        return mine;
-    }
-
     private boolean checkedToday(JSONObject user) throws JSONException {
-        return checkIns(user).toString().contains("\"" + StandInServer.today() + "\"");
+        return server.mine("check_ins", user).toString().contains("\"" + StandInServer.today() + "\"");
     }
 
     /**
@@ -145,19 +133,18 @@ final class OverviewEndpoints {
 
     /** port/check_day_list.php: user_id. credit (a point a check-in) and list[].check_time of the user's check-ins. */
     private JSONObject checkDays(JSONObject user, Map<String, String> params) throws JSONException {
-        JSONArray days = checkIns(user);
+        JSONArray days = server.mine("check_ins", user);
         return StandInServer.ok().put("credit", String.valueOf(days.length())).put("list", days);
     }
 
     /** port/get_account_list.php: user_id, type ("" all), page, epage. The user's funds records, newest first. */
     private JSONObject accountList(JSONObject user, Map<String, String> params) throws JSONException {
         String type = params.containsKey("type") ? params.get("type") : "";
-        JSONArray all = server.list("account_log");
+        JSONArray mine = server.mine("account_log", user);
         JSONArray found = new JSONArray();
-        for (int i = all.length() - 1; i >= 0; i--) {
-            JSONObject record = all.getJSONObject(i);
-            if (user.getString("id").equals(record.optString("user_id"))
-                    && (type.isEmpty() || type.equals(record.optString("type")))) {
+        for (int i = 0; i < mine.length(); i++) {
+            JSONObject record = mine.getJSONObject(i);
+            if (type.isEmpty() || type.equals(record.optString("type"))) {
                 found.put(new JSONObject(record.toString()).put("username", user.optString("username")));
             }
         }

@@ -86,7 +86,7 @@ final class PromotionEndpoints {
         if (!"1".equals(server.data.optString("lottery_status"))) {
             return StandInServer.fail(3, "摇一摇活动未开始或已结束");
         }
-        if (draws(user).length() >= lottery.getInt("limit")) {
+        if (server.mine("lottery_draws", user).length() >= lottery.getInt("limit")) {
             return StandInServer.fail(4, "您的摇奖次数已用完，感谢参与");
         }
         JSONArray prizes = lottery.getJSONArray("prizes");
@@ -114,29 +114,13 @@ final class PromotionEndpoints {
         return StandInServer.ok().put("msg", prize.getString("name")).put("award_type", prize.optString("award_type"));
     }
 
-    private JSONArray draws(JSONObject user) throws JSONException {
-        JSONArray all = server.list("lottery_draws");
-        JSONArray mine = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            if (user.getString("id").equals(all.getJSONObject(i).optString("user_id"))) {
-                mine.put(all.getJSONObject(i));
-            }
-        }
-        return mine;
-    }
-
     /** port/get_lottery_result.php: user_id; the user's draws as data[] (catype, money, time), latest first. */
     private JSONObject lotteryResults(Map<String, String> params) throws JSONException {
         JSONObject user = server.user(params);
         if (user == null) {
             return StandInServer.fail(-1, "请先登录");
         }
-        JSONArray draws = draws(user);
-        JSONArray latestFirst = new JSONArray();
-        for (int i = draws.length() - 1; i >= 0; i--) {
-            latestFirst.put(draws.get(i));
-        }
-        return StandInServer.ok().put("data", latestFirst);
+        return StandInServer.ok().put("data", server.mine("lottery_draws", user));
     }
 
     /** port/reg_invite.php: user_id; reginvitepic, the path of the user's invite QR image under the image host. */

@@ -240,6 +240,18 @@ public class StandInServer {
         return null;
     }
 
+    /** The user's records in the list, newest (last added) first. */
+    JSONArray mine(String key, JSONObject user) throws JSONException {
+        JSONArray all = list(key);
+        JSONArray mine = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (user.getString("id").equals(all.getJSONObject(i).optString("user_id"))) {
+                mine.put(all.getJSONObject(i));
+            }
+        }
+        return mine;
+    }
+
     /** Adds the record to the list with the next free numeric id and returns it. */
     JSONObject add(String key, String idField, JSONObject record) throws JSONException {
         JSONArray items = list(key);
