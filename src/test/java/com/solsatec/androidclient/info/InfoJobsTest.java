@@ -10,8 +10,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -36,6 +40,7 @@ import com.solsatec.androidclient.server.AppDriver;
 import com.solsatec.androidclient.server.StandInServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -166,23 +171,35 @@ public class InfoJobsTest {
         AppDriver.click(feedback, R.id.msg_send);
         assertTrue(AppDriver.screen(feedback).contains("请输入反馈内容"));
         ShadowDialog.getLatestDialog().dismiss();
-        AppDriver.type(feedback, R.id.msg_content, "怎样修改绑定的银行卡？");
+        AppDriver.type(feedback, R.id.msg_content, "1+1活动和满100减10能同时用吗");
         AppDriver.click(feedback, R.id.msg_send);
-        assertEquals("怎样修改绑定的银行卡？", ((FeedbackItem) item(feedback, 2)).getContent());
+        assertEquals("1+1活动和满100减10能同时用吗", ((FeedbackItem) item(feedback, 2)).getContent());
 
         AppDriver.click(feedback, R.id.image_select);
         Intent pick = shadowOf(feedback).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         Uri picked = Uri.parse("content://media/external/images/media/7");
+        Bitmap drawn = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                drawn.setPixel(x, y, Color.rgb(x * 16, y * 16, 128));
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        drawn.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] picture = png.toByteArray();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(picked, new ByteArrayInputStream(new byte[] {(byte) 0x89, 'P', 'N', 'G'}));
+                .registerInputStream(picked, new ByteArrayInputStream(picture));
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        BitmapFactory.decodeStream(new ByteArrayInputStream(picture)).compress(Bitmap.CompressFormat.PNG, 80, sent);
+        assertTrue(Base64.encodeToString(sent.toByteArray(), Base64.DEFAULT).contains("+"));
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         AppDriver.waitForAnswers();
         FeedbackItem image = (FeedbackItem) item(feedback, 3);
         assertEquals("1", image.getMessageType());
         try (InputStream stored = new URL(server.baseUrl() + image.getContent().substring(1)).openStream()) {
-            assertTrue(stored.readAllBytes().length > 0);
+            assertArrayEquals(sent.toByteArray(), stored.readAllBytes());
         }
     }
 

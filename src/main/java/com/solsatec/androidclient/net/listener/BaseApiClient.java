@@ -43,7 +43,7 @@ public abstract class BaseApiClient {
 
     /**
      * Builds the form body from the query part alone, with values URL-encoded. With no params
-     * getQuery() returns null and no body is sent.
+     * getEncodedQuery() returns null and no body is sent.
      */
     private static String buildQuery(String url, Map<String, String> params) {
         Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -51,7 +51,7 @@ public abstract class BaseApiClient {
         for (Map.Entry<String, String> param : params.entrySet()) {
             builder.appendQueryParameter(param.getKey(), param.getValue());
         }
-        return builder.build().getQuery();
+        return builder.build().getEncodedQuery();
     }
 
     /**
