@@ -121,7 +121,7 @@ public class DebtTransferJobsTest {
 
         AppDriver.type(debt, R.id.bid_cash, "500");
         settle();
-        assertTrue(AppDriver.screen(debt).contains("购买价格：\n  490.00\n  折让收益：\n  10.00\n"));
+        assertTrue(AppDriver.screen(debt).contains("购买价格：\n  490.00\n  元\n  折让收益：\n  10.00\n  元\n"));
         AppDriver.click(debt, R.id.buy);
         inDialog(R.id.sure, R.id.pwd_trade, "pay123");
         assertTrue(AppDriver.screen(debt).contains("-- dialog\n  承接成功\n"));
