@@ -286,7 +286,7 @@ final class InvestEndpoints {
                 .put("coupon", packet ? couponId : "").put("interest_coupon", packet ? "" : couponId));
         bid.put("account_yes", StandInServer.money(bid.optDouble("account_yes", 0) + money));
         if (left(bid) <= 0) {
-            bid.put("status", "3").put("verify_time", StandInServer.now());
+            bid.put("status", "3").put("reverify_time", StandInServer.now());
         }
         String remark = "投资[" + bid.optString("name") + "]";
         server.account(user, "other", "投资", -money, remark);

@@ -318,13 +318,14 @@ public class StandInServer {
 
     /**
      * The repayments of a tender, one a month of the bid's term (one at the end for a term in days) from the day the
-     * bid was full (verify_time): order, repay_time (unix seconds), capital (all at the last), interest, and
-     * repaid ("1" once the time has passed or the bid is repaid, status 5). None while the bid is still open.
+     * bid was full (reverify_time; verify_time is its publish time): order, repay_time (unix seconds), capital (all
+     * at the last), interest, and repaid ("1" once the time has passed or the bid is repaid, status 5). None while
+     * the bid is still open.
      */
     JSONArray repayments(JSONObject tender) throws JSONException {
         JSONArray plan = new JSONArray();
         JSONObject bid = find("bids", "id", tender.optString("borrow_id"));
-        if (bid == null || bid.optString("verify_time").isEmpty()) {
+        if (bid == null || bid.optString("reverify_time").isEmpty()) {
             return plan;
         }
         boolean days = "1".equals(bid.optString("isday"));
@@ -333,7 +334,7 @@ public class StandInServer {
         double monthly = capital * bid.optDouble("apr", 0) / 100 / 12;
         java.util.Calendar when = java.util.Calendar.getInstance();
         for (int order = 1; order <= count; order++) {
-            when.setTimeInMillis(bid.optLong("verify_time") * 1000);
+            when.setTimeInMillis(bid.optLong("reverify_time") * 1000);
             if (days) {
                 when.add(java.util.Calendar.DAY_OF_MONTH, bid.optInt("time_limit_day"));
             } else {

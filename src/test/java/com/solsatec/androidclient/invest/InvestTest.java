@@ -121,7 +121,7 @@ public class InvestTest extends LoggedIn {
         main.findViewById(R.id.show_marquee).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TongGaoDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("601", next.getStringExtra("notice_id"));
+        assertEquals("603", next.getStringExtra("notice_id"));
     }
 
     @Test
