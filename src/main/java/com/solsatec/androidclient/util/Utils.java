@@ -123,7 +123,7 @@ public class Utils {
 	}
 
 	public static boolean isIdCard(String idCard){
-		return idCard.matches("[0-9]{17}x") || idCard.matches("[0-9]{15}") || idCard.matches("[0-9]{18}");
+		return idCard.matches("[0-9]{17}[xX]") || idCard.matches("[0-9]{15}") || idCard.matches("[0-9]{18}");
 	}
 
 	/**

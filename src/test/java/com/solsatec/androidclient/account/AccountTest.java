@@ -231,7 +231,7 @@ public class AccountTest {
         assertTrue(taken.contains("该身份证号码已被认证"));
         confirm();
 
-        assertTrue(submit(realName, R.id.renzhengCardId, "110101199202023456", R.id.renzheng).contains("实名认证成功"));
+        assertTrue(submit(realName, R.id.renzhengCardId, "11010119920202345X", R.id.renzheng).contains("实名认证成功"));
         confirm();
         assertTrue(realName.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(realName).getResultCode());
