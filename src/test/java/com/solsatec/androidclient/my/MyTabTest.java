@@ -78,6 +78,13 @@ public class MyTabTest {
     }
 
     @Test
+    public void overviewShowsAUserWhoseLoginNameHasAPercentSign() throws Exception {
+        server.setUserField("zhangsan", "username", "zhang%san");
+        String screen = AppDriver.screen(myTab("zhang%san"));
+        assertTrue(screen, screen.contains("  zhang%san\n  V2\n  签到\n"));
+    }
+
+    @Test
     public void checkInSwapsToSignedAndASecondOneTheSameDayIsRefused() throws Exception {
         MainActivity main = myTab("zhangsan");
         AppDriver.click(main, R.id.sign_no);

@@ -12,8 +12,6 @@ import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.util.Logger;
 import com.solsatec.androidclient.util.PrefsManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,14 +71,8 @@ public abstract class BaseApiClient {
             builder.appendQueryParameter(param.getKey(), param.getValue());
         }
 
-        String queryUrl;
-        try {
-            // Decoding the whole URL means query values go out unencoded; UTF-8 is always
-            // supported, so the fallback is not reached in practice.
-            queryUrl = URLDecoder.decode(builder.build().toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            queryUrl = builder.build().toString();
-        }
+        // Query values stay URL-encoded, as appendQueryParameter left them.
+        String queryUrl = builder.build().toString();
         return queryUrl;
     }
     /**
