@@ -105,7 +105,7 @@ public abstract class BaseApiClient {
 
 
     public void sendRequest(String url, int requestMethod, Map<String, String> params) {
-        tag = tag + "  "+url;
+        tag = "BC  "+url;
         // Drops any queued request with the same URL and params, so only the newest one answers;
         // different params are not cancelled.
         MyApplication.getRequestQueue().cancelAll(buildCacheKey(url, params));
