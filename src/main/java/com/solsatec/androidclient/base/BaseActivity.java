@@ -114,7 +114,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.SwipeBa
     }
 
     public void setLayout(int resId) {
-        if (getLayoutId() != 0)
+        if (resId != 0)
             setContentView(resId);
         swipeBackLayout = getSwipeBackLayout();
         // Each call adds another LoadingView and runs all three init hooks again.
