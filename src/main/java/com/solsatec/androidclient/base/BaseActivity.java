@@ -109,7 +109,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.SwipeBa
         }
         Logger.log("morgan BaseActivity onStop:", "" + startedCount);
         // Dismissing fires the dismiss listener, which sets dialog and dialogBuilder back to null.
-        if (dialog != null && !isFinishing())
+        if (dialog != null)
             dialog.dismiss();
     }
 

@@ -161,7 +161,7 @@ public abstract class BaseFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Dismissing also sets dialog and dialogBuilder back to null through the dismiss listener.
-        if (dialog != null && !getActivity().isFinishing())
+        if (dialog != null)
             dialog.dismiss();
     }
 
