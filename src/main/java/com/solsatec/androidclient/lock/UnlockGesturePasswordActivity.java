@@ -88,8 +88,9 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the countdown so onTick and onFinish do not touch views after the activity is
-        // destroyed.
+        // Drops a pending lockout and stops the countdown so onTick and onFinish do not touch
+        // views after the activity is destroyed.
+        handler.removeCallbacks(lockoutRunnable);
         if (null != lockoutTimer) {
             lockoutTimer.cancel();
         }
@@ -185,6 +186,10 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
         public void run() {
             patternView.clearPattern();
             patternView.setEnabled(false);
+            // A repeat post within the 2 s replaces the older countdown, which would enable input early.
+            if (null != lockoutTimer) {
+                lockoutTimer.cancel();
+            }
             // Input stays disabled for this timer's full length. errorCount is reset only in
             // onFinish, so each further wrong pattern after the lockout starts again from five
             // attempts.
