@@ -109,12 +109,12 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.SwipeBa
         }
         Logger.log("morgan BaseActivity onStop:", "" + startedCount);
         // Dismissing fires the dismiss listener, which sets dialog and dialogBuilder back to null.
-        if (dialog != null && !isFinishing())
+        if (dialog != null)
             dialog.dismiss();
     }
 
     public void setLayout(int resId) {
-        if (getLayoutId() != 0)
+        if (resId != 0)
             setContentView(resId);
         swipeBackLayout = getSwipeBackLayout();
         // Each call adds another LoadingView and runs all three init hooks again.
