@@ -127,8 +127,9 @@ public class AboutUsActivity extends BaseActivity {
             webView.setVisibility(View.VISIBLE);
             webView.loadUrl("http://mp.weixin.qq.com/s?__biz=YOUR_BIZ_ID&mid=YOUR_MID&idx=2&sn=YOUR_SN&scene=23&srcid=YOUR_SRCID#rd");
         } else if ("withdraw".equals(aboutType)) {
-            // No page is loaded for this type, so the WebView callbacks never run setTitleByType
-            // and the title stays as the layout sets it.
+            // No page is loaded for this type, so the WebView callbacks never run setTitleByType;
+            // the title is set here.
+            setTitleByType(aboutType);
             TextView withView = (TextView) findViewById(R.id.rule_get);
             withView.setVisibility(View.VISIBLE);
         } else {

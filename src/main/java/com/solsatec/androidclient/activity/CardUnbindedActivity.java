@@ -124,7 +124,7 @@ public class CardUnbindedActivity extends BaseActivity {
 				}
 
 				if (selectedBank == null) {
-					showTipDialog("请输入正确的身份证号码", -4);
+					showTipDialog("请选择银行", -4);
 					return;
 				}
 

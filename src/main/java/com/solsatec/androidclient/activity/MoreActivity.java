@@ -13,6 +13,7 @@ import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.net.listener.ResponseCallback;
 import com.solsatec.androidclient.bridge.CallbackBridge;
+import com.solsatec.androidclient.model.ApiResponse;
 import com.solsatec.androidclient.util.ApiParams;
 import com.solsatec.androidclient.util.Logger;
 
@@ -126,7 +127,8 @@ public class MoreActivity extends BaseActivity {
                     incomeText.setText(str.toString());
                     Log.e("JSONObject", str.toString());
                 } catch (Exception ex) {
-
+                    // A refused calculation comes without "data"; its message says why.
+                    showToast(new ApiResponse(content).getMessage());
                 }
             }
 

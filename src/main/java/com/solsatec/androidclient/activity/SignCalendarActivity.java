@@ -85,7 +85,7 @@ public class SignCalendarActivity extends BaseActivity {
                     if (signDates != null && signDates.size() != 0) {
                         signDates.clear();
                     }
-                    integralText.setText(root.optString("credit") == null? "0" : root.optString("credit"));
+                    integralText.setText(root.optString("credit", "0"));
                     JSONArray array = root.optJSONArray("list");
                     if (array != null && array.length() > 0) {
                         int len = array.length();
