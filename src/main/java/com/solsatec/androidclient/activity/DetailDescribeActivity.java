@@ -151,10 +151,9 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 									Logger.log("HHHDDDEEE:+description ", description);
 					
 									// Text with a borrower label and the city label goes to the
-									// bid layout; everything else is parsed as debt text. The
-									// third borrower spelling here differs from the one in
-									// onJsonLoaded, and fillBidDetail checks all four spellings.
-									if (spannable1.contains("借款人") || spannable1.contains("借 款 人") || spannable1.contains("借 款人")) {
+									// bid layout; everything else is parsed as debt text. Both
+									// checks take the four borrower spellings of fillBidDetail.
+									if (spannable1.contains("借款人") || spannable1.contains("借 款 人") || spannable1.contains("借 款人") || spannable1.contains("借 款\u00a0\u00a0人")) {
 										if (spannable1.contains("所在城市")) {
 											fillBidDetail(spannable1);
 										}else {
@@ -231,7 +230,7 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 							Logger.log("HHHDDDEEE: +spannable", spannable.toString());
 							Logger.log("HHHDDDEEE:+description ", description);
 
-							if (spannable1.contains("借款人") || spannable1.contains("借 款 人")|| spannable1.contains("借 款\u00a0\u00a0人")) {
+							if (spannable1.contains("借款人") || spannable1.contains("借 款 人") || spannable1.contains("借 款人")|| spannable1.contains("借 款\u00a0\u00a0人")) {
 								if (spannable1.contains("所在城市")) {
 									fillBidDetail(spannable1);
 								}else {
