@@ -99,8 +99,7 @@ public class AutoYearRankActivity extends BaseActivity {
                 ApiResponse resp = new ApiResponse(jsonResult);
                 if (resp.isSuccess()) {
                     JSONObject dataObj = jsonResult.optJSONObject("data");
-                    if (dataObj == null) return;
-                    JSONArray monthRankArray = dataObj.optJSONArray("month_order");
+                    JSONArray monthRankArray = dataObj == null ? null : dataObj.optJSONArray("month_order");
 
                     if (monthRankArray != null) {
                         int rankLen = monthRankArray.length();
