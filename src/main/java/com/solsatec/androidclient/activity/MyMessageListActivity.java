@@ -8,6 +8,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.MyMessageAdapter;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -85,6 +88,14 @@ public class MyMessageListActivity extends BaseActivity implements ResponseCallb
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 currentPage = 1;
+                // A later page still pending would be taken for page 1 (onJsonLoaded goes by
+                // currentPage), so only the refresh may answer.
+                MyApplication.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+                    @Override
+                    public boolean apply(Request<?> pending) {
+                        return String.valueOf(pending.getTag()).startsWith(ApiParams.buildUrl("port/mymessagelist.php"));
+                    }
+                });
                 loadPage(currentPage);
                 // loadPage(1) calls showLoading. Hiding it at once leaves the pull header as the
                 // only progress indicator during a refresh.
