@@ -48,6 +48,7 @@ public class FindJpwActivity extends BaseActivity {
     private AlertDialog codeEmptyDialog;
 
     private String serverTime = "";
+    private CountDownTimer codeTimer;
 
     @Override
     public int getLayoutId() {
@@ -154,7 +155,7 @@ public class FindJpwActivity extends BaseActivity {
                 getCodeButton.setBackgroundResource(R.drawable.solsatec_uninvest_btn);
                 getCodeButton.setHeight(height);
                 getCodeButton.setWidth(width);
-                new CountDownTimer(60000, 1000) {
+                codeTimer = new CountDownTimer(60000, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -286,6 +287,15 @@ public class FindJpwActivity extends BaseActivity {
     @Override
     public void initViewState() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The code countdown would otherwise run on over the closed screen.
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
     }
 
     public AlertDialog initViews() {
