@@ -1,6 +1,7 @@
 package com.solsatec.androidclient.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -133,6 +135,15 @@ public class WebViewActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url == null)
                     return false;
+                // Phone, mail and app links go to the app that takes them; with none, the page
+                // loads them as before.
+                if (!URLUtil.isNetworkUrl(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    } catch (ActivityNotFoundException e) {
+                    }
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -204,7 +215,7 @@ public class WebViewActivity extends BaseActivity {
         Config.dialog = new ShareProgressDialog(this);
         final String inviteForm = "reg_invite" + PrefsManager.getInstance().getUserId();
 
-        final String inviteCode = Base64.encodeToString(inviteForm.getBytes(), Base64.DEFAULT);
+        final String inviteCode = Uri.encode(Base64.encodeToString(inviteForm.getBytes(), Base64.NO_WRAP));
         UMImage imgLogo = new UMImage(this, BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
         shareAction = new ShareAction(this)
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA, SHARE_MEDIA.MORE)
