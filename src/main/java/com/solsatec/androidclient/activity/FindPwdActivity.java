@@ -47,6 +47,7 @@ public class FindPwdActivity extends BaseActivity {
     private CallbackBridge resetPwdRequest;
 
     private String serverTime = "";
+    private CountDownTimer codeTimer;
 
     @Override
     public int getLayoutId() {
@@ -149,7 +150,7 @@ public class FindPwdActivity extends BaseActivity {
                     getCodeBtn.setBackgroundResource(R.drawable.solsatec_uninvest_btn);
                     getCodeBtn.setHeight(height);
                     getCodeBtn.setWidth(width);
-                    new CountDownTimer(60 * 1000, 1000) {
+                    codeTimer = new CountDownTimer(60 * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             getCodeBtn.setText("获取验证码(" + millisUntilFinished / 1000 + ")");
@@ -297,5 +298,14 @@ public class FindPwdActivity extends BaseActivity {
         });
         builder.setView(dialogView);
         return builder.create();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The code countdown would otherwise run on over the closed screen.
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
     }
 }

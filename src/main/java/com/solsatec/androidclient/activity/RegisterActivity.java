@@ -32,6 +32,7 @@ public class RegisterActivity extends BaseActivity {
 
     private CallbackBridge serverTimeRequest;
     private CallbackBridge sendSmsRequest;
+    private CountDownTimer codeTimer;
 
     @Override
     public int getLayoutId() {
@@ -68,7 +69,7 @@ public class RegisterActivity extends BaseActivity {
                 if (checkPhone()) {
                     serverTimeRequest.sendRequest(ApiParams.buildUrl("port/getServerTime.php"), 0, ApiParams.getDefaultParams());
                     getCodeBtn.setEnabled(false);
-                    new CountDownTimer(60 * 1000, 1000) {
+                    codeTimer = new CountDownTimer(60 * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             getCodeBtn.setText("获取验证码(" + millisUntilFinished / 1000 + ")");
@@ -154,5 +155,14 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void initViewState() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The code countdown would otherwise run on over the closed screen.
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
     }
 }
