@@ -1028,10 +1028,12 @@ public  class BidDetailActivity extends BaseActivity {
 			if (availAmount == null || "".equals(availAmount) || balanceStr == null
 					|| "".equals(balanceStr)) {
 				Utils.showToast(BidDetailActivity.this, "剩余金额或账户余额数据有误", Toast.LENGTH_SHORT);
+				return;
 			}
 			if (investedAmount == null || "".equals(investedAmount)
 					|| maxInvestAmount == null || "".equals(maxInvestAmount)) {
 				Utils.showToast(BidDetailActivity.this, "已投金额或最大可投限额数据有误", Toast.LENGTH_SHORT);
+				return;
 			}
 
 			try {
@@ -1067,6 +1069,8 @@ public  class BidDetailActivity extends BaseActivity {
 					return;
 				}
 			} catch (NumberFormatException e) {
+				Utils.showToast(BidDetailActivity.this, "剩余金额或账户余额数据有误", Toast.LENGTH_SHORT);
+				return;
 			}
 			// 标id
 			Map<String, String> params = ApiParams.getDefaultParams();

@@ -420,8 +420,14 @@ public class DebtDetailActivity extends BaseActivity {
       Utils.showToast(this, "无剩余份额", 0);
       return;
     }
-    float input = Float.parseFloat(inputValue);
-    float remain = Float.parseFloat(remainValue);
+    float input, remain;
+    try {
+      input = Float.parseFloat(inputValue);
+      remain = Float.parseFloat(remainValue);
+    } catch (NumberFormatException e) {
+      Utils.showToast(this, "请输入正确的购买金额", 0);
+      return;
+    }
     if (input > remain) {
       Utils.showToast(this, "输入份额大于剩余份额" + remain + "份", 0);
       return;

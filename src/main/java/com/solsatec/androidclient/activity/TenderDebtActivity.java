@@ -100,7 +100,9 @@ public class TenderDebtActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				checkBidCapital();
+				if (!checkBidCapital()) {
+					return;
+				}
 				String payPwd = payPwdInput.getText().toString();
 				if (TextUtils.isEmpty(payPwd)) {
 					showTipDialog("请输入交易密码", -3);
@@ -217,7 +219,8 @@ public class TenderDebtActivity extends BaseActivity {
 	}
 
 	/**
-	 * The typed capital is sent even when empty, because checkBidCapital only shows a tip.
+	 * The typed capital is sent even when empty; checkBidCapital's tip does not stop the price
+	 * preview.
 	 */
 	public void initViews() {
 		String user_id = PrefsManager.getInstance().getUserId();
@@ -234,27 +237,37 @@ public class TenderDebtActivity extends BaseActivity {
 	}
 
 	/**
-	 * 验证输入的承接金额
+	 * 验证输入的承接金额. Returns false, after a tip, when the amount is missing, not a number or
+	 * more than can be bought.
 	 */
-	public void checkBidCapital() {
+	public boolean checkBidCapital() {
 		String bidCash = bidCashInput.getText().toString().trim();
 		if (bidCash != null && !"".equals(bidCash)) {
 			String nonCash = ketouAmountView.getText().toString().trim();
 			if (nonCash != null && !"".equals(nonCash)) {
 				// Amounts are compared as floats, so "100.5" against "100" shows the tip and equal
-				// values pass. Text that is not a number makes parseFloat throw
-				// NumberFormatException.
-				float bidCash_int = Float.parseFloat(bidCash);
-				float nonCash_int = Float.parseFloat(nonCash);
+				// values pass. Text that is not a number shows the tip for a wrong amount.
+				float bidCash_int, nonCash_int;
+				try {
+					bidCash_int = Float.parseFloat(bidCash);
+					nonCash_int = Float.parseFloat(nonCash);
+				} catch (NumberFormatException e) {
+					showTipDialog("请输入正确的购买金额！", -4);
+					return false;
+				}
 				if (bidCash_int > nonCash_int) {
 					showTipDialog("输入购买本金大于可购本金!", -4);
+					return false;
 				}
 			} else {
 				showTipDialog("无可购金额!", -4);
+				return false;
 			}
 		} else {
 			showTipDialog("请输入购买金额！", -4);
+			return false;
 		}
+		return true;
 	}
 
 	@Override

@@ -358,7 +358,14 @@ public class TransferDetailsActivity extends BaseActivity {
             scheduleEnableInvest();
             return false;
         }
-        float discountFloat = Float.parseFloat(discount);
+        float discountFloat;
+        try {
+            discountFloat = Float.parseFloat(discount);
+        } catch (NumberFormatException e) {
+            Utils.showToast(this, "请输入转让折扣！", Toast.LENGTH_SHORT);
+            scheduleEnableInvest();
+            return false;
+        }
         if (discountFloat < 97) {
             discountInput.setText("97");
             moveCursorToEnd(discountInput);
@@ -391,8 +398,15 @@ public class TransferDetailsActivity extends BaseActivity {
             scheduleEnableInvest();
             return false;
         }
-        float limitFloat = Float.parseFloat(limit);
-        float cashFloat = Float.parseFloat(cash);
+        float limitFloat, cashFloat;
+        try {
+            limitFloat = Float.parseFloat(limit);
+            cashFloat = Float.parseFloat(cash);
+        } catch (NumberFormatException e) {
+            showTipDialog("请输入转让金额!", -4);
+            scheduleEnableInvest();
+            return false;
+        }
         if (cashFloat < 50) {
             cashInput.setText("50");
             moveCursorToEnd(cashInput);

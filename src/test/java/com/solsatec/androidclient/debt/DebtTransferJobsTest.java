@@ -223,6 +223,10 @@ public class DebtTransferJobsTest {
         settle();
         assertEquals("97", ((EditText) details.findViewById(R.id.t_discount)).getText().toString());
         assertEquals("5000.00", ((EditText) details.findViewById(R.id.transfer_cash)).getText().toString());
+        AppDriver.type(details, R.id.transfer_cash, ".");
+        settle();
+        assertTrue(AppDriver.screen(details).contains("-- dialog\n  请输入转让金额!\n"));
+        inDialog(R.id.tip_op);
         AppDriver.type(details, R.id.transfer_cash, "30");
         settle();
         assertEquals("50", ((EditText) details.findViewById(R.id.transfer_cash)).getText().toString());

@@ -184,8 +184,16 @@ public class InvestTest extends LoggedIn {
 
     @Test
     public void theScreenRefusesABadAmountBeforeAskingForThePassword() throws Exception {
+        PrefsManager.getInstance().putString2("user_58_amount", "");
+        BidDetailActivity detail = AppDriver.open(BidDetailActivity.class, new Intent().putExtra("bid_id", "201"));
+        amount(detail, "100");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        AppDriver.click(detail, R.id.invest);
+        assertEquals("剩余金额或账户余额数据有误", ShadowToast.getTextOfLatestToast());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
         server.bid("201").put("most_account", "6000");
-        BidDetailActivity detail = detail("201", "0");
+        detail = detail("201", "0");
         AppDriver.click(detail, R.id.invest);
         assertEquals("请输入投资金额", ShadowToast.getTextOfLatestToast());
         amount(detail, "90000");
