@@ -322,7 +322,7 @@ final class InvestEndpoints {
                 .put("content", content == null ? new JSONObject() : content));
     }
 
-    /** port/get_bid_tenderlist.php: borrow_id. The bid's tenders, newest first, with who, how much and how. */
+    /** port/get_bid_tenderlist.php: borrow_id. The bid's tenders, newest first, with who, how much and how (none: []). */
     private JSONObject tenderList(Map<String, String> params) throws JSONException {
         JSONArray records = new JSONArray();
         JSONArray all = server.list("tenders");
@@ -338,10 +338,11 @@ final class InvestEndpoints {
                         .put("coupon_status", coupon).put("is_from", tender.optString("is_from")));
             }
         }
-        return StandInServer.ok().put("data", new JSONObject().put("revestment", records));
+        return StandInServer.ok().put("data",
+                records.length() == 0 ? records : new JSONObject().put("revestment", records));
     }
 
-    /** port/get_bid_pic.php: borrow_id. The addresses of the bid's images, which this server serves. */
+    /** port/get_bid_pic.php: borrow_id. The addresses of the bid's images (no src if none), which this server serves. */
     private JSONObject bidPictures(Map<String, String> params) throws JSONException {
         JSONObject bid = server.find("bids", "id", params.get("borrow_id"));
         if (bid == null) {
@@ -352,7 +353,8 @@ final class InvestEndpoints {
         for (int i = 0; pics != null && i < pics.length(); i++) {
             src.put(server.baseUrl() + pics.getString(i));
         }
-        return StandInServer.ok().put("data", new JSONObject().put("content2", new JSONObject().put("src", src)));
+        return StandInServer.ok().put("data",
+                new JSONObject().put("content2", new JSONObject().putOpt("src", pics == null ? null : src)));
     }
 
     /** The user's auto-bid setting, made (off) when there is none. */

@@ -173,7 +173,7 @@ public class BidDebtRecordActivity extends BaseActivity {
 				if (response.isSuccess()) {
 					JSONObject dataObj = json.optJSONObject("data");
 					if (dataObj == null)
-						return;
+						dataObj = new JSONObject();
 					// Bid responses nest the array under data.revestment. Debt and lottery
 					// responses put the array directly in data.
 					JSONArray list = dataObj.optJSONArray("revestment");

@@ -140,7 +140,7 @@ public class ImageDetailActivity extends BaseActivity implements
                     if ((imageUrls != null) && (imageUrls.size() > 0)) {
                         imageUrls.clear();
                     }
-                    int size = array.length();
+                    int size = array == null ? 0 : array.length();
                     // Empty entries are dropped, so the page count can be smaller than the length
                     // of src.
                     for (int i = 0; i < size; i++) {
@@ -254,11 +254,13 @@ public class ImageDetailActivity extends BaseActivity implements
                     viewPager.setAdapter(imageAdapter);
                     viewPager.addOnPageChangeListener(this);
                     // With no usable URLs the empty view replaces the image area, and the
-                    // indicator is left untouched.
+                    // indicator is left untouched; a load with URLs shows the image area again.
                     if (imageAdapter.getCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         imageLayout.setVisibility(View.GONE);
                     } else {
+                        emptyView.setVisibility(View.GONE);
+                        imageLayout.setVisibility(View.VISIBLE);
                         if (imageUrls.size() > 0) {
                             // After a load the pager starts on the first page. For example, 3
                             // images show "1/3".

@@ -136,7 +136,7 @@ public class MonitoringActivity extends BaseActivity implements ResponseCallback
                     intent.setClass(MonitoringActivity.this, LoginActivity.class);
                     startActivity(intent);
 
-                } else {
+                } else if (pos >= 1 && pos <= items.size()) {
                     if (items.get(pos - 1).getLink() != null &&!items.get(pos - 1).getLink().equals("")) {
                         Intent intent = new Intent();
                         intent.setClass(MonitoringActivity.this, WebViewActivity.class);

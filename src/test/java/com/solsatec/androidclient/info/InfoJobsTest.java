@@ -2,6 +2,7 @@ package com.solsatec.androidclient.info;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,7 @@ public class InfoJobsTest {
         assertEquals("https://www.lender.example/monitor/store.html", loadedUrl(page, R.id.mywebview));
         tapRow(monitoring, 1);
         assertEquals("服务器返回地址为空", ShadowToast.getTextOfLatestToast());
+        assertNull(tapRow(monitoring, 2)); // the footer below the rows opens nothing
     }
 
     @Test

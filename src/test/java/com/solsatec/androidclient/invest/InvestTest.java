@@ -30,6 +30,7 @@ import com.solsatec.androidclient.util.PrefsManager;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -277,5 +278,18 @@ public class InvestTest extends LoggedIn {
         assertEquals("1/2", text(images, R.id.numberindicator));
         AppDriver.showPage(AppDriver.find(images.getWindow().getDecorView(), ViewPager.class), 1);
         assertEquals("2/2", text(images, R.id.numberindicator));
+
+        // Bid 203 has no images, neither records: the screens say so, and images added later show on a refresh.
+        detail = detail("203", "0");
+        AppDriver.click(detail, R.id.record_tab);
+        String records = AppDriver.screen(AppDriver.followNext(detail));
+        assertTrue(records, records.contains("暂无记录") && !records.contains("加载中..."));
+        AppDriver.click(detail, R.id.img_tab);
+        images = AppDriver.followNext(detail);
+        assertEquals(View.VISIBLE, images.findViewById(R.id.empty).getVisibility());
+        server.bid("203").put("pics", new JSONArray().put("images/bid201-car.png"));
+        AppDriver.click(images, R.id.refresh);
+        assertEquals(View.VISIBLE, images.findViewById(R.id.img_layout).getVisibility());
+        assertEquals("1/1", text(images, R.id.numberindicator));
     }
 }
