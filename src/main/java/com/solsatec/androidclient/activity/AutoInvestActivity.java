@@ -548,8 +548,10 @@ public class AutoInvestActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Confirming saves with the switch now off, so saveSettings sends status "0".
+                // Confirming hides the settings layout and saves with the switch now off, so
+                // saveSettings sends status "0".
                 autoConfirmed = true;
+                settingLayout.setVisibility(View.GONE);
                 autoPromptDialog.dismiss();
                 saveSettings();
             }
@@ -583,10 +585,8 @@ public class AutoInvestActivity extends BaseActivity {
 
         @Override
         public void toggleToOff(View v) {
-            // The settings layout is hidden only when the prompt result is true.
-            if (showAutoInvestPrompt()) {
-                settingLayout.setVisibility(View.GONE);
-            }
+            // The settings layout is hidden only when the prompt is confirmed, in its click.
+            showAutoInvestPrompt();
         }
     };
 

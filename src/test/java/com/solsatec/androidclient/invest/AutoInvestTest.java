@@ -78,5 +78,6 @@ public class AutoInvestTest extends LoggedIn {
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm).performClick();
         AppDriver.waitForAnswers();
         assertEquals("自动投标已关闭", tip());
+        assertEquals(View.GONE, auto.findViewById(R.id.settinglayout).getVisibility());
     }
 }
