@@ -3,6 +3,7 @@ package com.solsatec.androidclient.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -112,8 +113,9 @@ public class InviteFriendActivity extends BaseActivity implements
             }
         });
         // The encoded input is "reg_invite" followed by the user id. For example, user id 42
-        // encodes the bytes of "reg_invite42".
-        String encodedString = Base64.encodeToString(("reg_invite" + PrefsManager.getInstance().getUserId()).getBytes(), Base64.DEFAULT);
+        // encodes the bytes of "reg_invite42". The Base64 has no line breaks and is URL-escaped
+        // for the links.
+        String encodedString = Uri.encode(Base64.encodeToString(("reg_invite" + PrefsManager.getInstance().getUserId()).getBytes(), Base64.NO_WRAP));
         inviteCode = encodedString;
         Logger.log("shareTTTTT", "" + inviteCode);
     }

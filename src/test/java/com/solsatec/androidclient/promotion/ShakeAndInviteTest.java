@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.HongbaoListActivity;
+import com.solsatec.androidclient.activity.InviteFriendActivity;
 import com.solsatec.androidclient.activity.LoginActivity;
 import com.solsatec.androidclient.activity.MainActivity;
 import com.solsatec.androidclient.activity.SharkItActivity;
@@ -117,6 +118,11 @@ public class ShakeAndInviteTest {
         AppDriver.click(invite, R.id.fzlj);
         assertEquals(LINK, clipboard());
         assertTrue(AppDriver.screen(invite).contains("分享链接复制成功"));
+        // The code's Base64 ends in '=' here, which the link carries escaped.
+        AppDriver.logIn("lisi", "abc123");
+        invite = AppDriver.open(InviteFriendActivity.class, new Intent());
+        AppDriver.click(invite, R.id.fzlj);
+        assertEquals(LINK.replace("cmVnX2ludml0ZXpoYW5nc2Fu", "cmVnX2ludml0ZWxpc2k%3D"), clipboard());
     }
 
     @Test
