@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -292,7 +293,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     if (null != data) {
                         Uri uri = data.getData();
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                            InputStream in = getContentResolver().openInputStream(uri);
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                             byte[] bytes = out.toByteArray();
@@ -307,6 +310,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             );
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("图片读取失败");
                         }
 
                     }

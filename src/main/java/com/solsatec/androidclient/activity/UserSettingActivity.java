@@ -29,6 +29,7 @@ import com.solsatec.androidclient.util.PrefsManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -186,10 +187,10 @@ public class UserSettingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         disableGestureCheck();
-        // Cancelled picks or crops and results with a null Intent are ignored. The crop result
-        // also needs a non-null Intent, even though its image is read from the temp file.
+        // Cancelled picks or crops and picks with a null Intent are ignored. The crop result may
+        // come with a null Intent, since its image is read from the temp file.
         if (resultCode == Activity.RESULT_OK) {
-            if (data == null)
+            if (data == null && requestCode == 1)
                 return;
             if (requestCode == 1) {
                 Uri uri = data.getData();
@@ -197,9 +198,11 @@ public class UserSettingActivity extends BaseActivity {
                 startCrop(uri, 300);
             } else if (requestCode == 3) {
                 try {
-                    // An IOException, such as a missing temp file, is only printed and nothing is
-                    // uploaded.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(tempImageUri));
+                    // An IOException, such as a missing temp file, is printed and told, and nothing
+                    // is uploaded.
+                    InputStream in = getContentResolver().openInputStream(tempImageUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless, so Bitmap.compress ignores the quality value 80.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
@@ -213,6 +216,7 @@ public class UserSettingActivity extends BaseActivity {
                             1, params);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("图片读取失败");
                 }
             }
         }

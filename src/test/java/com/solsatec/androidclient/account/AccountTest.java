@@ -283,7 +283,7 @@ public class AccountTest {
         try (FileOutputStream out = new FileOutputStream(cropped)) {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         AppDriver.waitForAnswers();
         assertTrue(AppDriver.screen(profile).contains("头像修改成功"));
         assertTrue(server.userNamed("zhangsan").getString("avatar").startsWith("/data/avatar/1001_"));
