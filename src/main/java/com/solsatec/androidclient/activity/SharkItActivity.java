@@ -1,6 +1,7 @@
 package com.solsatec.androidclient.activity;
 
 import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -180,7 +181,8 @@ public class SharkItActivity extends BaseActivity {
                     showNoticeDialog(result, finish);
                     moneyTitle.setText(result);
                     progressBar.setVisibility(View.GONE);
-                } else {
+                } else if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    // A paused or closed screen does not sense; onResume starts the sensor again.
                     shakeSensor.start();
                 }
             }
@@ -233,6 +235,8 @@ public class SharkItActivity extends BaseActivity {
     private void playSoundAndVibrate(int sound) {
         MediaPlayer mediaPlayer = MediaPlayer.create(SharkItActivity.this, sound);
         mediaPlayer.setLooping(false);
+        // Each sound has its own player, released once it has played.
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
         // Waits 300 ms, vibrates 200 ms, waits 300 ms, then vibrates 200 ms. A repeat index of -1
         // plays the pattern once.
@@ -404,6 +408,9 @@ public class SharkItActivity extends BaseActivity {
         }
         if (vibrator != null) {
             vibrator.cancel();
+        }
+        if (awardDialog != null && awardDialog.isShowing()) {
+            awardDialog.dismiss();
         }
     }
 }
