@@ -30,6 +30,7 @@ import com.solsatec.androidclient.util.PrefsManager;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,8 +185,16 @@ public class InvestTest extends LoggedIn {
 
     @Test
     public void theScreenRefusesABadAmountBeforeAskingForThePassword() throws Exception {
+        PrefsManager.getInstance().putString2("user_58_amount", "");
+        BidDetailActivity detail = AppDriver.open(BidDetailActivity.class, new Intent().putExtra("bid_id", "201"));
+        amount(detail, "100");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        AppDriver.click(detail, R.id.invest);
+        assertEquals("剩余金额或账户余额数据有误", ShadowToast.getTextOfLatestToast());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
         server.bid("201").put("most_account", "6000");
-        BidDetailActivity detail = detail("201", "0");
+        detail = detail("201", "0");
         AppDriver.click(detail, R.id.invest);
         assertEquals("请输入投资金额", ShadowToast.getTextOfLatestToast());
         amount(detail, "90000");
@@ -269,5 +278,18 @@ public class InvestTest extends LoggedIn {
         assertEquals("1/2", text(images, R.id.numberindicator));
         AppDriver.showPage(AppDriver.find(images.getWindow().getDecorView(), ViewPager.class), 1);
         assertEquals("2/2", text(images, R.id.numberindicator));
+
+        // Bid 203 has no images, neither records: the screens say so, and images added later show on a refresh.
+        detail = detail("203", "0");
+        AppDriver.click(detail, R.id.record_tab);
+        String records = AppDriver.screen(AppDriver.followNext(detail));
+        assertTrue(records, records.contains("暂无记录") && !records.contains("加载中..."));
+        AppDriver.click(detail, R.id.img_tab);
+        images = AppDriver.followNext(detail);
+        assertEquals(View.VISIBLE, images.findViewById(R.id.empty).getVisibility());
+        server.bid("203").put("pics", new JSONArray().put("images/bid201-car.png"));
+        AppDriver.click(images, R.id.refresh);
+        assertEquals(View.VISIBLE, images.findViewById(R.id.img_layout).getVisibility());
+        assertEquals("1/1", text(images, R.id.numberindicator));
     }
 }
