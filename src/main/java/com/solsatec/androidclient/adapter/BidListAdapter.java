@@ -3,6 +3,7 @@ package com.solsatec.androidclient.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,20 +58,19 @@ public class BidListAdapter extends BaseListAdapter<BidItem> {
 
         //车商标签设置
         Logger.i("getIs_chesh", item.getIsDealer());
-        // Only "1" shows the 车商 label and only "0" hides it. Any other value leaves the label as
-        // the reused row had it.
+        // Only "1" shows the 车商 label; any other value hides it.
         if ("1"
                 .equals(item.getIsDealer())) {
             mortgage1View.setVisibility(View.VISIBLE);
             mortgage1View.setTextColor(0xff0baffe);
             mortgage1View.setBackgroundResource(R.drawable.expressll_comorange_buld);
             mortgage1View.setText("车商");
-        } else if ("0".equals(item.getIsDealer())) {
+        } else {
             mortgage1View.setVisibility(View.GONE);
         }
         //抵质押标签设置
+        mortgageView.setVisibility(View.GONE);
         if (mortgage != null && !"".equals(mortgage)) {
-            mortgageView.setVisibility(View.GONE);
             if ("0".equals(mortgage)) {
                 mortgageView.setVisibility(View.VISIBLE);
                 mortgageView.setTextColor(0xff0baffe);
@@ -169,9 +169,10 @@ public class BidListAdapter extends BaseListAdapter<BidItem> {
         investMoney.setText(investMoneyText == null ? "0" : investMoneyText);
         //设置倒计时
         if ("1".equals(item.isCountdown())) {
-            // Remaining time plus one second, in ms. For example, end − current = 1,799,000 gives
-            // 1,800,000 ms, which is 30.0 minutes.
-            long longtime = item.getEndTime() - item.getCurrentTime() + 1000;
+            // Remaining time plus one second, in ms, less the time since the list was loaded. For
+            // example, end − current = 1,799,000 gives 1,800,000 ms (30.0 minutes) right at load.
+            long longtime = item.getEndTime() - item.getCurrentTime() + 1000
+                    - (SystemClock.elapsedRealtime() - item.getLoadedAt());
             double minutes = longtime / 60000.0;
             final boolean isUpdate;
             // The live countdown runs only when the start is more than 0 and at most 60 minutes
@@ -186,6 +187,7 @@ public class BidListAdapter extends BaseListAdapter<BidItem> {
             // Countdown rows never show the completion ring.
             completeView.setVisibility(View.GONE);
             if (!isUpdate) {
+                countdownView.setOnCountdownEndListener((CountdownView.CountdownEndListener) null);
                 investProgress.setVisibility(View.VISIBLE);
                 timeLayout.setVisibility(View.GONE);
 
@@ -237,7 +239,8 @@ public class BidListAdapter extends BaseListAdapter<BidItem> {
 
         } else {
             // Non-countdown rows hide the countdown and show either the completion ring or the
-            // progress ring.
+            // progress ring. A countdown that the reused row still runs no longer ends on it.
+            countdownView.setOnCountdownEndListener((CountdownView.CountdownEndListener) null);
             timeLayout.setVisibility(View.GONE);
             investProgress.setVisibility(View.GONE);
             completeView.setVisibility(View.VISIBLE);

@@ -58,13 +58,13 @@ public class DebtListAdapter extends BaseListAdapter<DebtItem> {
         cashTransfer.setText("转让本金");
         //设置车商类型
         String mortgage = item.getMortgage();
-        // As in the bid list, only "1" shows 车商 and only "0" hides it.
+        // As in the bid list, only "1" shows 车商; any other value hides it.
         if ("1".equals(item.getIsDealer())) {
             mortgage1View.setVisibility(View.VISIBLE);
             mortgage1View.setTextColor(0xff0baffe);
             mortgage1View.setBackgroundResource(R.drawable.expressll_comorange_buld);
             mortgage1View.setText("车商");
-        } else if ("0".equals(item.getIsDealer())) {
+        } else {
             mortgage1View.setVisibility(View.GONE);
         }
         //设置抵质押类型

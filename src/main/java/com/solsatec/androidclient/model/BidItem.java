@@ -1,5 +1,7 @@
 package com.solsatec.androidclient.model;
 
+import android.os.SystemClock;
+
 /** One bid of the product list; the adapter reads the same fields under display names. */
 public class BidItem {
     private String id;
@@ -30,6 +32,8 @@ public class BidItem {
     private long planTime;
     private String planVerifyTime;
     private long nowTime;
+    /** When the item was read from the server's answer, on the clock that countdowns run on. */
+    private final long loadedAt = SystemClock.elapsedRealtime();
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -102,4 +106,5 @@ public class BidItem {
     public long getNowTime() { return nowTime; }
     public long getCurrentTime() { return nowTime; }
     public void setNowTime(long nowTime) { this.nowTime = nowTime; }
+    public long getLoadedAt() { return loadedAt; }
 }

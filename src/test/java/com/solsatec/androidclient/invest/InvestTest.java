@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,36 @@ public class InvestTest extends LoggedIn {
             View row = bids.getView(i, null, list);
             boolean soon = "203".equals(((BidItem) bids.getItem(i)).getId());
             assertEquals(soon ? View.VISIBLE : View.GONE, row.findViewById(R.id.time_layout).getVisibility());
+        }
+    }
+
+    @Test
+    public void aBidRowReusedForAnotherBidShowsThatBidsLabelAndCountdownOnly() throws Exception {
+        server.bid("201").put("is_mb", "");
+        server.bid("203").put("plan_time", String.valueOf(System.currentTimeMillis() / 1000 + 90));
+        MainActivity main = investTab();
+        ListView list = AppDriver.find(main.findViewById(R.id.pull_refresh_list), ListView.class);
+        BidListAdapter bids = (BidListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int open = 0;
+        int soon = 0;
+        for (int i = 0; i < bids.getCount(); i++) {
+            open = "201".equals(((BidItem) bids.getItem(i)).getId()) ? i : open;
+            soon = "203".equals(((BidItem) bids.getItem(i)).getId()) ? i : soon;
+        }
+        // Scrolled to the row that counts down to bid 203, which is shown again a minute on.
+        list.setSelection(list.getHeaderViewsCount() + soon);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(list.getHeaderViewsCount() + soon - list.getFirstVisiblePosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        bids.getView(soon, row, list);
+        assertTrue(((TextView) row.findViewById(R.id.time_update)).getText().toString().startsWith("00:"));
+
+        // Reused for the open bid 201 without a pledge: no pledge label, and 203's countdown no longer ends there.
+        bids.getView(open, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.mortgage).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertFalse("updateBid".equals(sent.getAction()));
         }
     }
 
