@@ -39,6 +39,8 @@ public class ChargeCashAdapter extends BaseListAdapter {
         cashNum.setText("¥ " + item.getAmount());
         addTime.setText(Utils.formatDateTime(item.getAddTime()));
         String type = item.getType();
+        // Shown unless an unknown status or type hides it below.
+        statusName.setVisibility(View.VISIBLE);
         // "apply" rows are withdrawals and "charge" rows are top-ups. Each has its own status
         // wording.
         if ("apply".equals(type)) {
@@ -55,8 +57,8 @@ public class ChargeCashAdapter extends BaseListAdapter {
                 image.setVisibility(View.VISIBLE);
                 Utils.setImageFromResource(activity, image, R.drawable.image_fail);
             } else if ("3".equals(status)) {
-                // Status "3" changes only the text. The image keeps whatever visibility the reused
-                // row had.
+                // Status "3" (cancelled) shows no icon.
+                image.setVisibility(View.GONE);
                 statusName.setText("用户取消");
             } else {
                 image.setVisibility(View.GONE);

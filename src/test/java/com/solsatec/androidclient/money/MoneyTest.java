@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import com.solsatec.androidclient.activity.MainActivity;
 import com.solsatec.androidclient.activity.RealNameActivity;
 import com.solsatec.androidclient.activity.RechargeActivity;
 import com.solsatec.androidclient.activity.SettingAppActivity;
+import com.solsatec.androidclient.activity.WithDrawMoneyActivity;
 import com.solsatec.androidclient.server.AppDriver;
 import com.solsatec.androidclient.server.StandInServer;
 
@@ -88,6 +92,21 @@ public class MoneyTest {
         assertTrue(AppDriver.screen(again).contains("免费提现额度：\n  ¥ 0.00"));
         AppDriver.click(again, R.id.withdraw);
         assertTrue(AppDriver.screen(AppDriver.followNext(again)).contains("提现记录\n  ¥ 3000.00"));
+    }
+
+    @Test
+    public void aReusedWithdrawalRecordRowShowsItsOwnStatus() throws Exception {
+        Activity records = AppDriver.open(WithDrawMoneyActivity.class, new Intent().putExtra("type_record", "apply"));
+        ListView list = AppDriver.find(records.getWindow().getDecorView(), ListView.class);
+        Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // Newest first: status 4 (unknown), 3 (cancelled), 1 (paid out).
+        View row = adapter.getView(2, null, list);
+        adapter.getView(1, row, list);
+        assertEquals("用户取消", ((TextView) row.findViewById(R.id.status_name)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.images).getVisibility());
+        adapter.getView(0, row, list);
+        adapter.getView(2, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.status_name).getVisibility());
     }
 
     @Test
