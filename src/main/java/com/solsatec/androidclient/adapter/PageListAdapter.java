@@ -38,8 +38,8 @@ public class PageListAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The view at this position is looked up in the current list.
-        container.removeView(pageViews.get(position));
+        // The page itself is removed: after setViews the list may no longer hold it at this position.
+        container.removeView((View) object);
     }
 
     @Override
