@@ -123,6 +123,10 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
         refreshList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The footer row after the items has no item to open.
+                if (position > adapter.getCount()) {
+                    return;
+                }
                 if (!MyApplication.getInstance().isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);

@@ -134,6 +134,10 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         refreshList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The footer row after the items has no item to open.
+                if (position > adapter.getCount()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), BidDetailActivity.class);
                 // Row positions run one ahead of adapter indexes because of the pull list's header

@@ -115,6 +115,8 @@ public class DebtTransferJobsTest {
         AppDriver.showPage(AppDriver.find(invest, ViewPager.class), 1);
         ListView market = listOf(main.getWindow().getDecorView(), DebtListAdapter.class);
         assertTrue(AppDriver.screen(main).contains("  车贷宝202期\n  10.8\n  %\n"));
+        market.performItemClick(null, market.getCount() - 2, 0); // the footer row after the debts
+        assertNull(shadowOf(main).getNextStartedActivity());
         market.performItemClick(null, 1, 0);
         Activity debt = AppDriver.followNext(main);
         assertTrue(AppDriver.screen(debt).contains("剩余份额：\n  2000.00\n"));
