@@ -201,9 +201,10 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                // Positions 0 and 1 are not adapter rows, so position 2 maps to adapter item 0.
-                // Keep this offset in step with the header rows added to the list.
-                if (arg2 > 1) {
+                // Positions 0 and 1 are not adapter rows, so position 2 maps to adapter item 0, and
+                // neither is the footer row after the items. Keep this offset in step with the
+                // header rows added to the list.
+                if (arg2 > 1 && arg2 - 2 < bidAdapter.getCount()) {
                     //判断是否登录
                     if (!MyApplication.getInstance().isLoggedIn()) {
                         Intent intent = new Intent();
@@ -394,8 +395,12 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
     //添加顶部新标  传进一个bid的信息来(json串) 还有一个总的json
     private void addTopBid(JSONArray topBidArray, JSONObject json) {
         BidItem topItem = new BidItem();
-        // Only the first element of "newbo_data" is read; any others are ignored.
+        // Only the first element of "newbo_data" is read; any others are ignored. An empty array
+        // leaves no featured bid.
         JSONObject topObject = topBidArray.optJSONObject(0);
+        if (null == topObject) {
+            return;
+        }
         Logger.print("BidFragment:" + topObject.toString());
         topItem.setId(topObject.optString("id"));
         topItem.setName(topObject.optString("name"));
@@ -570,6 +575,9 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
                 investProgress.setVisibility(View.GONE);
                 timeLayout.setVisibility(View.VISIBLE);
                 completeProgress.setVisibility(View.VISIBLE);
+                // A full bid shown before hid these two.
+                countdownView.setVisibility(View.VISIBLE);
+                bidExplainText.setVisibility(View.VISIBLE);
                 Logger.log("LLLHHH", planDiffTime + "");
                 countdownView.start(planDiffTime);
                 countdownView

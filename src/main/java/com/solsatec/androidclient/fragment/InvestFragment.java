@@ -51,6 +51,7 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 	 * 公告弹出框-start
 	 */
 	private BroadcastReceiver announceReceiver;
+	private Timer timer;
 	private PopupDialog noticeDialog;
 	private View.OnClickListener dialogClickListener = new View.OnClickListener() {
 
@@ -119,8 +120,8 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void initViewState() {
-		// The receiver registered here is unregistered in o(). The timer is started separately
-		// from the broadcast path.
+		// The receiver registered here is unregistered and the timer stopped in onDestroy(). The
+		// timer is started separately from the broadcast path.
 		registerAnnounceReceiver();
 		startNoticeTimer();
 	}
@@ -218,7 +219,11 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 			}
 		};
 
-		Timer timer = new Timer();
+		// A timer already running is stopped, so one runs at a time.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		// The first run comes after 4000 ms. After that the period is 60 * 60 * 1000 = 3,600,000
 		// ms.
 		timer.schedule(timeTask, 4000, 60 * 60 * 1000);
@@ -239,6 +244,9 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 		// unregister.
 		if (announceReceiver != null) {
 			getActivity().unregisterReceiver(announceReceiver);
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.solsatec.androidclient.invest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,16 @@ import com.solsatec.androidclient.util.PrefsManager;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvestTest extends LoggedIn {
@@ -104,11 +109,51 @@ public class InvestTest extends LoggedIn {
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(((BidItem) bids.getItem(0)).getId(), next.getStringExtra("bid_id"));
         assertEquals("0", next.getStringExtra("is_ch"));
+        list.performItemClick(null, bids.getCount() + 2, 0); // the footer row after the bids
+        assertNull(shadowOf(main).getNextStartedActivity());
         for (int i = 0; i < bids.getCount(); i++) {
             View row = bids.getView(i, null, list);
             boolean soon = "203".equals(((BidItem) bids.getItem(i)).getId());
             assertEquals(soon ? View.VISIBLE : View.GONE, row.findViewById(R.id.time_layout).getVisibility());
         }
+    }
+
+    @Test
+    public void aFullFeaturedBidGivesWayToTheCountdownOfABidAboutToOpen() throws Exception {
+        server.bid("201").put("status", "3");
+        server.bid("203").put("status", "3").put("plan_time", "0");
+        MainActivity main = investTab();
+        View featured = main.findViewById(R.id.new_bid);
+        assertEquals(View.GONE, featured.findViewById(R.id.time_update).getVisibility());
+        server.bid("203").put("status", "1").put("plan_time", String.valueOf(System.currentTimeMillis() / 1000 + 1800));
+        main.sendBroadcast(new Intent("updateBid").putExtra("updateBidData", 16));
+        AppDriver.waitForAnswers();
+        assertEquals(View.VISIBLE, featured.findViewById(R.id.time_update).getVisibility());
+        assertEquals(View.VISIBLE, featured.findViewById(R.id.bid_explain).getVisibility());
+    }
+
+    @Test
+    public void withNoBidsAtAllTheListOffersAReload() throws Exception {
+        ReflectionHelpers.<JSONObject>getField(server, "data").put("bids", new JSONArray());
+        assertTrue(AppDriver.screen(investTab()).contains("点击重新加载"));
+    }
+
+    /** The notice bar's timers that run (a java.util.Timer names its thread "Timer-n"). */
+    private static long noticeTimers() throws InterruptedException {
+        Thread.sleep(200);
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aPullRestartsTheNoticeBarsTimerAndLeavingTheScreenStopsIt() throws Exception {
+        long before = noticeTimers();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        // What a pull on the bid list sends.
+        main.get().sendBroadcast(new Intent("update_announce").putExtra("updateAnnounce", 17));
+        AppDriver.waitForAnswers();
+        assertEquals(before + 1, noticeTimers());
+        main.pause().stop().destroy();
+        assertEquals(before, noticeTimers());
     }
 
     @Test
