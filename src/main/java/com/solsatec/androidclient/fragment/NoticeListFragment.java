@@ -162,6 +162,9 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
         refreshList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The footer row after the items has no item to open.
+                if (position > adapter.getCount())
+                    return;
                 // The refreshable list counts one header row ahead of the adapter's items, so the
                 // position is shifted back by one.
                 adapter.setSelectedPosition(position - 1);
@@ -217,7 +220,7 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
 
     @Override
     public void initViewState() {
-        // Receiver registered here is unregistered in onStop.
+        // Receiver registered here is unregistered in onDestroy.
         loadPage(page);
 
         //注册收消息广播
@@ -376,8 +379,8 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (updateReceiver != null)
             getActivity().unregisterReceiver(updateReceiver);
     }

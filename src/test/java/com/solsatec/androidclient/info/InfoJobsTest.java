@@ -47,8 +47,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +116,17 @@ public class InfoJobsTest {
         Activity detail = tapRow(notices, 0);
         assertEquals("点击：13次", text(detail, R.id.clickcount));
         assertEquals("所属：公告", text(detail, R.id.sort));
+    }
+
+    @Test
+    public void theNoticeListLeftTwiceForANoticeStillReloadsWhenAllAreMarkedRead() throws Exception {
+        AppDriver.logIn("zhangsan", "abc123");
+        ActivityController<TongGaoListActivity> notices = Robolectric.buildActivity(TongGaoListActivity.class).setup();
+        AppDriver.waitForAnswers();
+        // A notice opened and closed twice: the list stops, comes back, stops and comes back.
+        notices.pause().stop().restart().start().resume().pause().stop().restart().start().resume();
+        AppDriver.click(notices.get(), R.id.read_mark);
+        assertEquals("1", ((DataRecord) item(notices.get(), 1)).getAuthor());
     }
 
     @Test
