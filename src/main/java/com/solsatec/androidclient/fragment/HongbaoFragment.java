@@ -44,6 +44,11 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 	 * page is 2 and the next request sends "3".
 	 */
 	private int page = 0;
+	/**
+	 * Cleared when the last row asks for a page and set again by its reply or error, so one such
+	 * request is pending at a time.
+	 */
+	private boolean canLoadMore = false;
 
 	private RedPacketAdapter adapter;
 	private ArrayList<HongbaoItem> items = new ArrayList<HongbaoItem>();
@@ -97,7 +102,10 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				loadData();
+				if (canLoadMore) {
+					loadData();
+					canLoadMore = false;
+				}
 			}
 
 		});
@@ -136,6 +144,7 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 	@Override
 	public void onJsonLoaded(JSONObject json) {
 		listView.onRefreshComplete();
+		canLoadMore = true;
 
 		ApiResponse response = new ApiResponse(json);
 		if (response.isSuccess()) {
@@ -175,6 +184,7 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 	@Override
 	public void onError(String errorMsg) {
 		listView.onRefreshComplete();
+		canLoadMore = true;
 		showToast(errorMsg);
 	}
 

@@ -44,6 +44,11 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 	 * 3 requests "4".
 	 */
 	private int page = 0;
+	/**
+	 * Lets the last row ask for one page at a time: cleared as it asks, set by every reply and
+	 * error.
+	 */
+	private boolean canLoadMore = false;
 
 	private InterestCouponAdapter adapter;
 	private ArrayList<InterestCouponItem> items = new ArrayList<InterestCouponItem>();
@@ -97,7 +102,10 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				loadData();
+				if (canLoadMore) {
+					loadData();
+					canLoadMore = false;
+				}
 			}
 
 		});
@@ -135,6 +143,7 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 	@Override
 	public void onJsonLoaded(JSONObject json) {
 		listView.onRefreshComplete();
+		canLoadMore = true;
 
 		ApiResponse response = new ApiResponse(json);
 		if (response.isSuccess()) {
@@ -173,6 +182,7 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 	@Override
 	public void onError(String errorMsg) {
 		listView.onRefreshComplete();
+		canLoadMore = true;
 		showToast(errorMsg);
 	}
 

@@ -9,8 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsatec.androidclient.R;
+import com.solsatec.androidclient.activity.HongbaoListActivity;
 import com.solsatec.androidclient.activity.LoginActivity;
 import com.solsatec.androidclient.activity.MainActivity;
 import com.solsatec.androidclient.activity.MyZQTypeActivity;
@@ -20,10 +25,13 @@ import com.solsatec.androidclient.server.StandInServer;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
@@ -57,6 +65,25 @@ public class CouponTest {
 
         String coupons = AppDriver.screen(tap(main, R.id.home_jxq));
         assertTrue(coupons, coupons.contains("+1.0%") && coupons.contains("未使用"));
+    }
+
+    @Test
+    public void theRedPacketsNextPageIsAskedForOnceWhileItIsOnItsWay() throws Exception {
+        JSONArray coupons = ReflectionHelpers.<JSONObject>getField(server, "data").getJSONArray("coupons");
+        for (int i = 0; i < 10; i++) {
+            coupons.put(new JSONObject(coupons.getJSONObject(0).toString()).put("copid", "41" + i));
+        }
+        AppDriver.logIn("zhangsan", "abc123");
+        Activity redPackets = AppDriver.open(HongbaoListActivity.class, new Intent());
+        PullToRefreshListView pull = AppDriver.find(redPackets.getWindow().getDecorView(), PullToRefreshListView.class);
+        ListView list = pull.getRefreshableView();
+        // Scrolling stops at the last row twice before the next page comes.
+        for (int i = 0; i < 2; i++) {
+            pull.onScroll(list, 0, list.getCount(), list.getCount());
+            pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        AppDriver.waitForAnswers();
+        assertEquals(11, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test
