@@ -185,11 +185,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             // 加载用户信息
             loadUserInfo();
         } else {
-            // Clears the shown name, the balances and the stored balance and avatar, so they do
-            // not carry over after logout.
+            // Clears the shown name, the balances, the card id and verification states and the
+            // stored balance and avatar, so they do not carry over after logout.
             username = "";
             realName = "";
             phoneNumber = "";
+            cardId = "";
+            realStatus = null;
+            phoneStatus = null;
             usernameText.setText("");
             totalFundText.setText("0.00");
             useMoneyText.setText("0.00");
@@ -406,9 +409,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
                 case R.id.tixian: {
                     // realStatus "1" means real-name verification is done. Anything else,
-                    // including null before the first load, shows dialog 33.
+                    // including null before the first load, shows dialog 33 and goes no further.
                     if (!"1".equals(realStatus)) {
                         showTipDialog("请先实名", 33);
+                        break;
                     }
                     // 查询银行卡后提现
                     CallbackBridge callback = new CallbackBridge(getActivity(), new ResponseCallback() {
@@ -449,6 +453,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                     if (!"1".equals(realStatus)) {
                         showTipDialog("请先实名", 33);
+                        break;
                     }
                     // 查询银行卡后充值
                     CallbackBridge callback = new CallbackBridge(getActivity(), new ResponseCallback() {

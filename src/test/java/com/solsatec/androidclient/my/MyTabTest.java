@@ -161,9 +161,11 @@ public class MyTabTest {
         assertTrue(AppDriver.screen(main).contains("请先登录后再进行此操作"));
         assertNull(shadowOf(main).getNextStartedActivity());
 
+        server.setUserField("lisi", "bank", server.userNamed("zhangsan").get("bank"));
         main = myTab("lisi");
         AppDriver.click(main, R.id.tixian);
         assertTrue(AppDriver.screen(main).contains("请先实名"));
+        assertNull(shadowOf(main).getNextStartedActivity()); // not the withdrawal, though a card is bound
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tip_op).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
