@@ -322,10 +322,10 @@ public class RedJxqFragment extends BaseFragment {
 						emptyView.setVisibility(View.GONE);
 					}
 				} else {
-					// Unlike the red request, a failed reply here shows no dialog and only drops
-					// the footer.
+					// Like the red request, a failed reply drops the footer and shows the message.
 					hasMore = true;
 					listView.removeFooterView(footerView);
+					showTipDialog(response.getMessage(), response.getCode());
 				}
 				if (totalCount > 0 && totalCount <= adapter.getCount()) {
 					footerText.setText("没有更多了");
