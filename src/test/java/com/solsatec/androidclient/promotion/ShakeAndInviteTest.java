@@ -13,7 +13,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.HongbaoListActivity;
 import com.solsatec.androidclient.activity.InviteFriendActivity;
@@ -100,8 +103,10 @@ public class ShakeAndInviteTest {
         }
         assertEquals(records, 3, rows);
         assertEquals(20000 + cash, server.userNamed("zhangsan").getDouble("use_money"), 0.001);
-        String usable = AppDriver.screen(AppDriver.open(HongbaoListActivity.class, new Intent()));
-        assertEquals(usable, packets, usable.split("摇一摇红包", -1).length - 1);
+        Activity usable = AppDriver.open(HongbaoListActivity.class, new Intent());
+        ListView list = AppDriver.find(usable.getWindow().getDecorView(), PullToRefreshListView.class).getRefreshableView();
+        // The seeded 新手红包 and each drawn red packet, also those below the screen's last row.
+        assertEquals(1 + packets, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test
