@@ -34,20 +34,20 @@ public class AutoRankAdapter extends BaseListAdapter {
         }
 
         // A recycled row keeps its old text, so all three fields are rewritten below.
-        TextView top1 = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.time_round);
-        TextView top2 = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.money_num);
-        TextView top3 = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.rank_number);
+        TextView monthView = ViewHolderUtil.findCachedView(convertView, R.id.time_round);
+        TextView moneyView = ViewHolderUtil.findCachedView(convertView, R.id.money_num);
+        TextView rankView = ViewHolderUtil.findCachedView(convertView, R.id.rank_number);
 
 
         String month = item.getMonth();
         // TextUtils.isEmpty treats null and "" alike, so both show "--". Otherwise "3" becomes
         // "3月".
-        top1.setText(TextUtils.isEmpty(month) ? "--" : month + "月");
+        monthView.setText(TextUtils.isEmpty(month) ? "--" : month + "月");
         String money = item.getMoney();
         // A money value of "500" is shown as "约500".
-        top2.setText(TextUtils.isEmpty(money) ? "--" : "约" + money);
+        moneyView.setText(TextUtils.isEmpty(money) ? "--" : "约" + money);
         String rank = item.getRank();
-        top3.setText(TextUtils.isEmpty(rank) ? "--" : rank);
+        rankView.setText(TextUtils.isEmpty(rank) ? "--" : rank);
         return convertView;
     }
 

@@ -28,21 +28,21 @@ public class LotteryRecordAdapter extends BaseListAdapter<LotteryRecord>{
 			convertView = activity.getLayoutInflater().inflate(R.layout.item_lottery_record, null);
 		}
 		TextView time = ViewHolderUtil.findCachedView(convertView, R.id.lottery_time);
-		TextView lType = ViewHolderUtil.findCachedView(convertView, R.id.lottery_way);
-		ImageView lImg = ViewHolderUtil.findCachedView(convertView, R.id.type_lottery);
+		TextView prizeText = ViewHolderUtil.findCachedView(convertView, R.id.lottery_way);
+		ImageView prizeImage = ViewHolderUtil.findCachedView(convertView, R.id.type_lottery);
 		String prizeType = item.getPrizeType();//中奖类型 1 现金 2 红包 其它新年快乐
-		String prizetvl = item.getAmount();//中奖金额
+		String prizeAmount = item.getAmount();//中奖金额
 		// Type "1" is cash and "2" is a red packet. An empty amount shows "--", e.g. "现金：--元". Any
 		// other type, including null, shows the new-year image and greeting with no amount.
 		if("1".equals(prizeType)) {
-			Utils.setImageFromResource(activity, lImg, R.drawable.money_cash);
-			lType.setText(TextUtils.isEmpty(prizetvl)?"现金：--元":"现金：" + prizetvl + "元");
+			Utils.setImageFromResource(activity, prizeImage, R.drawable.money_cash);
+			prizeText.setText(TextUtils.isEmpty(prizeAmount)?"现金：--元":"现金：" + prizeAmount + "元");
 		} else if("2".equals(prizeType)){
-			Utils.setImageFromResource(activity, lImg, R.drawable.record_red_packet);
-			lType.setText(TextUtils.isEmpty(prizetvl)?"红包：--元":"红包：" + prizetvl + "元");
+			Utils.setImageFromResource(activity, prizeImage, R.drawable.record_red_packet);
+			prizeText.setText(TextUtils.isEmpty(prizeAmount)?"红包：--元":"红包：" + prizeAmount + "元");
 		}else{
-			Utils.setImageFromResource(activity, lImg, R.drawable.money_new_year);
-			lType.setText("新年快乐!");
+			Utils.setImageFromResource(activity, prizeImage, R.drawable.money_new_year);
+			prizeText.setText("新年快乐!");
 		}
 		time.setText(Utils.formatDateTime(item.getTime()));
 		return convertView;

@@ -28,15 +28,15 @@ public class MonitorAdapter extends BaseListAdapter<MonitorItem> {
 			convertView = activity.getLayoutInflater().inflate(
 					R.layout.item_monit, null);
 		}
-		TextView tv = ViewHolderUtil.findCachedView(convertView, R.id.tv_name);
-		ImageView iv = ViewHolderUtil
+		TextView nameView = ViewHolderUtil.findCachedView(convertView, R.id.tv_name);
+		ImageView imageView = ViewHolderUtil
 				.findCachedView(convertView, R.id.iv_zhibo);
-		String task = item.getName();
-		String img = item.getImagePath();
-		Logger.logWithKey("HOST_DOMAIN_NOSEPARATE", img);
+		String name = item.getName();
+		String imagePath = item.getImagePath();
+		Logger.logWithKey("HOST_DOMAIN_NOSEPARATE", imagePath);
 		// The image path is appended after the host and "/". A null path becomes the text "null".
-		ImageLoader.getInstance().displayImage("https://old.app.example/" + img, iv);
-		tv.setText(task);
+		ImageLoader.getInstance().displayImage("https://old.app.example/" + imagePath, imageView);
+		nameView.setText(name);
 		return convertView;
 	}
 

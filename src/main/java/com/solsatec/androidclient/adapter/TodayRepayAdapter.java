@@ -28,23 +28,23 @@ public class TodayRepayAdapter extends BaseListAdapter<DetailRecord> {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_of_today_reapay, null);
         }
         TextView title = ViewHolderUtil.findCachedView(convertView, R.id.name);
-        TextView institution = ViewHolderUtil.findCachedView(convertView, R.id.periodTextView);
-        TextView startTime = ViewHolderUtil.findCachedView(convertView, R.id.benjinText);
-        TextView desc = ViewHolderUtil.findCachedView(convertView, R.id.lixiText);
-        TextView user = ViewHolderUtil.findCachedView(convertView, R.id.manager_cost);
-        TextView jiAccrue = ViewHolderUtil.findCachedView(convertView, R.id.add_interest);
+        TextView periodView = ViewHolderUtil.findCachedView(convertView, R.id.periodTextView);
+        TextView principalView = ViewHolderUtil.findCachedView(convertView, R.id.benjinText);
+        TextView interestView = ViewHolderUtil.findCachedView(convertView, R.id.lixiText);
+        TextView managementFeeView = ViewHolderUtil.findCachedView(convertView, R.id.manager_cost);
+        TextView addInterestView = ViewHolderUtil.findCachedView(convertView, R.id.add_interest);
         DetailRecord item = getItem(position);
         title.setText(item.getBrand());
-        institution.setText("第" + item.getMileage() + "期（共" + item.getColor() + "期）");
-        startTime.setText(item.getModel());
-        desc.setText(item.getYear());
-        user.setText(item.getPrice());
+        periodView.setText("第" + item.getMileage() + "期（共" + item.getColor() + "期）");
+        principalView.setText(item.getModel());
+        interestView.setText(item.getYear());
+        managementFeeView.setText(item.getPrice());
         String vin = item.getVin();
         // A null or empty vin shows "--", so a recycled row never keeps the previous row's value.
         if (vin != null && !"".equals(vin)) {
-            jiAccrue.setText(vin);
+            addInterestView.setText(vin);
         } else {
-            jiAccrue.setText("--");
+            addInterestView.setText("--");
         }
         return convertView;
     }
