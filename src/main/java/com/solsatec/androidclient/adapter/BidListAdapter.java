@@ -32,28 +32,28 @@ public class BidListAdapter extends BaseListAdapter<BidItem> {
 
         // The item is read before the row is inflated or reused, so the view state below depends
         // only on this item.
-        BidItem item = (BidItem) getItem(position);
+        BidItem item = getItem(position);
 
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_of_bid_fragment, null);
         }
 
 
-        TextView bidName = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.bid_name);
-        TextView yearLv = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.year_lv);
-        TextView lvAdd = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.lv_add);
-        TextView investPeriod = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.invest_period);
-        TextView investPeriodUnit = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.invest_period_unit);
-        TextView investMoney = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.invest_money);
-        DonutProgress completeView = (DonutProgress) ViewHolderUtil.findCachedView(convertView, R.id.complete_name);
-        final DonutProgress investProgress = (DonutProgress) ViewHolderUtil.findCachedView(convertView, R.id.invest_progress);
+        TextView bidName = ViewHolderUtil.findCachedView(convertView, R.id.bid_name);
+        TextView yearLv = ViewHolderUtil.findCachedView(convertView, R.id.year_lv);
+        TextView lvAdd = ViewHolderUtil.findCachedView(convertView, R.id.lv_add);
+        TextView investPeriod = ViewHolderUtil.findCachedView(convertView, R.id.invest_period);
+        TextView investPeriodUnit = ViewHolderUtil.findCachedView(convertView, R.id.invest_period_unit);
+        TextView investMoney = ViewHolderUtil.findCachedView(convertView, R.id.invest_money);
+        DonutProgress completeView = ViewHolderUtil.findCachedView(convertView, R.id.complete_name);
+        final DonutProgress investProgress = ViewHolderUtil.findCachedView(convertView, R.id.invest_progress);
         final View timeLayout = ViewHolderUtil.findCachedView(convertView, R.id.time_layout);
-        CountdownView countdownView = (CountdownView) ViewHolderUtil.findCachedView(convertView, R.id.time_update);
-        TextView mortgageView = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.mortgage);
-        TextView mortgage1View = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.mortgage1);
-        TextView directionView = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.direction);
-        ImageView autoManualView = (ImageView) ViewHolderUtil.findCachedView(convertView, R.id.auto_manual);
-        ImageView vipManualView = (ImageView) ViewHolderUtil.findCachedView(convertView, R.id.vip_manual);
+        CountdownView countdownView = ViewHolderUtil.findCachedView(convertView, R.id.time_update);
+        TextView mortgageView = ViewHolderUtil.findCachedView(convertView, R.id.mortgage);
+        TextView mortgage1View = ViewHolderUtil.findCachedView(convertView, R.id.mortgage1);
+        TextView directionView = ViewHolderUtil.findCachedView(convertView, R.id.direction);
+        ImageView autoManualView = ViewHolderUtil.findCachedView(convertView, R.id.auto_manual);
+        ImageView vipManualView = ViewHolderUtil.findCachedView(convertView, R.id.vip_manual);
         String mortgage = item.getMortgage();
 
         //车商标签设置

@@ -28,15 +28,15 @@ public class BidRecordAdapter extends BaseListAdapter<BidRecord> {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_bid_record, null);
         }
 
-        BidRecord item = (BidRecord) getItem(position);
+        BidRecord item = getItem(position);
 
-        TextView userBid = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.user_bid);
-        TextView cashBid = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.cash_bid);
-        TextView bidTime = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.bid_time);
-        TextView bidWay = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.bid_way);
-        ImageView vipView = (ImageView) ViewHolderUtil.findCachedView(convertView, R.id.record_vip);
-        ImageView couponView = (ImageView) ViewHolderUtil.findCachedView(convertView, R.id.record_coupon);
-        ImageView bidTypeView = (ImageView) ViewHolderUtil.findCachedView(convertView, R.id.type_bid);
+        TextView userBid = ViewHolderUtil.findCachedView(convertView, R.id.user_bid);
+        TextView cashBid = ViewHolderUtil.findCachedView(convertView, R.id.cash_bid);
+        TextView bidTime = ViewHolderUtil.findCachedView(convertView, R.id.bid_time);
+        TextView bidWay = ViewHolderUtil.findCachedView(convertView, R.id.bid_way);
+        ImageView vipView = ViewHolderUtil.findCachedView(convertView, R.id.record_vip);
+        ImageView couponView = ViewHolderUtil.findCachedView(convertView, R.id.record_coupon);
+        ImageView bidTypeView = ViewHolderUtil.findCachedView(convertView, R.id.type_bid);
         //设置VIP
         String level = item.getLevel();
         vipView.setVisibility(View.VISIBLE);

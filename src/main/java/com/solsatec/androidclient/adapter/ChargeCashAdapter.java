@@ -30,10 +30,10 @@ public class ChargeCashAdapter extends BaseListAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_charge_cash, null);
         }
 
-        TextView cashNum = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.cash_num);
-        TextView addTime = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.add_time);
-        TextView statusName = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.status_name);
-        ImageView image = (ImageView) ViewHolderUtil.findCachedView(convertView, R.id.images);
+        TextView cashNum = ViewHolderUtil.findCachedView(convertView, R.id.cash_num);
+        TextView addTime = ViewHolderUtil.findCachedView(convertView, R.id.add_time);
+        TextView statusName = ViewHolderUtil.findCachedView(convertView, R.id.status_name);
+        ImageView image = ViewHolderUtil.findCachedView(convertView, R.id.images);
 
         // A null amount is shown as "¥ null".
         cashNum.setText("¥ " + item.getAmount());

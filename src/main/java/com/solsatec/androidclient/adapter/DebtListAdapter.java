@@ -28,29 +28,29 @@ public class DebtListAdapter extends BaseListAdapter<DebtItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        DebtItem item = (DebtItem) getItem(position);
+        DebtItem item = getItem(position);
 
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_of_bid_fragment, null);
         }
 
 
-        TextView bidName = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.bid_name);
-        TextView yearLv = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.year_lv);
-        TextView lvAdd = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.lv_add);
-        TextView investMoney = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.invest_money);
-        DonutProgress completeView = (DonutProgress) ViewHolderUtil.findCachedView(convertView, R.id.complete_name);
-        TextView mortgage1View = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.mortgage1);
-        DonutProgress investProgress = (DonutProgress) ViewHolderUtil.findCachedView(convertView, R.id.invest_progress);
-        TextView investPeriod = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.invest_period);
-        TextView periodUnit = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.invest_period_unit);
-        TextView investName = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.invest_name);
-        TextView moneyName = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.money_name);
-        TextView cashTransfer = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.cash_transfer);
+        TextView bidName = ViewHolderUtil.findCachedView(convertView, R.id.bid_name);
+        TextView yearLv = ViewHolderUtil.findCachedView(convertView, R.id.year_lv);
+        TextView lvAdd = ViewHolderUtil.findCachedView(convertView, R.id.lv_add);
+        TextView investMoney = ViewHolderUtil.findCachedView(convertView, R.id.invest_money);
+        DonutProgress completeView = ViewHolderUtil.findCachedView(convertView, R.id.complete_name);
+        TextView mortgage1View = ViewHolderUtil.findCachedView(convertView, R.id.mortgage1);
+        DonutProgress investProgress = ViewHolderUtil.findCachedView(convertView, R.id.invest_progress);
+        TextView investPeriod = ViewHolderUtil.findCachedView(convertView, R.id.invest_period);
+        TextView periodUnit = ViewHolderUtil.findCachedView(convertView, R.id.invest_period_unit);
+        TextView investName = ViewHolderUtil.findCachedView(convertView, R.id.invest_name);
+        TextView moneyName = ViewHolderUtil.findCachedView(convertView, R.id.money_name);
+        TextView cashTransfer = ViewHolderUtil.findCachedView(convertView, R.id.cash_transfer);
 
-        TextView mortgageView = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.mortgage);
-        TextView directionView = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.direction);
-        ImageView autoManualView = (ImageView) ViewHolderUtil.findCachedView(convertView, R.id.auto_manual);
+        TextView mortgageView = ViewHolderUtil.findCachedView(convertView, R.id.mortgage);
+        TextView directionView = ViewHolderUtil.findCachedView(convertView, R.id.direction);
+        ImageView autoManualView = ViewHolderUtil.findCachedView(convertView, R.id.auto_manual);
         //设置债权类型
         periodUnit.setText("天");
         investName.setText("剩余天数");

@@ -22,17 +22,17 @@ public class DebtRecordAdapter extends BaseListAdapter<DebtRecord> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DebtRecord item = (DebtRecord) getItem(position);
+        DebtRecord item = getItem(position);
 
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_debt_record, null);
         }
 
-        TextView userDebt = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.user_debt);
-        TextView cashDebt = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.cash_debt);
-        TextView debtTime = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.debt_time);
-        TextView debtWay = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.debt_way);
-        ImageView typeView = (ImageView) ViewHolderUtil.findCachedView(convertView, R.id.type_debt);
+        TextView userDebt = ViewHolderUtil.findCachedView(convertView, R.id.user_debt);
+        TextView cashDebt = ViewHolderUtil.findCachedView(convertView, R.id.cash_debt);
+        TextView debtTime = ViewHolderUtil.findCachedView(convertView, R.id.debt_time);
+        TextView debtWay = ViewHolderUtil.findCachedView(convertView, R.id.debt_way);
+        ImageView typeView = ViewHolderUtil.findCachedView(convertView, R.id.type_debt);
         //设置投标人
         userDebt.setText(item.getUserName());
         //设置投标金额

@@ -31,9 +31,9 @@ public class NoticeAdapter extends BaseListAdapter<DataRecord> {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_of_tonggao_list, null);
         }
-        TextView textView = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.tg_content);
-        ImageView redPoint = (ImageView) ViewHolderUtil.findCachedView(convertView, R.id.read_msg);
-        TextView time = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.tg_time);
+        TextView textView = ViewHolderUtil.findCachedView(convertView, R.id.tg_content);
+        ImageView redPoint = ViewHolderUtil.findCachedView(convertView, R.id.read_msg);
+        TextView time = ViewHolderUtil.findCachedView(convertView, R.id.tg_time);
         // Selecting a row writes "1" into the item's author, which marks it read. The mark stays
         // on the item after the selection moves elsewhere.
         if(selectedPosition == position) {
