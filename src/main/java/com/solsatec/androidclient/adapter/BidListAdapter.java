@@ -129,8 +129,7 @@ public class BidListAdapter extends BaseListAdapter<BidItem> {
         // lvAddText alone. With neither it is a bare "%".
         if ("1".equals(isInterest) && "1".equals(isLvAdd)) {
             yearLv.setText(yearLvText);
-            String tt = "+" + rate;
-            lvAdd.setText(tt + lvAddUnit);
+            lvAdd.setText("+" + rate + lvAddUnit);
             // The VIP icon is shown only in the branches that use lvAddText.
             vipManualView.setVisibility(View.VISIBLE);
 

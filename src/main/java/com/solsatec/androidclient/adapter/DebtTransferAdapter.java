@@ -57,8 +57,7 @@ public class DebtTransferAdapter extends BaseListAdapter<DebtTransferItem>{
 	       }
 	    //读底层数据
 	    state = item.getState();
-	    String borrowMun = item.getBorrowName();
-	    holder.nameView.setText(borrowMun);
+	    holder.nameView.setText(item.getBorrowName());
 	    holder.cashView.setText(item.getDebtCash()+"元");
 	    // "kezhuan" rows show the cash time and a blue "转让" button that passes the amount, borrow
 	    // name, debt id and tender id to onDetail.

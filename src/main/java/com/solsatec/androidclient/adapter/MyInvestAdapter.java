@@ -51,7 +51,7 @@ public class MyInvestAdapter extends BaseListAdapter<InvestModel>{
 		if ("thend".equals(item.getProjectType())){//项目状态
 		    TextView receivablename = ViewHolderUtil.findCachedView(convertView, R.id.receivable_name);
 		    TextView interestReceivable = ViewHolderUtil.findCachedView(convertView, R.id.interest_receivable);
-		    receivablename.setText("已收本金:");;
+		    receivablename.setText("已收本金:");
 		    interestReceivable.setText("已收利息:");
 		}
 		if ("investing".equals(item.getProjectType())){
@@ -74,11 +74,11 @@ public class MyInvestAdapter extends BaseListAdapter<InvestModel>{
             // "-". A parse failure is swallowed and leaves the text unchanged.
             try {
                 float vipRate = Float.parseFloat(item.getVipRate()==null?"0":item.getVipRate());
-                float Interest = Float.parseFloat(TextUtils.isEmpty(item.getInterestRate())?"0":item.getInterestRate());
-                if (Interest == 0){
+                float interestRate = Float.parseFloat(TextUtils.isEmpty(item.getInterestRate())?"0":item.getInterestRate());
+                if (interestRate == 0){
                     interestNum.setText("-");
                 }else {
-                    interestNum.setText(Interest+"+"+vipRate+"%");
+                    interestNum.setText(interestRate+"+"+vipRate+"%");
                 }
             } catch (Exception e) {
             }

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class ViewPagerAdapter extends PagerAdapter {
     private ArrayList<View> views;
 
-    public ViewPagerAdapter(ArrayList<View> v) {
-        views = v;
+    public ViewPagerAdapter(ArrayList<View> views) {
+        this.views = views;
     }
 
     @Override
@@ -22,9 +22,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is the view itself, so identity comparison matches them.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
