@@ -238,7 +238,7 @@ public class BidListAdapter extends BaseListAdapter<BidItem> {
 
         } else {
             // Non-countdown rows hide the countdown and show either the completion ring or the
-            // progress ring. A countdown that the reused row still runs no longer ends on it.
+            // progress ring. The end listener is cleared, so a countdown left running changes nothing.
             countdownView.setOnCountdownEndListener((CountdownView.CountdownEndListener) null);
             timeLayout.setVisibility(View.GONE);
             investProgress.setVisibility(View.GONE);
