@@ -48,12 +48,12 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     /** Adds a listener told of edge touches, drag progress and passing the threshold. */
-    public void a(SwipeListener listener) {
+    public void addSwipeListener(SwipeListener listener) {
         listeners.add(listener);
     }
 
     /** Moves the activity's decor content into this layout, which takes its place in the decor. */
-    public void a(Activity activity) {
+    public void attachToActivity(Activity activity) {
         this.activity = activity;
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         content = decor.getChildAt(0);

@@ -38,7 +38,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
  * getLayoutId()不为0时自动加载对应的布局
  * 初始化逻辑依次写在initData、initEvents、initViewState中
  */
-public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.SwipeBackActivity {
+public abstract class BaseActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
     private LoadingView loadingView;
     private android.support.v7.app.AlertDialog.Builder dialogBuilder;
     private android.support.v7.app.AlertDialog dialog;

@@ -1,12 +1,14 @@
-package me.imid.swipebacklayout.lib.a;
+package me.imid.swipebacklayout.lib.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import me.imid.swipebacklayout.lib.R;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
+import me.imid.swipebacklayout.lib.Utils;
 
 public class SwipeBackActivityHelper {
 	private Activity activity;
@@ -17,16 +19,16 @@ public class SwipeBackActivityHelper {
 	}
 	
 	/**
-	 * 初始化操作　同s#onCreate 先于setContentView(resLayoutRes);
+	 * 初始化操作　同SwipeBackActivity#onCreate 先于setContentView(resLayoutRes);
 	 */
-	public void a(){
+	public void onActivityCreate(){
 		// The window gets a fully transparent background and the decor view loses its own
 		// background, both before the layout is inflated.
-		activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		activity.getWindow().getDecorView().setBackgroundDrawable(null);
 		swipeBackLayout=(SwipeBackLayout)LayoutInflater.from(activity).inflate(
 				R.layout.swipeback_layout, null);
-		swipeBackLayout.a(new SwipeBackLayout.SwipeListener() {
+		swipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
 			
 			@Override
 			public void onScrollStateChange(int state, float scrollPercent) {
@@ -42,23 +44,23 @@ public class SwipeBackActivityHelper {
 				
 				// Only edge touches act, passing the activity on. The other two callbacks do
 				// nothing.
-				me.imid.swipebacklayout.lib.b.a(activity);
+				Utils.convertActivityToTranslucent(activity);
 			}
 		});
 	}
 	
 	/**
-	 * 同s#onPostCreate
+	 * 同SwipeBackActivity#onPostCreate
 	 */
-	public void b(){
-		// Requires a() to have run first, or swipeBackLayout is still null.
-		swipeBackLayout.a(activity);
+	public void onPostCreate(){
+		// Requires onActivityCreate() to have run first, or swipeBackLayout is still null.
+		swipeBackLayout.attachToActivity(activity);
 	}
 	
-	public View a(int findvierwId){
-		// Returns null when called before a().
+	public View findViewById(int id){
+		// Returns null when called before onActivityCreate().
 		if(swipeBackLayout!=null){
-			return swipeBackLayout.findViewById(findvierwId);
+			return swipeBackLayout.findViewById(id);
 		}
 		return null;
 	}
@@ -66,7 +68,7 @@ public class SwipeBackActivityHelper {
 	/**
 	 * @return the swipeback layout so that we can manager the SwipeBackLayout.
 	 */
-	public SwipeBackLayout c()
+	public SwipeBackLayout getSwipeBackLayout()
 	{
 		return swipeBackLayout;
 	}

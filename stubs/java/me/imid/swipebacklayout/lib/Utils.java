@@ -4,10 +4,10 @@ package me.imid.swipebacklayout.lib;
 import android.app.Activity;
 import android.os.Build;
 
-public class b {
+public class Utils {
     /** Only API 30+ offers this publicly; older platforms keep the activity opaque. */
-    public static void a(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+    public static void convertActivityToTranslucent(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.setTranslucent(true);
         }
     }

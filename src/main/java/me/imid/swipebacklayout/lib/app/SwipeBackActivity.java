@@ -1,4 +1,4 @@
-package me.imid.swipebacklayout.lib.a;
+package me.imid.swipebacklayout.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -17,13 +17,13 @@ public class SwipeBackActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		swipeBackHelper=new SwipeBackActivityHelper(this);
 		// Runs before the subclass calls setContentView, which the helper's setup requires.
-		swipeBackHelper.a();
+		swipeBackHelper.onActivityCreate();
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		swipeBackHelper.b();
+		swipeBackHelper.onPostCreate();
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class SwipeBackActivity extends FragmentActivity {
 		// Ids missing from the content view are looked up in the swipe-back layout. The null check
 		// covers calls made before onCreate.
 		if(v==null&&swipeBackHelper!=null){
-			return swipeBackHelper.a(id);
+			return swipeBackHelper.findViewById(id);
 		}
 		return v;
 	}
@@ -42,6 +42,6 @@ public class SwipeBackActivity extends FragmentActivity {
 	 */
 	public SwipeBackLayout getSwipeBackLayout()
 	{
-		return swipeBackHelper.c();
+		return swipeBackHelper.getSwipeBackLayout();
 	}
 }
