@@ -3,6 +3,7 @@ package me.weltarix.updateapp;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.model.ApiResponse;
 import com.solsatec.androidclient.net.listener.LogCallback;
 import com.solsatec.androidclient.net.listener.ResponseCallback;
@@ -35,14 +36,13 @@ public class UpdateChecker {
             public void onJsonLoaded(JSONObject response) {
                 ApiResponse resp = new ApiResponse(response);
                 if (resp.isSuccess()) {
-                    JSONObject obj = response;
                     UpdateInfo info = new UpdateInfo();
-                    info.setVersion(obj.optString("version"));
-                    info.setContent(obj.optString("content"));
-                    info.setDownlink(obj.optString("downlink"));
-                    info.setAddTime(obj.optString("addtime"));
-                    info.setUpdateFlag(obj.optString("isupdate"));
-                    info.setLotteryStatus(obj.optString("lottery_status"));
+                    info.setVersion(response.optString("version"));
+                    info.setContent(response.optString("content"));
+                    info.setDownlink(response.optString("downlink"));
+                    info.setAddTime(response.optString("addtime"));
+                    info.setUpdateFlag(response.optString("isupdate"));
+                    info.setLotteryStatus(response.optString("lottery_status"));
                     if (!TextUtils.isEmpty(info.getVersion())) {
                         String[] nowInfo = Utils.getVersionName(context).split("\\.");
                         Logger.log("getNowVersionInfo:",""+ Arrays.toString(nowInfo));
@@ -90,7 +90,7 @@ public class UpdateChecker {
         });
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", PrefsManager.getInstance().getUserId());
-        bridge.sendRequest(ApiParams.buildUrl("port/app_version.php"), 1, params);
+        bridge.sendRequest(ApiParams.buildUrl("port/app_version.php"), Request.Method.POST, params);
     }
 
 }

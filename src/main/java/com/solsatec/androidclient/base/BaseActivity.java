@@ -213,8 +213,8 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.app.Swipe
     }
 
     @Override
-    public void startActivityForResult(Intent intent, int requestCode, Bundle b) {
-        super.startActivityForResult(intent, requestCode, b);
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        super.startActivityForResult(intent, requestCode, options);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
     }
 

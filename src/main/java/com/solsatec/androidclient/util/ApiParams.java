@@ -72,8 +72,7 @@ public class ApiParams {
 	}
 
 	public static Map<String, String> getHeaderParams() {
-		Map<String, String> params = getBaseParams();
-		return params;
+		return getBaseParams();
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

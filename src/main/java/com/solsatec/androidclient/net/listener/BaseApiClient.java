@@ -72,8 +72,7 @@ public abstract class BaseApiClient {
         }
 
         // Query values stay URL-encoded, as appendQueryParameter left them.
-        String queryUrl = builder.build().toString();
-        return queryUrl;
+        return builder.build().toString();
     }
     /**
      *  打印日志
