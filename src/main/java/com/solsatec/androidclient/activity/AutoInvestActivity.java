@@ -511,14 +511,14 @@ public class AutoInvestActivity extends BaseActivity {
                 // neither checked, a toast is shown and no request is sent. applySettings reads
                 // the same three codes back.
                 if("0".equals(hongbaoRepayStyle)&&"1".equals(rateCouponRepayStyle)){
-                    Logger.save("borepay_style","3");
+                    Logger.logValue("borepay_style","3");
                     params.put("borepay_style","3");
                 }else if("1".equals(hongbaoRepayStyle)&&"0".equals(rateCouponRepayStyle)){
                     params.put("borepay_style","0");
-                    Logger.save("borepay_style","0");
+                    Logger.logValue("borepay_style","0");
                 }else if("0".equals(hongbaoRepayStyle)&&"0".equals(rateCouponRepayStyle)){
                     params.put("borepay_style","-1");
-                    Logger.save("borepay_style","-1");
+                    Logger.logValue("borepay_style","-1");
                 }else{
                     Toast.makeText(this,"请选择还款方式",2000).show();
                     return;

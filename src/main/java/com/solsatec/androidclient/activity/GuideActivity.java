@@ -49,7 +49,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
                     @Override
                     public void onClick(View v) {
                         int versionCode = Utils.getVersionCode(GuideActivity.this);
-                        PrefsManager.getInstance().putInt2("version_code", versionCode);
+                        PrefsManager.getInstance().putInt("version_code", versionCode);
                         Intent intent = new Intent();
                         intent.setClass(GuideActivity.this, MainActivity.class);
                         startActivity(intent);

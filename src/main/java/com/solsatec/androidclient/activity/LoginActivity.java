@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity {
                         PrefsManager.getInstance().setUserId(userIdInput.getText().toString());
                         PrefsManager.getInstance().setUserPwd(passwordInput.getText().toString());
                         PrefsManager.getInstance().setPhpSessId(response.optString("PHPSESSID"));
-                        PrefsManager.getInstance().putBoolean2("auto_login", true);
+                        PrefsManager.getInstance().putBoolean("auto_login", true);
 
                         // 用户是否首次设置手势密码
                         if (PrefsManager.getInstance().getBoolean("user_first_gesture", true)) {
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 // 修改SharePrefer中的状态位
-                PrefsManager.getInstance().putBoolean2("user_first_gesture", false);
+                PrefsManager.getInstance().putBoolean("user_first_gesture", false);
 
                 // 拉起手势密码设置页面
                 Intent intent = new Intent();

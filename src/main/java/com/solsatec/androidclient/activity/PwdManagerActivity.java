@@ -44,7 +44,7 @@ public class PwdManagerActivity extends BaseActivity {
                 // Turning on only writes the preference. Turning off is handed to the unlock
                 // screen with "gesture_switch" false, so it takes effect only if that screen
                 // completes.
-                PrefsManager.getInstance().putBoolean2("user_gesture_pwd", true);
+                PrefsManager.getInstance().putBoolean("user_gesture_pwd", true);
             }
 
             @Override

@@ -136,8 +136,8 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
                         PrefsManager.getInstance().setUser58SolsatecId("");
                         PrefsManager.getInstance().setUserId("");
                         PrefsManager.getInstance().setUserPwd("");
-                        PrefsManager.getInstance().putBoolean2("auto_login", false);
-                        PrefsManager.getInstance().putString2("cookie_session", "");
+                        PrefsManager.getInstance().putBoolean("auto_login", false);
+                        PrefsManager.getInstance().putString("cookie_session", "");
                         PrefsManager.getInstance().setPhpSessId("");
                         BaseApiClient.getCookie();
                         logoutDialog.dismiss();

@@ -139,7 +139,7 @@ public class BidListAdapter extends BaseListAdapter<BidItem> {
             lvAdd.setText("+" + rate + "%");
             vipManualView.setVisibility(View.GONE);
             // The left margin on the name is set only where the VIP icon is hidden.
-            Utils.setMargins2(bidName, 8, 0, 0, 0);
+            Utils.setMargins(bidName, 8, 0, 0, 0);
 
         } else if ("1".equals(isLvAdd)) {
             yearLv.setText(yearLvText);
@@ -151,7 +151,7 @@ public class BidListAdapter extends BaseListAdapter<BidItem> {
             yearLv.setText(yearLvText);
             lvAdd.setText("%");
             vipManualView.setVisibility(View.GONE);
-            Utils.setMargins2(bidName, 8, 0, 0, 0);
+            Utils.setMargins(bidName, 8, 0, 0, 0);
         }
         Logger.i("is_olduser_addinte", item.getIsOldUser());
         //设置期限

@@ -114,7 +114,7 @@ public class DebtListAdapter extends BaseListAdapter<DebtItem> {
         //设置产品名称
         Utils.setTrimmedText(item.getName(), bidName, 13);
         // This margin is applied on every debt row, whatever the rate flags are.
-        Utils.setMargins2(bidName,8,0,0,0);
+        Utils.setMargins(bidName,8,0,0,0);
 
         //设置产品数据
         String rate = item.getRate().trim();

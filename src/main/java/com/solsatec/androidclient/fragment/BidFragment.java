@@ -525,7 +525,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             String multitle = "+" + addinterst + "%";
             lvAddText.setText(multitle);
             vipManualIcon.setVisibility(View.GONE);
-            Utils.setMargins2(bidNameText, 8, 0, 0, 0);
+            Utils.setMargins(bidNameText, 8, 0, 0, 0);
         } else if ("1".equals(vip_interest_status)) { // vip
             yearLvText.setText(apr);
             lvAddText.setText(addinterst_way);
@@ -534,7 +534,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             yearLvText.setText(apr);
             lvAddText.setText("%");
             vipManualIcon.setVisibility(View.GONE);
-            Utils.setMargins2(bidNameText, 8, 0, 0, 0);
+            Utils.setMargins(bidNameText, 8, 0, 0, 0);
         }
         bid.getNewStatus();
 

@@ -199,7 +199,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             accumulatedIncomeText.setText("0.00");
             userLogo.setBackgroundResource(R.drawable.user_default);
             // "0.00" matches the placeholder written to the balance views just above.
-            PrefsManager.getInstance().putString2("user_58_amount", "0.00");
+            PrefsManager.getInstance().putString("user_58_amount", "0.00");
             PrefsManager.getInstance().setUser58Avatar("");
         }
 
@@ -283,7 +283,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     // The username is stored so it is available outside this fragment.
-                    PrefsManager.getInstance().putString2("user_58_name", username);
+                    PrefsManager.getInstance().putString("user_58_name", username);
                     // 总金额
                     totalFundText.setText(json.optJSONObject("data").optString("total_fund"));
                     // The same fallback applies here, so the cached balance is never stored as an
@@ -296,7 +296,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     useMoneyText.setText(useMoney);
                     // The cached available balance is reset to "0.00" in k() when no user is
                     // logged in.
-                    PrefsManager.getInstance().putString2("user_58_amount", useMoney);
+                    PrefsManager.getInstance().putString("user_58_amount", useMoney);
                     // 用户头像
                     PrefsManager.getInstance().setUser58Avatar(json.optJSONObject("data").optString("avatar"));
 

@@ -64,9 +64,9 @@ public class CreateGesturePasswordActivity extends BaseActivity {
                     patternView.clearPattern();
                 } else if (firstPattern.equals(pattern)) {
                     GesturePasswordHelper.getInstance(CreateGesturePasswordActivity.this).savePattern(pattern);
-                    PrefsManager.getInstance().putBoolean2("user_gesture_pwd",
+                    PrefsManager.getInstance().putBoolean("user_gesture_pwd",
                             getIntent().getBooleanExtra("gesture_switch", true));
-                    PrefsManager.getInstance().putBoolean2("user_first_gesture", false);
+                    PrefsManager.getInstance().putBoolean("user_first_gesture", false);
                     showToast("手势密码设置成功");
                     finish();
                 } else {

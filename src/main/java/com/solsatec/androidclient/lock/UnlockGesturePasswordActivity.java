@@ -126,7 +126,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
                 // alone.
                 if (!getIntent().getBooleanExtra("gesture_switch", true))
                     PrefsManager.getInstance().
-                            putBoolean2("user_gesture_pwd", false);
+                            putBoolean("user_gesture_pwd", false);
                 // When changing the password, the old one must be entered correctly before the
                 // create screen opens.
                 if (getIntent().getBooleanExtra("modify_gesture_pwd", false)) {
@@ -260,10 +260,10 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
                 PrefsManager.getInstance().setUser58SolsatecId("");
                 PrefsManager.getInstance().setUserId("");
                 PrefsManager.getInstance().setUserPwd("");
-                PrefsManager.getInstance().putBoolean2("auto_login", false);
-                PrefsManager.getInstance().putString2("cookie_session", "");
+                PrefsManager.getInstance().putBoolean("auto_login", false);
+                PrefsManager.getInstance().putString("cookie_session", "");
                 PrefsManager.getInstance().setPhpSessId("");
-                PrefsManager.getInstance().putBoolean2("user_first_gesture", true);
+                PrefsManager.getInstance().putBoolean("user_first_gesture", true);
 
                 BaseApiClient.getCookie();
                 GesturePasswordHelper.getInstance(UnlockGesturePasswordActivity.this).clearPassword();

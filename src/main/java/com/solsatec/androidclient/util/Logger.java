@@ -33,7 +33,7 @@ public class Logger {
         log(key, msg);
     }
 
-    public static void save(String key, String value) {
+    public static void logValue(String key, String value) {
         log(key, value);
     }
 

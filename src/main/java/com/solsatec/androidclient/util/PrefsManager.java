@@ -33,7 +33,7 @@ public class PrefsManager {
 	 * @param value
 	 *            value值
 	 */
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
 	}
 
@@ -58,7 +58,7 @@ public class PrefsManager {
 	 * @param value
 	 *            value值
 	 */
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
@@ -83,7 +83,7 @@ public class PrefsManager {
 	 * @param value
 	 *            value值
 	 */
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		prefs.edit().putInt(key, value).commit();
 	}
 
@@ -92,11 +92,11 @@ public class PrefsManager {
 	}
 
 	public void setUserId(String userId) {
-		this.putString2("user_id", userId);
+		this.putString("user_id", userId);
 	}
 
 	public void setUserPwd(String userPwd) {
-		this.putString2("user_pwd", userPwd);
+		this.putString("user_pwd", userPwd);
 	}
 
 	public String getUserId() {
@@ -104,7 +104,7 @@ public class PrefsManager {
 	}
 
 	public void setInviteCode(String inviteCode) {
-		this.putString2("invite_code", inviteCode);
+		this.putString("invite_code", inviteCode);
 	}
 
 	public String getInviteCode() {
@@ -116,7 +116,7 @@ public class PrefsManager {
 	}
 
 	public void setUser58SolsatecId(String usernName) {
-		this.putString2("user_58_solsatec_id", usernName);
+		this.putString("user_58_solsatec_id", usernName);
 	}
 
 	public String getUser58SolsatecId() {
@@ -124,7 +124,7 @@ public class PrefsManager {
 	}
 
 	public void setUser58Avatar(String avatarUrl) {
-		this.putString2("user_58_avatar", avatarUrl);
+		this.putString("user_58_avatar", avatarUrl);
 	}
 
 	public String getUser58Avatar() {
@@ -132,7 +132,7 @@ public class PrefsManager {
 	}
 
 	public void setPhpSessId(String sid) {
-		this.putString2("PHPSESSID", sid);
+		this.putString("PHPSESSID", sid);
 	}
 
 	public String getPhpSessId() {
@@ -140,7 +140,7 @@ public class PrefsManager {
 	}
 	
 	public void setPopupOnce(int popupOnce){
-		this.putInt2("popup_once", popupOnce);
+		this.putInt("popup_once", popupOnce);
 	}
 	
 	public int getPopupOnce(){

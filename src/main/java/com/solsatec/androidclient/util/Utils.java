@@ -338,11 +338,11 @@ public class Utils {
 		}, 400);
 	}
 
-	public static void setMargins2(View v, int l, int t, int r, int b) {
-		if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-			ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-			p.setMargins(l, t, r, b);
-			v.requestLayout();
+	public static void setMargins(View view, int left, int top, int right, int bottom) {
+		if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+			params.setMargins(left, top, right, bottom);
+			view.requestLayout();
 		}
 	}
 }

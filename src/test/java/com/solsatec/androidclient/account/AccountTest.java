@@ -109,7 +109,7 @@ public class AccountTest {
     /** Starts the app anew (after the guide was seen) and returns the screen after the splash. */
     private static Activity restart() throws Exception {
         MyApplication.getInstance().setLoggedIn(false);
-        PrefsManager.getInstance().putInt2("version_code", Utils.getVersionCode(MyApplication.getInstance()));
+        PrefsManager.getInstance().putInt("version_code", Utils.getVersionCode(MyApplication.getInstance()));
         return AppDriver.afterSplash(AppDriver.launch());
     }
 

@@ -52,7 +52,7 @@ public class DebtTransferJobsTest {
     /** Logs in and keeps the balance as the "我的" tab stores it after loading the user. */
     private void logIn(String name) throws Exception {
         AppDriver.logIn(name, "abc123");
-        PrefsManager.getInstance().putString2("user_58_amount", server.userNamed(name).getString("use_money"));
+        PrefsManager.getInstance().putString("user_58_amount", server.userNamed(name).getString("use_money"));
     }
 
     /** Lets the input debounce run out, waits for the answer and the screen's 400 ms re-enable. */
@@ -164,7 +164,7 @@ public class DebtTransferJobsTest {
         inDialog(R.id.tip_op);
 
         // The balance that the "我的" tab kept is below the price: refused (18), the recharge is offered.
-        PrefsManager.getInstance().putString2("user_58_amount", "100.00");
+        PrefsManager.getInstance().putString("user_58_amount", "100.00");
         debt = openDebt("1");
         AppDriver.type(debt, R.id.bid_cash, "500");
         settle();

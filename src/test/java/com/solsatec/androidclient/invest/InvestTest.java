@@ -55,7 +55,7 @@ public class InvestTest extends LoggedIn {
 
     /** The bid's detail screen as the list opens it, with the balance that the account tab stores. */
     private BidDetailActivity detail(String bidId, String isCh) throws Exception {
-        PrefsManager.getInstance().putString2("user_58_amount", server.userNamed("zhangsan").getString("use_money"));
+        PrefsManager.getInstance().putString("user_58_amount", server.userNamed("zhangsan").getString("use_money"));
         return AppDriver.open(BidDetailActivity.class, new Intent().putExtra("bid_id", bidId).putExtra("is_ch", isCh));
     }
 
@@ -260,7 +260,7 @@ public class InvestTest extends LoggedIn {
 
     @Test
     public void theScreenRefusesABadAmountBeforeAskingForThePassword() throws Exception {
-        PrefsManager.getInstance().putString2("user_58_amount", "");
+        PrefsManager.getInstance().putString("user_58_amount", "");
         BidDetailActivity detail = AppDriver.open(BidDetailActivity.class, new Intent().putExtra("bid_id", "201"));
         amount(detail, "100");
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -307,7 +307,7 @@ public class InvestTest extends LoggedIn {
         assertEquals("20000.00", user.getString("use_money"));
         assertEquals("20000", server.bid("201").getString("account_yes"));
 
-        PrefsManager.getInstance().putString2("user_58_amount", "50000.00");
+        PrefsManager.getInstance().putString("user_58_amount", "50000.00");
         detail = AppDriver.open(BidDetailActivity.class, new Intent().putExtra("bid_id", "201"));
         amount(detail, "25000");
         invest(detail, "pay123");
