@@ -174,15 +174,15 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.app.Swipe
      */
     public abstract void initViewState();
 
-    public void applyHints(LinkedHashMap<String, EditText> mEdits) {
-        for (Map.Entry<String, EditText> entry : mEdits.entrySet()) {
+    public void applyHints(LinkedHashMap<String, EditText> edits) {
+        for (Map.Entry<String, EditText> entry : edits.entrySet()) {
             String key = entry.getKey();
             EditText value = entry.getValue();
             SpannableString ss = new SpannableString(key);
             // 15 with dip=true sizes only the hint at 15 dp. Typed text keeps the view's own size.
             // Entries apply in map insertion order.
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(15, true);
-            ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(15, true);
+            ss.setSpan(sizeSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             value.setHint(new SpannedString(ss));
         }
     }
