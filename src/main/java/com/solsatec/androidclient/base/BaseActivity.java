@@ -38,7 +38,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
  * getLayoutId()不为0时自动加载对应的布局
  * 初始化逻辑依次写在initData、initEvents、initViewState中
  */
-public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.SwipeBackActivity {
+public abstract class BaseActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
     private LoadingView loadingView;
     private android.support.v7.app.AlertDialog.Builder dialogBuilder;
     private android.support.v7.app.AlertDialog dialog;
@@ -174,15 +174,15 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.SwipeBa
      */
     public abstract void initViewState();
 
-    public void applyHints(LinkedHashMap<String, EditText> mEdits) {
-        for (Map.Entry<String, EditText> entry : mEdits.entrySet()) {
+    public void applyHints(LinkedHashMap<String, EditText> edits) {
+        for (Map.Entry<String, EditText> entry : edits.entrySet()) {
             String key = entry.getKey();
             EditText value = entry.getValue();
             SpannableString ss = new SpannableString(key);
             // 15 with dip=true sizes only the hint at 15 dp. Typed text keeps the view's own size.
             // Entries apply in map insertion order.
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(15, true);
-            ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(15, true);
+            ss.setSpan(sizeSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             value.setHint(new SpannedString(ss));
         }
     }
@@ -213,8 +213,8 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.SwipeBa
     }
 
     @Override
-    public void startActivityForResult(Intent intent, int requestCode, Bundle b) {
-        super.startActivityForResult(intent, requestCode, b);
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        super.startActivityForResult(intent, requestCode, options);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
     }
 
