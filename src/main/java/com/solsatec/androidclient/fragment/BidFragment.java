@@ -683,7 +683,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
     }
 
     /**
-     * Registered in initViewState for the "updateBid" action, and unregistered in o().
+     * Registered in initViewState for the "updateBid" action, and unregistered in onDestroy().
      */
     class BidUpdateReceiver extends BroadcastReceiver {
 

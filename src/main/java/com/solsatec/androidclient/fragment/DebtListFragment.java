@@ -294,7 +294,7 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
         updateReceiver = new DebtUpdateReceiver();
         IntentFilter updateFilter = new IntentFilter();
         updateFilter.addAction("updateDebt");
-        // Unregistered in o(). The null check there skips unregistering when this method never
+        // Unregistered in onDestroy(). The null check there skips unregistering when this method never
         // ran.
         getActivity().registerReceiver(updateReceiver, updateFilter);
     }

@@ -294,7 +294,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                     // 可用余额
                     useMoneyText.setText(useMoney);
-                    // The cached available balance is reset to "0.00" in k() when no user is
+                    // The cached available balance is reset to "0.00" in onResume() when no user is
                     // logged in.
                     PrefsManager.getInstance().putString2("user_58_amount", useMoney);
                     // 用户头像
