@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.FundsDetailAdapter;
 import com.solsatec.androidclient.base.BaseFragment;
@@ -242,7 +243,7 @@ public class AccountListFragment extends BaseFragment {
         // Later pages are only requested while total exceeds the rows shown. For example, with
         // total 25, a request goes out at 20 rows but not at 25.
         if(pg == 1 || total>adapter.getCount()) {
-            apiClient.sendRequest(ApiParams.buildUrl("port/get_account_list.php"), 1, params);
+            apiClient.sendRequest(ApiParams.buildUrl("port/get_account_list.php"), Request.Method.POST, params);
             if((pg == 1) && "".equals(type))
                 showLoading();
             if (listView.getFooterViewsCount() == 1)

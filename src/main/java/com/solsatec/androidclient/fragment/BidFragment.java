@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.BidDetailActivity;
@@ -655,7 +656,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
         // here shadows the field.
         if (page == 1 || totalCount > bidAdapter.getCount()) {
             // 判断的目的是 防止已经加载过，则不再次加载
-            presenter.sendRequest(ApiParams.buildUrl("port/getBorrowList.php"), 1, params);
+            presenter.sendRequest(ApiParams.buildUrl("port/getBorrowList.php"), Request.Method.POST, params);
             // The footer is added back only when the list reports exactly one footer view, so it
             // is not attached twice.
             if (listView.getFooterViewsCount() == 1) {

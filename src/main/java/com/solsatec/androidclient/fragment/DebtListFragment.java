@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.DebtDetailActivity;
@@ -172,7 +173,7 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
         map.put("page", "" + page);
         map.put("epage", "10");
         if (page == 1 || totalCount > adapter.getCount()) {
-            requestTask.sendRequest(ApiParams.buildUrl("port/getDebtList.php"), 0, map);
+            requestTask.sendRequest(ApiParams.buildUrl("port/getDebtList.php"), Request.Method.GET, map);
             // The pull list carries one footer of its own. A count of 1 means our footer was
             // removed by an earlier response, so it is added back for this load.
             if (listView.getFooterViewsCount() == 1) {

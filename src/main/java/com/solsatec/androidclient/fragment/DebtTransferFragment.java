@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.BidDetailActivity;
 import com.solsatec.androidclient.activity.TransferDetailsActivity;
@@ -230,7 +231,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         // Same page guard as loadPage below. Page 1 also shows the overlay and re-adds our footer
         // if a response removed it.
         if (pageInt == 1 || totalCount > adapter.getCount()) {
-            requestTask.sendRequest(ApiParams.buildUrl("port/getmyDebtList.php"), 1, params);
+            requestTask.sendRequest(ApiParams.buildUrl("port/getmyDebtList.php"), Request.Method.POST, params);
             if (pageInt == 1) {
                 showLoading();
             }
@@ -255,7 +256,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         // Sends no overlay and does not touch the footer. It is used when a broadcast asks for a
         // background refresh.
         if (pageInt == 1 || totalCount > adapter.getCount()) {
-            requestTask.sendRequest(ApiParams.buildUrl("port/getmyDebtList.php"), 1, params);
+            requestTask.sendRequest(ApiParams.buildUrl("port/getmyDebtList.php"), Request.Method.POST, params);
         }
     }
 
@@ -442,7 +443,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         // The parameters are built in any case, but the request is sent only when an id is
         // present.
         if (debtId != null)
-            cancelTask.sendRequest(ApiParams.buildUrl("port/debt_cancel.php"), 1, params);
+            cancelTask.sendRequest(ApiParams.buildUrl("port/debt_cancel.php"), Request.Method.POST, params);
     }
 
     private void openDetail(String transferCapital, String transferBorrowName, String bidId, String isPwd) {

@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.RedPacketAdapter;
 import com.solsatec.androidclient.base.BaseFragment;
@@ -201,7 +202,7 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 		// total exceeds the rows held. With total 23 and 20 rows the guard passes, and at 23 rows
 		// it stops.
 		if (page == 0 || total > adapter.getCount()) {
-			requestTask.sendRequest(ApiParams.buildUrl("port/get_coupon_list.php"), 1, params);
+			requestTask.sendRequest(ApiParams.buildUrl("port/get_coupon_list.php"), Request.Method.POST, params);
 		}
 	}
 }

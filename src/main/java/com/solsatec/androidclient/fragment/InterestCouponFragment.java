@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.InterestCouponAdapter;
 import com.solsatec.androidclient.base.BaseFragment;
@@ -199,7 +200,7 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 		// already shown. With 10 PAGE_SIZE pages and total 15, the second request fires and then
 		// loading stops at 15 rows.
 		if (page == 0 || total > adapter.getCount()) {
-			requestTask.sendRequest(ApiParams.buildUrl("port/get_myinterestcoupon_list.php"), 1, params);
+			requestTask.sendRequest(ApiParams.buildUrl("port/get_myinterestcoupon_list.php"), Request.Method.POST, params);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.MoreActivity;
 import com.solsatec.androidclient.activity.TongGaoDetailActivity;
@@ -214,7 +215,7 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 						});
 				Map<String, String> params = ApiParams.getHeaderParams();
 				mTask.sendRequest(
-						ApiParams.buildUrl("port/pre_bid_notice.php"), 1,
+						ApiParams.buildUrl("port/pre_bid_notice.php"), Request.Method.POST,
 						params);
 			}
 		};

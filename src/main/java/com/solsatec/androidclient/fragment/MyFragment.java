@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
@@ -317,7 +318,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // The server identifies the account only by the stored user id.
         params.put("user_id", PrefsManager.getInstance().getUserId());
         // 0: GET
-        callback.sendRequest(ApiParams.buildUrl("port/getUserinfo.php"), 0, params);
+        callback.sendRequest(ApiParams.buildUrl("port/getUserinfo.php"), Request.Method.GET, params);
     }
 
     /**
@@ -398,7 +399,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     Map<String, String> params = ApiParams.getDefaultParams();
                     params.put("user_id", PrefsManager.getInstance().getUserId());
                     // 1: POST
-                    callback.sendRequest(ApiParams.buildUrl("port/check_in.php"), 1, params);
+                    callback.sendRequest(ApiParams.buildUrl("port/check_in.php"), Request.Method.POST, params);
                 }
                 break;
                 case R.id.sign_yes: {
@@ -445,7 +446,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     });
                     Map<String, String> params = ApiParams.getDefaultParams();
                     params.put("user_id", PrefsManager.getInstance().getUserId());
-                    callback.sendRequest(ApiParams.buildUrl("port/userBank.php"), 1, params);
+                    callback.sendRequest(ApiParams.buildUrl("port/userBank.php"), Request.Method.POST, params);
                 }
                 break;
                 case R.id.chongzhi: {
@@ -486,7 +487,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     });
                     Map<String, String> params = ApiParams.getDefaultParams();
                     params.put("user_id", PrefsManager.getInstance().getUserId());
-                    callback.sendRequest(ApiParams.buildUrl("port/userBank.php"), 1, params);
+                    callback.sendRequest(ApiParams.buildUrl("port/userBank.php"), Request.Method.POST, params);
                 }
                 break;
                 case R.id.my_touzi: {

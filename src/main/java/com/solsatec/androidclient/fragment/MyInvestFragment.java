@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.BidDetailActivity;
 import com.solsatec.androidclient.adapter.MyInvestAdapter;
@@ -166,7 +167,7 @@ public class MyInvestFragment extends BaseFragment implements ResponseCallback {
 		// loaded. With totalCount 40 and 30 rows loaded, the next page is sent; at 30 of 30
 		// nothing is sent and hasMore stays false.
 		if ((pageNo == 1) || (totalCount > adapter.getCount())) {
-			listRequest.sendRequest(ApiParams.buildUrl("port/userInvestList.php"), 1, params);
+			listRequest.sendRequest(ApiParams.buildUrl("port/userInvestList.php"), Request.Method.POST, params);
 			if (pageNo == 1) {
 				showLoading();
 			}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.BidDetailActivity;
 import com.solsatec.androidclient.adapter.RedJxqAdapter;
@@ -387,7 +388,7 @@ public class RedJxqFragment extends BaseFragment {
 			// server total. At ten per page with a total of 25, three pages are fetched and a
 			// fourth is never sent.
 			if ("red_type".equals(couponType) && ((pageNo == 1) || (totalCount > adapter.getCount()))) {
-				redRequest.sendRequest(ApiParams.buildUrl("port/get_coupon_list.php"), 1, params);
+				redRequest.sendRequest(ApiParams.buildUrl("port/get_coupon_list.php"), Request.Method.POST, params);
 				if (pageNo == 1) {
 					showLoading();
 				}
@@ -395,7 +396,7 @@ public class RedJxqFragment extends BaseFragment {
 					listView.addFooterView(footerView);
 				}
 			} else if (("jxq_type").equals(couponType) && ((pageNo == 1) || (totalCount > adapter.getCount()))) {
-				jxqRequest.sendRequest(ApiParams.buildUrl("port/get_myinterestcoupon_list.php"), 1, params);
+				jxqRequest.sendRequest(ApiParams.buildUrl("port/get_myinterestcoupon_list.php"), Request.Method.POST, params);
 				if (pageNo == 1) {
 					showLoading();
 				}
