@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.solsatec.androidclient.MyApplication;
@@ -200,12 +201,12 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
         refreshList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Positions 0 and 1 are not adapter rows, so position 2 maps to adapter item 0, and
                 // neither is the footer row after the items. Keep this offset in step with the
                 // header rows added to the list.
-                if (arg2 > 1 && arg2 - 2 < bidAdapter.getCount()) {
+                if (position > 1 && position - 2 < bidAdapter.getCount()) {
                     //判断是否登录
                     if (!MyApplication.getInstance().isLoggedIn()) {
                         Intent intent = new Intent();
@@ -214,8 +215,8 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), BidDetailActivity.class);
-                        String bidId = ((BidItem) bidAdapter.getItem(arg2 - 2)).getId();
-                        String isCh = ((BidItem) bidAdapter.getItem(arg2 - 2)).getIsChesh();
+                        String bidId = ((BidItem) bidAdapter.getItem(position - 2)).getId();
+                        String isCh = ((BidItem) bidAdapter.getItem(position - 2)).getIsChesh();
                         intent.putExtra("bid_id", bidId);
                         intent.putExtra("is_ch", isCh);
                         getActivity().startActivity(intent);
@@ -224,7 +225,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             }
         });
 
-        listView = (ListView) refreshList.getRefreshableView();
+        listView = refreshList.getRefreshableView();
 
         listView.addHeaderView(headView);
         // The empty view is hidden at once. From here on its visibility is set by hand from the
@@ -351,7 +352,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             // Applies to every page: the error view appears only when the adapter holds no items
             // at all.
             if (bidAdapter.getCount() == 0) {
-                Utils.showToast(getActivity(), "\u670d\u52a1\u7aef\u6570\u636e\u66f4\u65b0\u4e2d...", 0);
+                Utils.showToast(getActivity(), "\u670d\u52a1\u7aef\u6570\u636e\u66f4\u65b0\u4e2d...", Toast.LENGTH_SHORT);
                 networkErrorView.setVisibility(View.VISIBLE);
             } else {
                 networkErrorView.setVisibility(View.GONE);
@@ -363,7 +364,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             canLoadMore = true;
             listView.removeFooterView(footerView);
             if (bidAdapter.getCount() == 0) {
-                Utils.showToast(getActivity(), "\u670d\u52a1\u7aef\u6570\u636e\u66f4\u65b0\u4e2d...", 0);
+                Utils.showToast(getActivity(), "\u670d\u52a1\u7aef\u6570\u636e\u66f4\u65b0\u4e2d...", Toast.LENGTH_SHORT);
                 networkErrorView.setVisibility(View.VISIBLE);
             } else {
                 networkErrorView.setVisibility(View.GONE);
@@ -451,17 +452,17 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             return;
         }
         // 抵押类型
-        String style = bid.getIsMb();
+        String isMb = bid.getIsMb();
         // Hidden first, then shown only for "0" or "1". A null or empty value leaves the label's
         // visibility as it was.
-        if (null != style && !"".equals(style)) {
+        if (null != isMb && !"".equals(isMb)) {
             mortgageText.setVisibility(View.GONE);
-            if ("0".equals(style)) {
+            if ("0".equals(isMb)) {
                 mortgageText.setVisibility(View.VISIBLE);
                 mortgageText.setTextColor(Color.parseColor("#0BAFFE"));
                 mortgageText.setBackgroundResource(R.drawable.expressll_comorange_buld);
                 mortgageText.setText("\u62b5\u62bc");
-            } else if ("1".equals(style)) {
+            } else if ("1".equals(isMb)) {
                 mortgageText.setVisibility(View.VISIBLE);
                 mortgageText.setTextColor(Color.parseColor("#FF6600"));
                 mortgageText.setBackgroundResource(R.drawable.expressll_comorange_red);
@@ -470,16 +471,16 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
         }
 
         // 定向加息
-        String addmum = bid.getAddInterestStatus(); // 0：非加息 1：加息
-        String isChesh = bid.getIsDxb(); // 0：非定向 1：定向
+        String addInterestStatus = bid.getAddInterestStatus(); // 0：非加息 1：加息
+        String isDxb = bid.getIsDxb(); // 0：非定向 1：定向
         directionText.setVisibility(View.GONE);
         // The add-interest label wins over the directed label when both flags are "1".
-        if ("1".equals(addmum)) {
+        if ("1".equals(addInterestStatus)) {
             directionText.setVisibility(View.VISIBLE);
             directionText.setTextColor(Color.parseColor("#F73969"));
             directionText.setBackgroundResource(R.drawable.expressll_comorange_redone);
             directionText.setText("\u52a0\u606f");
-        } else if ("1".equals(isChesh)) {
+        } else if ("1".equals(isDxb)) {
             directionText.setVisibility(View.VISIBLE);
             directionText.setTextColor(Color.parseColor("#F6BE27"));
             directionText.setBackgroundResource(R.drawable.expressll_comorange_orangred);
@@ -488,14 +489,14 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
 
         // 自动手动标添加。
         String newbo = bid.getNewerbo(); //是否新手标1：新手标 0：非新手标
-        String mB = bid.getManuallybo(); // 1：手动标 0：自动标
+        String manuallybo = bid.getManuallybo(); // 1：手动标 0：自动标
         autoManualIcon.setVisibility(View.GONE);
         // The new-bidder icon wins over the manual icon when both flags are "1".
         if ("1".equals(newbo)) {
             autoManualIcon.setVisibility(View.VISIBLE);
             autoManualIcon.setImageDrawable(getResources().getDrawable(
                     R.drawable.item_bid_new));
-        } else if ("1".equals(mB)) {
+        } else if ("1".equals(manuallybo)) {
             autoManualIcon.setVisibility(View.VISIBLE);
             autoManualIcon.setImageDrawable(getResources().getDrawable(
                     R.drawable.item_bid_manual));
@@ -516,12 +517,12 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
         String vip_interest_status = bid.getVipInterestStatus();
         // The VIP branches append the server's display string and show the VIP icon. The non-VIP
         // branches set a left margin on the name instead.
-        if ("1".equals(addmum) && "1".equals(vip_interest_status)) { // 加息且vip
+        if ("1".equals(addInterestStatus) && "1".equals(vip_interest_status)) { // 加息且vip
             yearLvText.setText(apr);
             String multitle = "+" + addinterst;
             lvAddText.setText(multitle + addinterst_way);
             vipManualIcon.setVisibility(View.VISIBLE);
-        } else if ("1".equals(addmum)) { // 加息标
+        } else if ("1".equals(addInterestStatus)) { // 加息标
             yearLvText.setText(apr);
             String multitle = "+" + addinterst + "%";
             lvAddText.setText(multitle);
@@ -552,10 +553,10 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
         }
 
         // 可投金额
-        String desc = bid.getAccount();
+        String account = bid.getAccount();
         // A null account is shown as "0"; an empty string is shown as is.
-        investMoneyText.setText(desc != null ? desc : "0");
-        String statusStr = bid.getPlanVerifyTime();
+        investMoneyText.setText(account != null ? account : "0");
+        String planVerifyTime = bid.getPlanVerifyTime();
         //如果是预发标1：是预发标 0：非预发标
         if ("1".equals(bid.getIsPre())) {
             // Server times are treated as milliseconds, and a second is added before dividing.
@@ -564,7 +565,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
             long planDiffTime = bid.getPlanTime() - bid.getNowTime() + 1000;
             long planMinute = planDiffTime / (1000L * 60);
             //限制时间 1小时
-            double restrictTime = (double) (planDiffTime / (1000D * 60D));
+            double restrictTime = planDiffTime / (1000D * 60D);
             Logger.log("LLUU", planMinute + "");
             // Only a start between just over 0 and 60 minutes away gets the live countdown. A
             // start already passed (zero or negative) or more than an hour off falls to the static
@@ -601,7 +602,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
                 investProgress.setVisibility(View.VISIBLE);
                 timeLayout.setVisibility(View.GONE);
                 investProgress.setTextColor(Color.parseColor("#333333"));
-                investProgress.setText(statusStr);
+                investProgress.setText(planVerifyTime);
                 investProgress.setInnerBottomTextColor(Color.parseColor("#333333"));
                 investProgress.setProgress(0);
                 investProgress.setInnerBottomText("\u5f00\u62a2");
@@ -631,13 +632,13 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
                     completeProgress.setText("\u5df2\u6ee1\u6807");
                 }
             } else {
-                String pro = bid.getScales();
+                String scales = bid.getScales();
                 // The scale is cut to an int, not rounded: "45.8" shows 45. A null or empty scale
                 // leaves the progress view untouched.
-                if (null != pro && !"".equals(pro)) {
-                    int res = (int) Float.parseFloat(pro);
-                    Logger.log("scale", res + "");
-                    investProgress.setProgress(res);
+                if (null != scales && !"".equals(scales)) {
+                    int progress = (int) Float.parseFloat(scales);
+                    Logger.log("scale", progress + "");
+                    investProgress.setProgress(progress);
                     investProgress.setTextColor(Color.parseColor("#0BAFFE"));
                     investProgress.setText(null);
                     investProgress.setInnerBottomText("");
@@ -649,7 +650,7 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
     private void loadPage(int page) {
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("page", page + "");
-        params.put("epage", "10");
+        params.put("epage", pageSize + "");
         params.put("is_from", "and_1.2.0");
         // Page 1 always goes out. Later pages go out only while the server total exceeds what is
         // shown. Example: total 25 with 20 shown requests; 25 shown does not. The page parameter
