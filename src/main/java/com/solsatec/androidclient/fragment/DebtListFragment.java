@@ -171,7 +171,7 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
     private void loadDebtPage(int page) {
         Map<String, String> map = ApiParams.getDefaultParams();
         map.put("page", "" + page);
-        map.put("epage", "10");
+        map.put("epage", "" + pageSize);
         if (page == 1 || totalCount > adapter.getCount()) {
             requestTask.sendRequest(ApiParams.buildUrl("port/getDebtList.php"), Request.Method.GET, map);
             // The pull list carries one footer of its own. A count of 1 means our footer was
@@ -313,8 +313,8 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
         public void onReceive(Context context, Intent intent) {
             // Only action "updateDebt" with extra updateDebtData equal to 1 reloads page 1. A
             // missing extra reads as 0 and is ignored.
-            int str = intent.getIntExtra("updateDebtData", 0);
-            if (str == 1) {
+            int update = intent.getIntExtra("updateDebtData", 0);
+            if (update == 1) {
                 page = 1;
                 loadDebtPage(page);
             }

@@ -47,7 +47,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
     DebtTransferAdapter adapter;
     private CallbackBridge requestTask;
     private CallbackBridge cancelTask;
-    private AlertDialog dialog4;
+    private AlertDialog cancelDialog;
 
     private TextView bidTimeText;
     private TextView expectText;
@@ -169,12 +169,12 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
                 ApiResponse response = new ApiResponse(json);
                 if (response.isSuccess()) {
                     //可转债权：撤销债转成功后需要刷新我的债转
-                    Intent intent0 = new Intent();
+                    Intent intent = new Intent();
                     // Same action and extra value that TransferUpdateReceiver handles, so
                     // registered instances reload page 1 silently.
-                    intent0.setAction("update");
-                    intent0.putExtra("int", 1);
-                    getActivity().sendBroadcast(intent0);
+                    intent.setAction("update");
+                    intent.putExtra("int", 1);
+                    getActivity().sendBroadcast(intent);
                 }
                 showTipDialog(response.getMessage(), response.getCode());
             }
@@ -227,7 +227,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         params.put("user_id", userId);
         params.put("type", type);
         params.put("page", "" + pageInt);
-        params.put("epage", "10");
+        params.put("epage", "" + pageSize);
         // Same page guard as loadPage below. Page 1 also shows the overlay and re-adds our footer
         // if a response removed it.
         if (pageInt == 1 || totalCount > adapter.getCount()) {
@@ -252,7 +252,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         params.put("user_id", userId);
         params.put("type", type);
         params.put("page", "" + pageInt);
-        params.put("epage", "10");
+        params.put("epage", "" + pageSize);
         // Sends no overlay and does not touch the footer. It is used when a broadcast asks for a
         // background refresh.
         if (pageInt == 1 || totalCount > adapter.getCount()) {
@@ -404,7 +404,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
      */
     private void showCancelDialog(final String debtId, String amount) {
         // Builds a new dialog only when none is showing, so repeated notices do not stack dialogs.
-        if (dialog4 == null || !dialog4.isShowing()) {
+        if (cancelDialog == null || !cancelDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View layout = LayoutInflater.from(getActivity()).inflate(R.layout.item_prompt, null);
             TextView prom_msg = (TextView) layout.findViewById(R.id.prom_msg);
@@ -414,19 +414,19 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
                 @Override
                 public void onClick(View v) {
                     cancelDebt(debtId);
-                    dialog4.dismiss();
+                    cancelDialog.dismiss();
                 }
             });
             TextView deny = (TextView) layout.findViewById(R.id.deny);
             deny.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog4.dismiss();
+                    cancelDialog.dismiss();
                 }
             });
             builder.setView(layout);
-            dialog4 = builder.create();
-            dialog4.show();
+            cancelDialog = builder.create();
+            cancelDialog.show();
         }
     }
 
@@ -466,8 +466,8 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         // detail screen.
         adapter.setListener(new DetailListener() {
             @Override
-            public void onNotice(String s, String s1) {
-                showCancelDialog(s, s1);
+            public void onNotice(String debtId, String amount) {
+                showCancelDialog(debtId, amount);
             }
 
             @Override
@@ -501,8 +501,8 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         public void onReceive(Context context, Intent intent) {
             // Only extra "int" equal to 1 triggers a reload. A missing extra reads as 0 and is
             // ignored.
-            int str = intent.getIntExtra("int", 0);
-            if (str == 1) {
+            int update = intent.getIntExtra("int", 0);
+            if (update == 1) {
                 page = 1;
                 loadPageSilently(page);
             }
