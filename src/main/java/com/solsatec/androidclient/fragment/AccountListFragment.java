@@ -65,9 +65,9 @@ public class AccountListFragment extends BaseFragment {
     /**
      * The key "type" must match the one initViewState reads back.
      */
-    public void setType(String tp) {
+    public void setType(String type) {
         Bundle bundle = new Bundle();
-        bundle.putString("type",tp);
+        bundle.putString("type",type);
         setArguments(bundle);
     }
 

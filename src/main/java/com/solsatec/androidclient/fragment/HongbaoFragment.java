@@ -111,13 +111,13 @@ public class HongbaoFragment extends BaseFragment implements ResponseCallback {
 
 		});
 
-		ListView xlv = (ListView) listView.getRefreshableView();
-		xlv.setEmptyView(emptyView);
+		ListView refreshableView = listView.getRefreshableView();
+		refreshableView.setEmptyView(emptyView);
 		// Kept hidden until a response arrives, which then shows it only when the adapter has no
 		// rows.
 		emptyView.setVisibility(View.GONE);
 
-		xlv.setAdapter(adapter);
+		refreshableView.setAdapter(adapter);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 		requestTask = new CallbackBridge(getActivity(), this);

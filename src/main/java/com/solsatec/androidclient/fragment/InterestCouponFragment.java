@@ -111,12 +111,12 @@ public class InterestCouponFragment extends BaseFragment implements ResponseCall
 
 		});
 
-		ListView xlv = (ListView) listView.getRefreshableView();
-		xlv.setEmptyView(emptyView);
+		ListView refreshableView = listView.getRefreshableView();
+		refreshableView.setEmptyView(emptyView);
 		// Stays hidden until a response decides whether the adapter is empty.
 		emptyView.setVisibility(View.GONE);
 
-		xlv.setAdapter(adapter);
+		refreshableView.setAdapter(adapter);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 		requestTask = new CallbackBridge(getActivity(), this);

@@ -213,8 +213,8 @@ public class MyInvestFragment extends BaseFragment implements ResponseCallback {
 					String newCount = json.optString("num");
 					// Only the "collection" type reports its total through countListener, which
 					// must be set for that type because it is used without a null check.
-					countListener.onMessage(newCount + "");
-					Logger.log("sendMsgTag", newCount + "");
+					countListener.onMessage(newCount);
+					Logger.log("sendMsgTag", newCount);
 					for (int i = 0; i < jsonLength; i++) {
 						InvestModel model = new InvestModel();
 						JSONObject jsonInfo = dataJson.optJSONObject(i);

@@ -168,12 +168,12 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
                 // The refreshable list counts one header row ahead of the adapter's items, so the
                 // position is shifted back by one.
                 adapter.setSelectedPosition(position - 1);
-                Intent i = new Intent();
+                Intent intent = new Intent();
 
-                i.setClass(getActivity(), TongGaoDetailActivity.class);
+                intent.setClass(getActivity(), TongGaoDetailActivity.class);
                 // The notice id is carried in the record's summary field.
-                i.putExtra("notice_id", ((DataRecord) adapter.getItem(position - 1)).getSummary());
-                startActivity(i);
+                intent.putExtra("notice_id", ((DataRecord) adapter.getItem(position - 1)).getSummary());
+                startActivity(intent);
                 adapter.notifyDataSetChanged();
 
             }
@@ -333,7 +333,7 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
         String user_id = PrefsManager.getInstance().getUserId();
         Map<String, String> params = ApiParams.getHeaderParams();
         params.put("page", "" + page);
-        params.put("epage", "" + 10);
+        params.put("epage", "" + pageSize);
         params.put("user_id", user_id);
 
         // Any type other than "tonggao_gg", including null, uses the second site id.
