@@ -165,9 +165,9 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
 
         me.weltarix.updateapp.UpdateChecker.checkUpdate(getActivity(), new LogCallback() {
             @Override
-            public void logInfo(int i, Object... objects) {
+            public void logInfo(int code, Object... objects) {
                 // 0：检查成功，objects[0] 为版本信息
-                if(i == 0) {
+                if(code == 0) {
                     final me.weltarix.updateapp.UpdateInfo updateInfo = (me.weltarix.updateapp.UpdateInfo) objects[0];
                     if (updateInfo.isNeedUpdate()) {
                         // Repeated taps while a prompt is showing build no second dialog. A prompt
@@ -175,12 +175,12 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
                         if (promptDialog == null || !promptDialog.isShowing()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setCancelable(false);
-                            View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_prompt, null);
-                            TextView msgText = (TextView) v.findViewById(R.id.prom_msg);
+                            View layout = LayoutInflater.from(getActivity()).inflate(R.layout.item_prompt, null);
+                            TextView msgText = (TextView) layout.findViewById(R.id.prom_msg);
                             msgText.setText("发现新版本");
-                            TextView confirmBtn = (TextView) v.findViewById(R.id.comfirm);
+                            TextView confirmBtn = (TextView) layout.findViewById(R.id.comfirm);
                             confirmBtn.setText("立即更新");
-                            TextView denyBtn = (TextView) v.findViewById(R.id.deny);
+                            TextView denyBtn = (TextView) layout.findViewById(R.id.deny);
                             denyBtn.setText("稍后");
                             confirmBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -204,7 +204,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
                                     promptDialog.dismiss();
                                 }
                             });
-                            builder.setView(v);
+                            builder.setView(layout);
                             promptDialog = builder.create();
                             promptDialog.show();
                         }
@@ -216,9 +216,9 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener{
             }
 
             @Override
-            public void logError(int i, Object... objects) {
+            public void logError(int code, Object... objects) {
                 // 1：检查失败，objects[0] 为错误信息
-                if(i == 1){
+                if(code == 1){
                     // A missing or non-String objects[0] throws here and is swallowed, so no toast
                     // appears for that error.
                     try {

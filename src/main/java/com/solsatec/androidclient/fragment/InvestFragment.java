@@ -151,7 +151,7 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 			public void run() {
 				// Each timer run builds a fresh CallbackBridge whose callback rewrites the bar
 				// from that response.
-				CallbackBridge mTask = new CallbackBridge(getActivity(),
+				CallbackBridge noticeTask = new CallbackBridge(getActivity(),
 						new ResponseCallback() {
 
 							@Override
@@ -214,7 +214,7 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 							}
 						});
 				Map<String, String> params = ApiParams.getHeaderParams();
-				mTask.sendRequest(
+				noticeTask.sendRequest(
 						ApiParams.buildUrl("port/pre_bid_notice.php"), Request.Method.POST,
 						params);
 			}
