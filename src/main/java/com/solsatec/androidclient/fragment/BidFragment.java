@@ -215,8 +215,8 @@ public class BidFragment extends BaseFragment implements ResponseCallback {
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), BidDetailActivity.class);
-                        String bidId = ((BidItem) bidAdapter.getItem(position - 2)).getId();
-                        String isCh = ((BidItem) bidAdapter.getItem(position - 2)).getIsChesh();
+                        String bidId = bidAdapter.getItem(position - 2).getId();
+                        String isCh = bidAdapter.getItem(position - 2).getIsChesh();
                         intent.putExtra("bid_id", bidId);
                         intent.putExtra("is_ch", isCh);
                         getActivity().startActivity(intent);

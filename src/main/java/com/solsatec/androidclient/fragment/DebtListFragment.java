@@ -137,8 +137,8 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
                     intent.setClass(getActivity(), DebtDetailActivity.class);
                     // Row positions run one ahead of adapter indexes, because the pull list puts a
                     // header row first. Subtract 1 before reading the adapter.
-                    String debt_id = ((DebtItem) adapter.getItem(position - 1)).getId();
-                    intent.putExtra("is_ch", ((DebtItem) adapter.getItem(position - 1)).isCh());
+                    String debt_id = adapter.getItem(position - 1).getId();
+                    intent.putExtra("is_ch", adapter.getItem(position - 1).isCh());
                     intent.putExtra("debt_id", debt_id);
                     getActivity().startActivity(intent);
                 }

@@ -143,7 +143,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
                 intent.setClass(getActivity(), BidDetailActivity.class);
                 // Row positions run one ahead of adapter indexes because of the pull list's header
                 // row.
-                String bid_id = ((DebtTransferItem) adapter.getItem(position - 1)).getBidId();
+                String bid_id = adapter.getItem(position - 1).getBidId();
                 intent.putExtra("bid_id", bid_id);
                 getActivity().startActivity(intent);
             }

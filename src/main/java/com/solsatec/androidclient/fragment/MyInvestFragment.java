@@ -127,7 +127,7 @@ public class MyInvestFragment extends BaseFragment implements ResponseCallback {
 					// The pull-to-refresh list puts a header row before the adapter's items, so
 					// the adapter index is position - 1; a tap on a row with no item, such as the
 					// footer, throws and is absorbed below.
-					intent.putExtra("bid_id", ((InvestModel) adapter.getItem(position - 1)).getId());
+					intent.putExtra("bid_id", adapter.getItem(position - 1).getId());
 					MyInvestFragment.this.getActivity().startActivity(intent);
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();

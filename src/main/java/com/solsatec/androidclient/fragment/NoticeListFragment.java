@@ -172,7 +172,7 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
 
                 intent.setClass(getActivity(), TongGaoDetailActivity.class);
                 // The notice id is carried in the record's summary field.
-                intent.putExtra("notice_id", ((DataRecord) adapter.getItem(position - 1)).getSummary());
+                intent.putExtra("notice_id", adapter.getItem(position - 1).getSummary());
                 startActivity(intent);
                 adapter.notifyDataSetChanged();
 
