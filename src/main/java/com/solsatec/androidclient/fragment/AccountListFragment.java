@@ -169,21 +169,21 @@ public class AccountListFragment extends BaseFragment {
                         hasMore = true;
                         for (int i = 0; i < size; ++i) {
                             AccountItem aitem = new AccountItem();
-                            JSONObject siJo = listJo.optJSONObject(i);
-                            aitem.setId(siJo.optString("id"));
-                            aitem.setUserId(siJo.optString("user_id"));
-                            aitem.setType(siJo.optString("type"));
-                            aitem.setTotal(siJo.optString("total"));
-                            aitem.setMoney(siJo.optString("money"));
-                            aitem.setUseMoney(siJo.optString("use_money"));
-                            aitem.setNoUseMoney(siJo.optString("no_use_money"));
-                            aitem.setCollection(siJo.optString("collection"));
-                            aitem.setToUser(siJo.optString("to_user"));
-                            aitem.setRemark(siJo.optString("remark"));
-                            aitem.setAddTime(siJo.optString("addtime"));
-                            aitem.setUsername(siJo.optString("username"));
-                            aitem.setToUsername(siJo.optString("to_username"));
-                            aitem.setTypeTitle(siJo.optString("typetitle"));
+                            JSONObject itemJson = listJo.optJSONObject(i);
+                            aitem.setId(itemJson.optString("id"));
+                            aitem.setUserId(itemJson.optString("user_id"));
+                            aitem.setType(itemJson.optString("type"));
+                            aitem.setTotal(itemJson.optString("total"));
+                            aitem.setMoney(itemJson.optString("money"));
+                            aitem.setUseMoney(itemJson.optString("use_money"));
+                            aitem.setNoUseMoney(itemJson.optString("no_use_money"));
+                            aitem.setCollection(itemJson.optString("collection"));
+                            aitem.setToUser(itemJson.optString("to_user"));
+                            aitem.setRemark(itemJson.optString("remark"));
+                            aitem.setAddTime(itemJson.optString("addtime"));
+                            aitem.setUsername(itemJson.optString("username"));
+                            aitem.setToUsername(itemJson.optString("to_username"));
+                            aitem.setTypeTitle(itemJson.optString("typetitle"));
                             aitem.setListType(type);
                             accounts.add(aitem);
                         }

@@ -305,61 +305,61 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
                 if ("kezhuan".equals(type)) {//可转债权
                     for (int i = 0; i < llen; i++) {
                         DebtTransferItem debtTransferItem = new DebtTransferItem();
-                        JSONObject j = jsonArray.optJSONObject(i);
-                        debtTransferItem.setId(j.optString("id"));
-                        debtTransferItem.setBorrowId(j.optString("borrow_id"));
-                        debtTransferItem.setBorrowName(j.optString("borrow_name"));
-                        debtTransferItem.setMoney(j.optString("money"));
-                        debtTransferItem.setCapital(j.optString("capital"));
-                        debtTransferItem.setAddTime(j.optString("addtime"));
-                        debtTransferItem.setInterest(j.optString("interest"));
-                        debtTransferItem.setScale(j.optString("scale"));
-                        debtTransferItem.setPwdStatus(j.optString("pwdstatus"));
+                        JSONObject itemJson = jsonArray.optJSONObject(i);
+                        debtTransferItem.setId(itemJson.optString("id"));
+                        debtTransferItem.setBorrowId(itemJson.optString("borrow_id"));
+                        debtTransferItem.setBorrowName(itemJson.optString("borrow_name"));
+                        debtTransferItem.setMoney(itemJson.optString("money"));
+                        debtTransferItem.setCapital(itemJson.optString("capital"));
+                        debtTransferItem.setAddTime(itemJson.optString("addtime"));
+                        debtTransferItem.setInterest(itemJson.optString("interest"));
+                        debtTransferItem.setScale(itemJson.optString("scale"));
+                        debtTransferItem.setPwdStatus(itemJson.optString("pwdstatus"));
                         debtTransferItem.setType("kezhuan");
                         items.add(debtTransferItem);
                     }
                 } else if ("zhuanrangzhong".equals(type)) {//转让中的债权
                     for (int i = 0; i < llen; i++) {
                         DebtTransferItem debtTransferItem = new DebtTransferItem();
-                        JSONObject j = jsonArray.optJSONObject(i);
-                        debtTransferItem.setId(j.optString("id"));
-                        debtTransferItem.setBorrowId(j.optString("borrow_id"));
-                        debtTransferItem.setBorrowName(j.optString("borrow_name"));
-                        debtTransferItem.setCapital(j.optString("capital"));
-                        debtTransferItem.setCapitalYes(j.optString("capital_yes"));
-                        debtTransferItem.setInterest(j.optString("collection_interest"));
-                        debtTransferItem.setScale(j.optString("scale"));
+                        JSONObject itemJson = jsonArray.optJSONObject(i);
+                        debtTransferItem.setId(itemJson.optString("id"));
+                        debtTransferItem.setBorrowId(itemJson.optString("borrow_id"));
+                        debtTransferItem.setBorrowName(itemJson.optString("borrow_name"));
+                        debtTransferItem.setCapital(itemJson.optString("capital"));
+                        debtTransferItem.setCapitalYes(itemJson.optString("capital_yes"));
+                        debtTransferItem.setInterest(itemJson.optString("collection_interest"));
+                        debtTransferItem.setScale(itemJson.optString("scale"));
                         debtTransferItem.setType("zhuanrangzhong");
                         items.add(debtTransferItem);
                     }
                 } else if ("wancheng".equals(type)) {//完成转让的债权
                     for (int i = 0; i < llen; i++) {
                         DebtTransferItem debtTransferItem = new DebtTransferItem();
-                        JSONObject j = jsonArray.optJSONObject(i);
-                        debtTransferItem.setId(j.optString("id"));
-                        debtTransferItem.setBorrowId(j.optString("borrow_id"));
-                        debtTransferItem.setBorrowName(j.optString("borrow_name"));
+                        JSONObject itemJson = jsonArray.optJSONObject(i);
+                        debtTransferItem.setId(itemJson.optString("id"));
+                        debtTransferItem.setBorrowId(itemJson.optString("borrow_id"));
+                        debtTransferItem.setBorrowName(itemJson.optString("borrow_name"));
                         // For this type the "price" key fills the capital field.
-                        debtTransferItem.setCapital(j.optString("price"));
-                        debtTransferItem.setPriceDiscount(j.optString("price_discount"));
-                        debtTransferItem.setInterest(j.optString("interest"));
-                        debtTransferItem.setStatus(j.optString("status"));
-                        debtTransferItem.setScale(j.optString("scale"));
+                        debtTransferItem.setCapital(itemJson.optString("price"));
+                        debtTransferItem.setPriceDiscount(itemJson.optString("price_discount"));
+                        debtTransferItem.setInterest(itemJson.optString("interest"));
+                        debtTransferItem.setStatus(itemJson.optString("status"));
+                        debtTransferItem.setScale(itemJson.optString("scale"));
                         debtTransferItem.setType("wancheng");
                         items.add(debtTransferItem);
                     }
                 } else if ("chengjie".equals(type)) {//已承接的债权
                     for (int i = 0; i < llen; i++) {
                         DebtTransferItem debtTransferItem = new DebtTransferItem();
-                        JSONObject j = jsonArray.optJSONObject(i);
+                        JSONObject itemJson = jsonArray.optJSONObject(i);
                         // No id is read for this type.
-                        debtTransferItem.setBorrowId(j.optString("borrow_id"));
-                        debtTransferItem.setBorrowName(j.optString("borrow_name"));
-                        debtTransferItem.setCapital(j.optString("capital"));
-                        debtTransferItem.setPriceDiscount(j.optString("price_discount"));
-                        debtTransferItem.setInterest(j.optString("interest"));
-                        debtTransferItem.setStatus(j.optString("status"));
-                        debtTransferItem.setScale(j.optString("scale"));
+                        debtTransferItem.setBorrowId(itemJson.optString("borrow_id"));
+                        debtTransferItem.setBorrowName(itemJson.optString("borrow_name"));
+                        debtTransferItem.setCapital(itemJson.optString("capital"));
+                        debtTransferItem.setPriceDiscount(itemJson.optString("price_discount"));
+                        debtTransferItem.setInterest(itemJson.optString("interest"));
+                        debtTransferItem.setStatus(itemJson.optString("status"));
+                        debtTransferItem.setScale(itemJson.optString("scale"));
                         debtTransferItem.setType("chengjie");
                         items.add(debtTransferItem);
                     }
