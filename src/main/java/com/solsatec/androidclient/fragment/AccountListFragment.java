@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.FundsDetailAdapter;
 import com.solsatec.androidclient.base.BaseFragment;
@@ -64,9 +65,9 @@ public class AccountListFragment extends BaseFragment {
     /**
      * The key "type" must match the one initViewState reads back.
      */
-    public void setType(String tp) {
+    public void setType(String type) {
         Bundle bundle = new Bundle();
-        bundle.putString("type",tp);
+        bundle.putString("type",type);
         setArguments(bundle);
     }
 
@@ -168,21 +169,21 @@ public class AccountListFragment extends BaseFragment {
                         hasMore = true;
                         for (int i = 0; i < size; ++i) {
                             AccountItem aitem = new AccountItem();
-                            JSONObject siJo = listJo.optJSONObject(i);
-                            aitem.setId(siJo.optString("id"));
-                            aitem.setUserId(siJo.optString("user_id"));
-                            aitem.setType(siJo.optString("type"));
-                            aitem.setTotal(siJo.optString("total"));
-                            aitem.setMoney(siJo.optString("money"));
-                            aitem.setUseMoney(siJo.optString("use_money"));
-                            aitem.setNoUseMoney(siJo.optString("no_use_money"));
-                            aitem.setCollection(siJo.optString("collection"));
-                            aitem.setToUser(siJo.optString("to_user"));
-                            aitem.setRemark(siJo.optString("remark"));
-                            aitem.setAddTime(siJo.optString("addtime"));
-                            aitem.setUsername(siJo.optString("username"));
-                            aitem.setToUsername(siJo.optString("to_username"));
-                            aitem.setTypeTitle(siJo.optString("typetitle"));
+                            JSONObject itemJson = listJo.optJSONObject(i);
+                            aitem.setId(itemJson.optString("id"));
+                            aitem.setUserId(itemJson.optString("user_id"));
+                            aitem.setType(itemJson.optString("type"));
+                            aitem.setTotal(itemJson.optString("total"));
+                            aitem.setMoney(itemJson.optString("money"));
+                            aitem.setUseMoney(itemJson.optString("use_money"));
+                            aitem.setNoUseMoney(itemJson.optString("no_use_money"));
+                            aitem.setCollection(itemJson.optString("collection"));
+                            aitem.setToUser(itemJson.optString("to_user"));
+                            aitem.setRemark(itemJson.optString("remark"));
+                            aitem.setAddTime(itemJson.optString("addtime"));
+                            aitem.setUsername(itemJson.optString("username"));
+                            aitem.setToUsername(itemJson.optString("to_username"));
+                            aitem.setTypeTitle(itemJson.optString("typetitle"));
                             aitem.setListType(type);
                             accounts.add(aitem);
                         }
@@ -242,7 +243,7 @@ public class AccountListFragment extends BaseFragment {
         // Later pages are only requested while total exceeds the rows shown. For example, with
         // total 25, a request goes out at 20 rows but not at 25.
         if(pg == 1 || total>adapter.getCount()) {
-            apiClient.sendRequest(ApiParams.buildUrl("port/get_account_list.php"), 1, params);
+            apiClient.sendRequest(ApiParams.buildUrl("port/get_account_list.php"), Request.Method.POST, params);
             if((pg == 1) && "".equals(type))
                 showLoading();
             if (listView.getFooterViewsCount() == 1)

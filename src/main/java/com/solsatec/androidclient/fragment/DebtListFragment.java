@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.DebtDetailActivity;
@@ -136,8 +137,8 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
                     intent.setClass(getActivity(), DebtDetailActivity.class);
                     // Row positions run one ahead of adapter indexes, because the pull list puts a
                     // header row first. Subtract 1 before reading the adapter.
-                    String debt_id = ((DebtItem) adapter.getItem(position - 1)).getId();
-                    intent.putExtra("is_ch", ((DebtItem) adapter.getItem(position - 1)).isCh());
+                    String debt_id = adapter.getItem(position - 1).getId();
+                    intent.putExtra("is_ch", adapter.getItem(position - 1).isCh());
                     intent.putExtra("debt_id", debt_id);
                     getActivity().startActivity(intent);
                 }
@@ -170,9 +171,9 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
     private void loadDebtPage(int page) {
         Map<String, String> map = ApiParams.getDefaultParams();
         map.put("page", "" + page);
-        map.put("epage", "10");
+        map.put("epage", "" + pageSize);
         if (page == 1 || totalCount > adapter.getCount()) {
-            requestTask.sendRequest(ApiParams.buildUrl("port/getDebtList.php"), 0, map);
+            requestTask.sendRequest(ApiParams.buildUrl("port/getDebtList.php"), Request.Method.GET, map);
             // The pull list carries one footer of its own. A count of 1 means our footer was
             // removed by an earlier response, so it is added back for this load.
             if (listView.getFooterViewsCount() == 1) {
@@ -294,7 +295,7 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
         updateReceiver = new DebtUpdateReceiver();
         IntentFilter updateFilter = new IntentFilter();
         updateFilter.addAction("updateDebt");
-        // Unregistered in o(). The null check there skips unregistering when this method never
+        // Unregistered in onDestroy(). The null check there skips unregistering when this method never
         // ran.
         getActivity().registerReceiver(updateReceiver, updateFilter);
     }
@@ -312,8 +313,8 @@ public class DebtListFragment extends BaseFragment implements ResponseCallback {
         public void onReceive(Context context, Intent intent) {
             // Only action "updateDebt" with extra updateDebtData equal to 1 reloads page 1. A
             // missing extra reads as 0 and is ignored.
-            int str = intent.getIntExtra("updateDebtData", 0);
-            if (str == 1) {
+            int update = intent.getIntExtra("updateDebtData", 0);
+            if (update == 1) {
                 page = 1;
                 loadDebtPage(page);
             }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.BidDetailActivity;
 import com.solsatec.androidclient.activity.TransferDetailsActivity;
@@ -46,7 +47,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
     DebtTransferAdapter adapter;
     private CallbackBridge requestTask;
     private CallbackBridge cancelTask;
-    private AlertDialog dialog4;
+    private AlertDialog cancelDialog;
 
     private TextView bidTimeText;
     private TextView expectText;
@@ -142,7 +143,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
                 intent.setClass(getActivity(), BidDetailActivity.class);
                 // Row positions run one ahead of adapter indexes because of the pull list's header
                 // row.
-                String bid_id = ((DebtTransferItem) adapter.getItem(position - 1)).getBidId();
+                String bid_id = adapter.getItem(position - 1).getBidId();
                 intent.putExtra("bid_id", bid_id);
                 getActivity().startActivity(intent);
             }
@@ -168,12 +169,12 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
                 ApiResponse response = new ApiResponse(json);
                 if (response.isSuccess()) {
                     //可转债权：撤销债转成功后需要刷新我的债转
-                    Intent intent0 = new Intent();
+                    Intent intent = new Intent();
                     // Same action and extra value that TransferUpdateReceiver handles, so
                     // registered instances reload page 1 silently.
-                    intent0.setAction("update");
-                    intent0.putExtra("int", 1);
-                    getActivity().sendBroadcast(intent0);
+                    intent.setAction("update");
+                    intent.putExtra("int", 1);
+                    getActivity().sendBroadcast(intent);
                 }
                 showTipDialog(response.getMessage(), response.getCode());
             }
@@ -226,11 +227,11 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         params.put("user_id", userId);
         params.put("type", type);
         params.put("page", "" + pageInt);
-        params.put("epage", "10");
+        params.put("epage", "" + pageSize);
         // Same page guard as loadPage below. Page 1 also shows the overlay and re-adds our footer
         // if a response removed it.
         if (pageInt == 1 || totalCount > adapter.getCount()) {
-            requestTask.sendRequest(ApiParams.buildUrl("port/getmyDebtList.php"), 1, params);
+            requestTask.sendRequest(ApiParams.buildUrl("port/getmyDebtList.php"), Request.Method.POST, params);
             if (pageInt == 1) {
                 showLoading();
             }
@@ -251,11 +252,11 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         params.put("user_id", userId);
         params.put("type", type);
         params.put("page", "" + pageInt);
-        params.put("epage", "10");
+        params.put("epage", "" + pageSize);
         // Sends no overlay and does not touch the footer. It is used when a broadcast asks for a
         // background refresh.
         if (pageInt == 1 || totalCount > adapter.getCount()) {
-            requestTask.sendRequest(ApiParams.buildUrl("port/getmyDebtList.php"), 1, params);
+            requestTask.sendRequest(ApiParams.buildUrl("port/getmyDebtList.php"), Request.Method.POST, params);
         }
     }
 
@@ -304,61 +305,61 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
                 if ("kezhuan".equals(type)) {//可转债权
                     for (int i = 0; i < llen; i++) {
                         DebtTransferItem debtTransferItem = new DebtTransferItem();
-                        JSONObject j = jsonArray.optJSONObject(i);
-                        debtTransferItem.setId(j.optString("id"));
-                        debtTransferItem.setBorrowId(j.optString("borrow_id"));
-                        debtTransferItem.setBorrowName(j.optString("borrow_name"));
-                        debtTransferItem.setMoney(j.optString("money"));
-                        debtTransferItem.setCapital(j.optString("capital"));
-                        debtTransferItem.setAddTime(j.optString("addtime"));
-                        debtTransferItem.setInterest(j.optString("interest"));
-                        debtTransferItem.setScale(j.optString("scale"));
-                        debtTransferItem.setPwdStatus(j.optString("pwdstatus"));
+                        JSONObject itemJson = jsonArray.optJSONObject(i);
+                        debtTransferItem.setId(itemJson.optString("id"));
+                        debtTransferItem.setBorrowId(itemJson.optString("borrow_id"));
+                        debtTransferItem.setBorrowName(itemJson.optString("borrow_name"));
+                        debtTransferItem.setMoney(itemJson.optString("money"));
+                        debtTransferItem.setCapital(itemJson.optString("capital"));
+                        debtTransferItem.setAddTime(itemJson.optString("addtime"));
+                        debtTransferItem.setInterest(itemJson.optString("interest"));
+                        debtTransferItem.setScale(itemJson.optString("scale"));
+                        debtTransferItem.setPwdStatus(itemJson.optString("pwdstatus"));
                         debtTransferItem.setType("kezhuan");
                         items.add(debtTransferItem);
                     }
                 } else if ("zhuanrangzhong".equals(type)) {//转让中的债权
                     for (int i = 0; i < llen; i++) {
                         DebtTransferItem debtTransferItem = new DebtTransferItem();
-                        JSONObject j = jsonArray.optJSONObject(i);
-                        debtTransferItem.setId(j.optString("id"));
-                        debtTransferItem.setBorrowId(j.optString("borrow_id"));
-                        debtTransferItem.setBorrowName(j.optString("borrow_name"));
-                        debtTransferItem.setCapital(j.optString("capital"));
-                        debtTransferItem.setCapitalYes(j.optString("capital_yes"));
-                        debtTransferItem.setInterest(j.optString("collection_interest"));
-                        debtTransferItem.setScale(j.optString("scale"));
+                        JSONObject itemJson = jsonArray.optJSONObject(i);
+                        debtTransferItem.setId(itemJson.optString("id"));
+                        debtTransferItem.setBorrowId(itemJson.optString("borrow_id"));
+                        debtTransferItem.setBorrowName(itemJson.optString("borrow_name"));
+                        debtTransferItem.setCapital(itemJson.optString("capital"));
+                        debtTransferItem.setCapitalYes(itemJson.optString("capital_yes"));
+                        debtTransferItem.setInterest(itemJson.optString("collection_interest"));
+                        debtTransferItem.setScale(itemJson.optString("scale"));
                         debtTransferItem.setType("zhuanrangzhong");
                         items.add(debtTransferItem);
                     }
                 } else if ("wancheng".equals(type)) {//完成转让的债权
                     for (int i = 0; i < llen; i++) {
                         DebtTransferItem debtTransferItem = new DebtTransferItem();
-                        JSONObject j = jsonArray.optJSONObject(i);
-                        debtTransferItem.setId(j.optString("id"));
-                        debtTransferItem.setBorrowId(j.optString("borrow_id"));
-                        debtTransferItem.setBorrowName(j.optString("borrow_name"));
+                        JSONObject itemJson = jsonArray.optJSONObject(i);
+                        debtTransferItem.setId(itemJson.optString("id"));
+                        debtTransferItem.setBorrowId(itemJson.optString("borrow_id"));
+                        debtTransferItem.setBorrowName(itemJson.optString("borrow_name"));
                         // For this type the "price" key fills the capital field.
-                        debtTransferItem.setCapital(j.optString("price"));
-                        debtTransferItem.setPriceDiscount(j.optString("price_discount"));
-                        debtTransferItem.setInterest(j.optString("interest"));
-                        debtTransferItem.setStatus(j.optString("status"));
-                        debtTransferItem.setScale(j.optString("scale"));
+                        debtTransferItem.setCapital(itemJson.optString("price"));
+                        debtTransferItem.setPriceDiscount(itemJson.optString("price_discount"));
+                        debtTransferItem.setInterest(itemJson.optString("interest"));
+                        debtTransferItem.setStatus(itemJson.optString("status"));
+                        debtTransferItem.setScale(itemJson.optString("scale"));
                         debtTransferItem.setType("wancheng");
                         items.add(debtTransferItem);
                     }
                 } else if ("chengjie".equals(type)) {//已承接的债权
                     for (int i = 0; i < llen; i++) {
                         DebtTransferItem debtTransferItem = new DebtTransferItem();
-                        JSONObject j = jsonArray.optJSONObject(i);
+                        JSONObject itemJson = jsonArray.optJSONObject(i);
                         // No id is read for this type.
-                        debtTransferItem.setBorrowId(j.optString("borrow_id"));
-                        debtTransferItem.setBorrowName(j.optString("borrow_name"));
-                        debtTransferItem.setCapital(j.optString("capital"));
-                        debtTransferItem.setPriceDiscount(j.optString("price_discount"));
-                        debtTransferItem.setInterest(j.optString("interest"));
-                        debtTransferItem.setStatus(j.optString("status"));
-                        debtTransferItem.setScale(j.optString("scale"));
+                        debtTransferItem.setBorrowId(itemJson.optString("borrow_id"));
+                        debtTransferItem.setBorrowName(itemJson.optString("borrow_name"));
+                        debtTransferItem.setCapital(itemJson.optString("capital"));
+                        debtTransferItem.setPriceDiscount(itemJson.optString("price_discount"));
+                        debtTransferItem.setInterest(itemJson.optString("interest"));
+                        debtTransferItem.setStatus(itemJson.optString("status"));
+                        debtTransferItem.setScale(itemJson.optString("scale"));
                         debtTransferItem.setType("chengjie");
                         items.add(debtTransferItem);
                     }
@@ -403,7 +404,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
      */
     private void showCancelDialog(final String debtId, String amount) {
         // Builds a new dialog only when none is showing, so repeated notices do not stack dialogs.
-        if (dialog4 == null || !dialog4.isShowing()) {
+        if (cancelDialog == null || !cancelDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View layout = LayoutInflater.from(getActivity()).inflate(R.layout.item_prompt, null);
             TextView prom_msg = (TextView) layout.findViewById(R.id.prom_msg);
@@ -413,19 +414,19 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
                 @Override
                 public void onClick(View v) {
                     cancelDebt(debtId);
-                    dialog4.dismiss();
+                    cancelDialog.dismiss();
                 }
             });
             TextView deny = (TextView) layout.findViewById(R.id.deny);
             deny.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog4.dismiss();
+                    cancelDialog.dismiss();
                 }
             });
             builder.setView(layout);
-            dialog4 = builder.create();
-            dialog4.show();
+            cancelDialog = builder.create();
+            cancelDialog.show();
         }
     }
 
@@ -442,7 +443,7 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         // The parameters are built in any case, but the request is sent only when an id is
         // present.
         if (debtId != null)
-            cancelTask.sendRequest(ApiParams.buildUrl("port/debt_cancel.php"), 1, params);
+            cancelTask.sendRequest(ApiParams.buildUrl("port/debt_cancel.php"), Request.Method.POST, params);
     }
 
     private void openDetail(String transferCapital, String transferBorrowName, String bidId, String isPwd) {
@@ -465,8 +466,8 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         // detail screen.
         adapter.setListener(new DetailListener() {
             @Override
-            public void onNotice(String s, String s1) {
-                showCancelDialog(s, s1);
+            public void onNotice(String debtId, String amount) {
+                showCancelDialog(debtId, amount);
             }
 
             @Override
@@ -500,8 +501,8 @@ public class DebtTransferFragment extends BaseFragment implements ResponseCallba
         public void onReceive(Context context, Intent intent) {
             // Only extra "int" equal to 1 triggers a reload. A missing extra reads as 0 and is
             // ignored.
-            int str = intent.getIntExtra("int", 0);
-            if (str == 1) {
+            int update = intent.getIntExtra("int", 0);
+            if (update == 1) {
                 page = 1;
                 loadPageSilently(page);
             }

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.MoreActivity;
 import com.solsatec.androidclient.activity.TongGaoDetailActivity;
@@ -150,7 +151,7 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 			public void run() {
 				// Each timer run builds a fresh CallbackBridge whose callback rewrites the bar
 				// from that response.
-				CallbackBridge mTask = new CallbackBridge(getActivity(),
+				CallbackBridge noticeTask = new CallbackBridge(getActivity(),
 						new ResponseCallback() {
 
 							@Override
@@ -213,8 +214,8 @@ public class InvestFragment extends BaseFragment implements View.OnClickListener
 							}
 						});
 				Map<String, String> params = ApiParams.getHeaderParams();
-				mTask.sendRequest(
-						ApiParams.buildUrl("port/pre_bid_notice.php"), 1,
+				noticeTask.sendRequest(
+						ApiParams.buildUrl("port/pre_bid_notice.php"), Request.Method.POST,
 						params);
 			}
 		};

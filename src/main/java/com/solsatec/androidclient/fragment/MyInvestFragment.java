@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.activity.BidDetailActivity;
 import com.solsatec.androidclient.adapter.MyInvestAdapter;
@@ -126,7 +127,7 @@ public class MyInvestFragment extends BaseFragment implements ResponseCallback {
 					// The pull-to-refresh list puts a header row before the adapter's items, so
 					// the adapter index is position - 1; a tap on a row with no item, such as the
 					// footer, throws and is absorbed below.
-					intent.putExtra("bid_id", ((InvestModel) adapter.getItem(position - 1)).getId());
+					intent.putExtra("bid_id", adapter.getItem(position - 1).getId());
 					MyInvestFragment.this.getActivity().startActivity(intent);
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
@@ -166,7 +167,7 @@ public class MyInvestFragment extends BaseFragment implements ResponseCallback {
 		// loaded. With totalCount 40 and 30 rows loaded, the next page is sent; at 30 of 30
 		// nothing is sent and hasMore stays false.
 		if ((pageNo == 1) || (totalCount > adapter.getCount())) {
-			listRequest.sendRequest(ApiParams.buildUrl("port/userInvestList.php"), 1, params);
+			listRequest.sendRequest(ApiParams.buildUrl("port/userInvestList.php"), Request.Method.POST, params);
 			if (pageNo == 1) {
 				showLoading();
 			}
@@ -212,8 +213,8 @@ public class MyInvestFragment extends BaseFragment implements ResponseCallback {
 					String newCount = json.optString("num");
 					// Only the "collection" type reports its total through countListener, which
 					// must be set for that type because it is used without a null check.
-					countListener.onMessage(newCount + "");
-					Logger.log("sendMsgTag", newCount + "");
+					countListener.onMessage(newCount);
+					Logger.log("sendMsgTag", newCount);
 					for (int i = 0; i < jsonLength; i++) {
 						InvestModel model = new InvestModel();
 						JSONObject jsonInfo = dataJson.optJSONObject(i);
