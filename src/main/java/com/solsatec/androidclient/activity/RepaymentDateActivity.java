@@ -52,7 +52,7 @@ public class RepaymentDateActivity extends BaseActivity{
 	private String selectedYear;
 	private String selectedMonth;
 	private LinearLayout calendarContainer;
-	private cn.a.a.e.a calendarView;
+	private cn.aigestudio.datepicker.views.DatePicker calendarView;
 	private String today;
 	private Bitmap markBitmap;
 
@@ -246,14 +246,14 @@ public class RepaymentDateActivity extends BaseActivity{
 	}
 
 	private void setupCalendar() {
-		calendarView = new cn.a.a.e.a(this);
+		calendarView = new cn.aigestudio.datepicker.views.DatePicker(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		calendarContainer.addView(calendarView, lp);
 
 		//设置初始化年月
 		Calendar calendar = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, hence the +1 here and in today.
-		calendarView.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+		calendarView.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 		// today is left unpadded to match the repay dates after their "-0" stripping.
 		today = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE);
 
@@ -262,11 +262,11 @@ public class RepaymentDateActivity extends BaseActivity{
 		calendarView.setHolidayDisplay(false);
 		calendarView.setDeferredDisplay(false);
 
-		calendarView.setMode(cn.a.a.b.a.SINGLE);
+		calendarView.setMode(cn.aigestudio.datepicker.cons.DPMode.SINGLE);
 
 		//获取年份变化
-		calendarView.setOnDateChangeListener(new cn.a.a.e.b.b_2() {
-			@Override public void a(int i) {
+		calendarView.setOnDateChangeListener(new cn.aigestudio.datepicker.views.MonthView.OnDateChangeListener() {
+			@Override public void onMonthChange(int i) {
 				// Pads to two digits: 3 becomes "03", 11 stays "11".
 				if (i > 9) {
 					selectedMonth = "" + i;
@@ -277,24 +277,24 @@ public class RepaymentDateActivity extends BaseActivity{
 				loadMonth(selectedYear + selectedMonth);
 			}
 
-			@Override public void b(int i) {
+			@Override public void onYearChange(int i) {
 				selectedYear = "" + i;
 				Logger.log("onYearChange :", selectedYear);
 			}
 		});
 
 		//设置日期选择事件
-		calendarView.setOnDatePickedListener(new cn.a.a.e.a.a_2() {
-			@Override public void a(String date) {
+		calendarView.setOnDatePickedListener(new cn.aigestudio.datepicker.views.DatePicker.OnDatePickedListener() {
+			@Override public void onDatePicked(String date) {
 				selectDate(date);
 			}
 		});
 
 		//标记日期
-		cn.a.a.a.a.a.a().a(repayDates);
-		calendarView.setDPDecor(new cn.a.a.a.b.a() {
-			@Override public void b(Canvas canvas, Rect rect, Paint paint, String dateText) {
-				super.b(canvas, rect, paint);
+		cn.aigestudio.datepicker.bizs.calendars.DPCManager.getInstance().setDecorBG(repayDates);
+		calendarView.setDPDecor(new cn.aigestudio.datepicker.bizs.decors.DPDecor() {
+			@Override public void drawDecorBG(Canvas canvas, Rect rect, Paint paint, String dateText) {
+				super.drawDecorBG(canvas, rect, paint);
 				// Draws the mark 3 px in from the left edge of the day cell, at its top.
 				canvas.drawBitmap(markBitmap, rect.left + 3, rect.top, paint);
 			}

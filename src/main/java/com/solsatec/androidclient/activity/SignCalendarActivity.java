@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class SignCalendarActivity extends BaseActivity {
 
-    private cn.a.a.e.a calendarView;
+    private cn.aigestudio.datepicker.views.DatePicker calendarView;
     private String currentYear;// 年
     private String currentMonth;// 月
     private LinearLayout calendarContainer;
@@ -130,21 +130,21 @@ public class SignCalendarActivity extends BaseActivity {
     }
 
     private void setupCalendar() {
-        calendarView = new cn.a.a.e.a(this);
+        calendarView = new cn.aigestudio.datepicker.views.DatePicker(this);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         calendarContainer.addView(calendarView, llp);
         Calendar cal = Calendar.getInstance();
         // 请注意Calendar.MONTH从0开始。
-        calendarView.a(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
+        calendarView.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
         calendarView.setFestivalDisplay(false); // 是否显示节日
         calendarView.setTodayDisplay(true); // 是否显示今天
         calendarView.setHolidayDisplay(false); // 是否显示节假日
         calendarView.setDeferredDisplay(false); // 是否显示补休
-        calendarView.setMode(cn.a.a.b.a.SINGLE);// 设置日期模式：单选或多选
-        calendarView.setOnDateChangeListener(new cn.a.a.e.b.b_2() {
+        calendarView.setMode(cn.aigestudio.datepicker.cons.DPMode.SINGLE);// 设置日期模式：单选或多选
+        calendarView.setOnDateChangeListener(new cn.aigestudio.datepicker.views.MonthView.OnDateChangeListener() {
             @Override
-            public void a(int month) {
+            public void onMonthChange(int month) {
                 // Pads the month to two digits: 3 becomes "03", while 10 stays "10".
                 if (month > 9) {
                     currentMonth = month + "";
@@ -155,22 +155,22 @@ public class SignCalendarActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int year) {
+            public void onYearChange(int year) {
                 currentYear = year + "";
                 Logger.log("onYearChange :", currentYear);
             }
         });
 
         // 设置数据
-        cn.a.a.a.a.a.a().a(signDates);
+        cn.aigestudio.datepicker.bizs.calendars.DPCManager.getInstance().setDecorBG(signDates);
         // With no dates, the stamp decorator is never installed, so no cell gets a stamp.
         if (signDates == null || signDates.size() == 0) {
             return;
         }
-        calendarView.setDPDecor(new cn.a.a.a.b.a() {
+        calendarView.setDPDecor(new cn.aigestudio.datepicker.bizs.decors.DPDecor() {
             @Override
-            public void b(Canvas canvas, Rect rect, Paint paint, String date) {
-                super.b(canvas, rect, paint);
+            public void drawDecorBG(Canvas canvas, Rect rect, Paint paint, String date) {
+                super.drawDecorBG(canvas, rect, paint);
                 // The stamp is drawn unscaled at the top-left corner of the cell.
                 canvas.drawBitmap(stampBitmap, rect.left, rect.top, null);
             }

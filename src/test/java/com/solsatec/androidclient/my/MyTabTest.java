@@ -67,7 +67,7 @@ public class MyTabTest {
     }
 
     private static boolean marked(String day) {
-        return cn.a.a.a.a.a.a().b(day);
+        return cn.aigestudio.datepicker.bizs.calendars.DPCManager.getInstance().isDecorBG(day);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class MyTabTest {
     public void repaymentCalendarMarksTheDaysAndShowsAMonthAndADay() throws Exception {
         Activity repayments = open(R.id.repayment, "zhangsan");
         assertTrue(marked("2025-11-2") && marked("2026-4-2") && !marked("2026-5-2"));
-        View calendar = AppDriver.find(repayments.getWindow().getDecorView(), cn.a.a.e.a.class);
+        View calendar = AppDriver.find(repayments.getWindow().getDecorView(), cn.aigestudio.datepicker.views.DatePicker.class);
         Calendar shown = Calendar.getInstance();
         while (shown.get(Calendar.YEAR) * 12 + shown.get(Calendar.MONTH) > 2025 * 12 + Calendar.NOVEMBER) {
             tap(calendar, 0, 0);

@@ -1,5 +1,5 @@
 // Stand-in for the calendar date-picker library's picker view (not served): a month grid; arrows and swipes change the month, a tap picks a date.
-package cn.a.a.e;
+package cn.aigestudio.datepicker.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,9 +12,13 @@ import android.view.ViewConfiguration;
 
 import java.util.Calendar;
 
-public class a extends View {
-    public interface a_2 {
-        void a(String date);
+import cn.aigestudio.datepicker.bizs.calendars.DPCManager;
+import cn.aigestudio.datepicker.bizs.decors.DPDecor;
+import cn.aigestudio.datepicker.cons.DPMode;
+
+public class DatePicker extends View {
+    public interface OnDatePickedListener {
+        void onDatePicked(String date);
     }
 
     private static final String[] WEEK = {"日", "一", "二", "三", "四", "五", "六"};
@@ -24,21 +28,21 @@ public class a extends View {
     private final int touchSlop;
     private int year, month;
     private boolean todayDisplay;
-    private cn.a.a.b.a mode;
+    private DPMode mode;
     private String picked;
     private float downX, downY;
-    private b.b_2 dateChangeListener;
-    private a_2 datePickedListener;
-    private cn.a.a.a.b.a decor;
+    private MonthView.OnDateChangeListener dateChangeListener;
+    private OnDatePickedListener datePickedListener;
+    private DPDecor decor;
 
-    public a(Context context) {
+    public DatePicker(Context context) {
         super(context);
         paint.setTextAlign(Paint.Align.CENTER);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /** Shows the given month; month is 1-based. */
-    public void a(int year, int month) {
+    public void setDate(int year, int month) {
         this.year = year;
         this.month = month;
         invalidate();
@@ -59,19 +63,19 @@ public class a extends View {
         invalidate();
     }
 
-    public void setMode(cn.a.a.b.a mode) {
+    public void setMode(DPMode mode) {
         this.mode = mode;
     }
 
-    public void setOnDateChangeListener(b.b_2 listener) {
+    public void setOnDateChangeListener(MonthView.OnDateChangeListener listener) {
         dateChangeListener = listener;
     }
 
-    public void setOnDatePickedListener(a_2 listener) {
+    public void setOnDatePickedListener(OnDatePickedListener listener) {
         datePickedListener = listener;
     }
 
-    public void setDPDecor(cn.a.a.a.b.a decor) {
+    public void setDPDecor(DPDecor decor) {
         this.decor = decor;
         invalidate();
     }
@@ -120,12 +124,12 @@ public class a extends View {
             return;
         }
         String date = year + "-" + month + "-" + day;
-        if (mode == cn.a.a.b.a.SINGLE) {
+        if (mode == DPMode.SINGLE) {
             picked = date;
             invalidate();
         }
         if (datePickedListener != null) {
-            datePickedListener.a(date);
+            datePickedListener.onDatePicked(date);
         }
     }
 
@@ -140,8 +144,8 @@ public class a extends View {
         }
         invalidate();
         if (dateChangeListener != null) {
-            dateChangeListener.b(year);
-            dateChangeListener.a(month);
+            dateChangeListener.onYearChange(year);
+            dateChangeListener.onMonthChange(month);
         }
     }
 
@@ -167,9 +171,9 @@ public class a extends View {
                 paint.setColor(0xFFFFE0B2);
                 canvas.drawCircle(cell.exactCenterX(), cell.exactCenterY(), Math.min(colW, rowH) / 2.2f, paint);
             }
-            if (decor != null && cn.a.a.a.a.a.a().b(date)) {
+            if (decor != null && DPCManager.getInstance().isDecorBG(date)) {
                 paint.setColor(0xFFFFCDD2);
-                decor.b(canvas, cell, paint, date);
+                decor.drawDecorBG(canvas, cell, paint, date);
             }
             paint.setColor(todayDisplay && date.equals(today) ? Color.RED : Color.DKGRAY);
             text(canvas, String.valueOf(d), cell.exactCenterX(), cell.exactCenterY());

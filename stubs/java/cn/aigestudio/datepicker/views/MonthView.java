@@ -1,11 +1,11 @@
 // Stand-in for the calendar date-picker library's month view (not served); only its date-change listener is used.
-package cn.a.a.e;
+package cn.aigestudio.datepicker.views;
 
-public class b {
+public class MonthView {
     /** Told the shown year, then the shown month (1-based), after each month change. */
-    public interface b_2 {
-        void a(int month);
+    public interface OnDateChangeListener {
+        void onMonthChange(int month);
 
-        void b(int year);
+        void onYearChange(int year);
     }
 }

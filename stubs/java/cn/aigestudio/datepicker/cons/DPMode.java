@@ -1,6 +1,6 @@
 // Stand-in for the calendar date-picker library's selection mode (not served).
-package cn.a.a.b;
+package cn.aigestudio.datepicker.cons;
 
-public enum a {
+public enum DPMode {
     SINGLE
 }
