@@ -165,13 +165,13 @@ public class RepaymentDateActivity extends BaseActivity{
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject item = array.optJSONObject(i);
 							DetailRecord detailRecord = new DetailRecord();
-							detailRecord.setBrand(item.optString("name"));
-							detailRecord.setModel(item.optString("capital"));
-							detailRecord.setYear(item.optString("interest"));
-							detailRecord.setColor(item.optString("num"));
-							detailRecord.setMileage(item.optString("order"));
-							detailRecord.setPrice(item.optString("interest_manage"));
-							detailRecord.setVin(item.optString("add_interest"));
+							detailRecord.setName(item.optString("name"));
+							detailRecord.setCapital(item.optString("capital"));
+							detailRecord.setInterest(item.optString("interest"));
+							detailRecord.setTotalPeriods(item.optString("num"));
+							detailRecord.setPeriod(item.optString("order"));
+							detailRecord.setInterestManage(item.optString("interest_manage"));
+							detailRecord.setAddInterest(item.optString("add_interest"));
 							repayItems.add(detailRecord);
 						}
 					}

@@ -19,7 +19,7 @@ public class TodayRepayAdapter extends BaseListAdapter<DetailRecord> {
     }
 
     /**
-     * DetailRecord fields map to repayment columns: mileage and color give the current and total
+     * DetailRecord fields map to repayment columns: period and totalPeriods give the current and total
      * period, e.g. 3 and 12 show "第3期（共12期）".
      */
     @Override
@@ -34,12 +34,12 @@ public class TodayRepayAdapter extends BaseListAdapter<DetailRecord> {
         TextView user = ViewHolderUtil.findCachedView(convertView, R.id.manager_cost);
         TextView jiAccrue = ViewHolderUtil.findCachedView(convertView, R.id.add_interest);
         DetailRecord item = getItem(position);
-        title.setText(item.getBrand());
-        institution.setText("第" + item.getMileage() + "期（共" + item.getColor() + "期）");
-        startTime.setText(item.getModel());
-        desc.setText(item.getYear());
-        user.setText(item.getPrice());
-        String vin = item.getVin();
+        title.setText(item.getName());
+        institution.setText("第" + item.getPeriod() + "期（共" + item.getTotalPeriods() + "期）");
+        startTime.setText(item.getCapital());
+        desc.setText(item.getInterest());
+        user.setText(item.getInterestManage());
+        String vin = item.getAddInterest();
         // A null or empty vin shows "--", so a recycled row never keeps the previous row's value.
         if (vin != null && !"".equals(vin)) {
             jiAccrue.setText(vin);

@@ -1,27 +1,27 @@
 package com.solsatec.androidclient.model;
 
-/** One repayment of a day: brand=name, model=capital, year=interest, color=periods, mileage=period, price=management fee, vin=added interest. */
+/** One repayment of a day: its name, period of the total periods, capital, interest, management fee and added interest. */
 public class DetailRecord {
-    private String brand;
-    private String model;
-    private String year;
-    private String color;
-    private String mileage;
-    private String price;
-    private String vin;
+    private String name;
+    private String capital;
+    private String interest;
+    private String totalPeriods;
+    private String period;
+    private String interestManage;
+    private String addInterest;
 
-    public String getBrand() { return brand; }
-    public void setBrand(String brand) { this.brand = brand; }
-    public String getModel() { return model; }
-    public void setModel(String model) { this.model = model; }
-    public String getYear() { return year; }
-    public void setYear(String year) { this.year = year; }
-    public String getColor() { return color; }
-    public void setColor(String color) { this.color = color; }
-    public String getMileage() { return mileage; }
-    public void setMileage(String mileage) { this.mileage = mileage; }
-    public String getPrice() { return price; }
-    public void setPrice(String price) { this.price = price; }
-    public String getVin() { return vin; }
-    public void setVin(String vin) { this.vin = vin; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getCapital() { return capital; }
+    public void setCapital(String capital) { this.capital = capital; }
+    public String getInterest() { return interest; }
+    public void setInterest(String interest) { this.interest = interest; }
+    public String getTotalPeriods() { return totalPeriods; }
+    public void setTotalPeriods(String totalPeriods) { this.totalPeriods = totalPeriods; }
+    public String getPeriod() { return period; }
+    public void setPeriod(String period) { this.period = period; }
+    public String getInterestManage() { return interestManage; }
+    public void setInterestManage(String interestManage) { this.interestManage = interestManage; }
+    public String getAddInterest() { return addInterest; }
+    public void setAddInterest(String addInterest) { this.addInterest = addInterest; }
 }
