@@ -34,18 +34,18 @@ public class NoticeAdapter extends BaseListAdapter<DataRecord> {
         TextView textView = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.tg_content);
         ImageView redPoint = (ImageView) ViewHolderUtil.findCachedView(convertView, R.id.read_msg);
         TextView time = (TextView) ViewHolderUtil.findCachedView(convertView, R.id.tg_time);
-        // Selecting a row writes "1" into the item's author, which marks it read. The mark stays
+        // Selecting a row writes "1" into the item's read status, which marks it read. The mark stays
         // on the item after the selection moves elsewhere.
         if(selectedPosition == position) {
-            item.setAuthor("1");
+            item.setReadStatus("1");
         }
         // "0" means unread, with a red dot and dark text. "1" means read, with no dot and gray
         // text. Any other value leaves the recycled row's styling as it was.
-        if ("0".equals(item.getAuthor())) {
+        if ("0".equals(item.getReadStatus())) {
             redPoint.setVisibility(View.VISIBLE);
             textView.setTextColor(0xFF333333);
             time.setTextColor(0xFF333333);
-        } else if ("1".equals(item.getAuthor())) {
+        } else if ("1".equals(item.getReadStatus())) {
             redPoint.setVisibility(View.INVISIBLE);
             textView.setTextColor(0xFF999999);
             time.setTextColor(0xFF999999);

@@ -172,7 +172,7 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
 
                 i.setClass(getActivity(), TongGaoDetailActivity.class);
                 // The notice id is carried in the record's summary field.
-                i.putExtra("notice_id", ((DataRecord) adapter.getItem(position - 1)).getSummary());
+                i.putExtra("notice_id", ((DataRecord) adapter.getItem(position - 1)).getId());
                 startActivity(i);
                 adapter.notifyDataSetChanged();
 
@@ -270,15 +270,13 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
                 canLoadMore = true;
                 for (int i = 0; i < len; i++) {
                     DataRecord record = new DataRecord();
-                    // Generic record fields are reused: title=name, subtitle=addtime, summary=id,
-                    // coverUrl=site_id, author=readstatus.
                     record.setTitle(array.optJSONObject(i).optString("name"));
                     record.setSubtitle(Utils.formatDate(array.optJSONObject(i).optString("addtime")));
                     //id
-                    record.setSummary(array.optJSONObject(i).optString("id"));
+                    record.setId(array.optJSONObject(i).optString("id"));
                     Logger.log("tonggao", "" +   array.optJSONObject(i).optString("id"));
-                    record.setCoverUrl(array.optJSONObject(i).optString("site_id"));
-                    record.setAuthor(array.optJSONObject(i).optString("readstatus"));
+                    record.setSiteId(array.optJSONObject(i).optString("site_id"));
+                    record.setReadStatus(array.optJSONObject(i).optString("readstatus"));
                     notices.add(record);
 
                 }

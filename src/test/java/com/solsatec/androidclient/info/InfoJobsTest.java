@@ -108,11 +108,11 @@ public class InfoJobsTest {
         Activity notices = follow(MainActivity.class, R.id.home_notice);
         assertEquals(TongGaoListActivity.class, notices.getClass());
         assertTrue(AppDriver.screen(notices).contains("关于春节假期提现安排的公告\n  2025-12-01\n  平台系统升级公告"));
-        assertEquals("0", ((DataRecord) item(notices, 1)).getAuthor());
+        assertEquals("0", ((DataRecord) item(notices, 1)).getReadStatus());
 
         AppDriver.click(notices, R.id.read_mark);
         assertTrue(AppDriver.screen(notices).contains("已全部标记为已读"));
-        assertEquals("1", ((DataRecord) item(notices, 1)).getAuthor());
+        assertEquals("1", ((DataRecord) item(notices, 1)).getReadStatus());
 
         Activity detail = tapRow(notices, 0);
         assertEquals("点击：13次", text(detail, R.id.clickcount));
@@ -127,7 +127,7 @@ public class InfoJobsTest {
         // A notice opened and closed twice: the list stops, comes back, stops and comes back.
         notices.pause().stop().restart().start().resume().pause().stop().restart().start().resume();
         AppDriver.click(notices.get(), R.id.read_mark);
-        assertEquals("1", ((DataRecord) item(notices.get(), 1)).getAuthor());
+        assertEquals("1", ((DataRecord) item(notices.get(), 1)).getReadStatus());
     }
 
     @Test
