@@ -99,7 +99,7 @@ public class BidRecordAdapter extends BaseListAdapter<BidRecord> {
             bidWay.setText("手动投标");
         } else if ("2".equals(bidType)) {
             // An auto bid is shown with its rate in parentheses, e.g. "自动投标(" + autoRate + ")".
-            bidWay.setText("自动投标" + "(" + item.getAutoRate() + ")");
+            bidWay.setText("自动投标" + "(" + item.getAutoBidOrdernum() + ")");
         } else {
             // A bid type other than "1" or "2" is shown as "-".
             bidWay.setText("-");

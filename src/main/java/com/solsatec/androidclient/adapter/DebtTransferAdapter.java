@@ -74,7 +74,7 @@ public class DebtTransferAdapter extends BaseListAdapter<DebtTransferItem>{
                 public void onClick(View arg0) {
                    // A click on a row with no debt amount does nothing.
                    if (item.getDebtCash()!=null){
-                       listener.onDetail(item.getDebtCash(),item.getBorrowName(),item.getDebtId(),item.getTenderId());
+                       listener.onDetail(item.getDebtCash(),item.getBorrowName(),item.getDebtId(),item.getPwdStatus());
                    }                
                 }
             });

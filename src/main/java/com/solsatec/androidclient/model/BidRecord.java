@@ -19,7 +19,7 @@ public class BidRecord {
     public void setAddtime(String addtime) { this.addtime = addtime; }
     public String getBidType() { return source; }
     public void setSource(String source) { this.source = source; }
-    public String getAutoRate() { return autoBidOrdernum; }
+    public String getAutoBidOrdernum() { return autoBidOrdernum; }
     public void setAutoBidOrdernum(String autoBidOrdernum) { this.autoBidOrdernum = autoBidOrdernum; }
     public String getLevel() { return solsatecVip; }
     public void setSolsatecVip(String solsatecVip) { this.solsatecVip = solsatecVip; }

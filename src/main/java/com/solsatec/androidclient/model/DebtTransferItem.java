@@ -30,7 +30,7 @@ public class DebtTransferItem {
     public String getIncome() { return interest; }
     public void setInterest(String interest) { this.interest = interest; }
     public void setScale(String scale) { this.scale = scale; }
-    public String getTenderId() { return pwdStatus; }
+    public String getPwdStatus() { return pwdStatus; }
     public void setPwdStatus(String pwdStatus) { this.pwdStatus = pwdStatus; }
     public String getState() { return type; }
     public void setType(String type) { this.type = type; }
