@@ -19,7 +19,7 @@ public class TodayRepayAdapter extends BaseListAdapter<DetailRecord> {
     }
 
     /**
-     * DetailRecord fields map to repayment columns: mileage and color give the current and total
+     * DetailRecord fields map to repayment columns: period and totalPeriods give the current and total
      * period, e.g. 3 and 12 show "第3期（共12期）".
      */
     @Override
@@ -34,15 +34,15 @@ public class TodayRepayAdapter extends BaseListAdapter<DetailRecord> {
         TextView managementFeeView = ViewHolderUtil.findCachedView(convertView, R.id.manager_cost);
         TextView addInterestView = ViewHolderUtil.findCachedView(convertView, R.id.add_interest);
         DetailRecord item = getItem(position);
-        title.setText(item.getBrand());
-        periodView.setText("第" + item.getMileage() + "期（共" + item.getColor() + "期）");
-        principalView.setText(item.getModel());
-        interestView.setText(item.getYear());
-        managementFeeView.setText(item.getPrice());
-        String vin = item.getVin();
-        // A null or empty vin shows "--", so a recycled row never keeps the previous row's value.
-        if (vin != null && !"".equals(vin)) {
-            addInterestView.setText(vin);
+        title.setText(item.getName());
+        periodView.setText("第" + item.getPeriod() + "期（共" + item.getTotalPeriods() + "期）");
+        principalView.setText(item.getCapital());
+        interestView.setText(item.getInterest());
+        managementFeeView.setText(item.getInterestManage());
+        String addInterest = item.getAddInterest();
+        // A null or empty add-interest shows "--", so a recycled row never keeps the previous row's value.
+        if (addInterest != null && !"".equals(addInterest)) {
+            addInterestView.setText(addInterest);
         } else {
             addInterestView.setText("--");
         }

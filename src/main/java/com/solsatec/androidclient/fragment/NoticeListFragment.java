@@ -171,8 +171,7 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
                 Intent intent = new Intent();
 
                 intent.setClass(getActivity(), TongGaoDetailActivity.class);
-                // The notice id is carried in the record's summary field.
-                intent.putExtra("notice_id", adapter.getItem(position - 1).getSummary());
+                intent.putExtra("notice_id", adapter.getItem(position - 1).getId());
                 startActivity(intent);
                 adapter.notifyDataSetChanged();
 
@@ -270,15 +269,13 @@ public class NoticeListFragment extends BaseFragment implements ResponseCallback
                 canLoadMore = true;
                 for (int i = 0; i < len; i++) {
                     DataRecord record = new DataRecord();
-                    // Generic record fields are reused: title=name, subtitle=addtime, summary=id,
-                    // coverUrl=site_id, author=readstatus.
                     record.setTitle(array.optJSONObject(i).optString("name"));
                     record.setSubtitle(Utils.formatDate(array.optJSONObject(i).optString("addtime")));
                     //id
-                    record.setSummary(array.optJSONObject(i).optString("id"));
+                    record.setId(array.optJSONObject(i).optString("id"));
                     Logger.log("tonggao", "" +   array.optJSONObject(i).optString("id"));
-                    record.setCoverUrl(array.optJSONObject(i).optString("site_id"));
-                    record.setAuthor(array.optJSONObject(i).optString("readstatus"));
+                    record.setSiteId(array.optJSONObject(i).optString("site_id"));
+                    record.setReadStatus(array.optJSONObject(i).optString("readstatus"));
                     notices.add(record);
 
                 }
