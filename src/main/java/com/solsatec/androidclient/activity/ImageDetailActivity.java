@@ -113,7 +113,7 @@ public class ImageDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if ("bid_image".equals(imageType)) {
-                    initViews();
+                    loadBidImages();
                 } else if ("debt_image".equals(imageType)) {
                     loadDebtImages();
                 }
@@ -277,7 +277,7 @@ public class ImageDetailActivity extends BaseActivity implements
     @Override
     public void initViewState() {
         if ("bid_image".equals(imageType)) {
-            initViews();
+            loadBidImages();
         } else if ("debt_image".equals(imageType)) {
             loadDebtImages();
         }
@@ -305,7 +305,7 @@ public class ImageDetailActivity extends BaseActivity implements
     /**
      * 获取标图图片
      */
-    private void initViews() {
+    private void loadBidImages() {
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("borrow_id", borrowId);
         bidRequest.sendRequest(ApiParams

@@ -196,7 +196,7 @@ public class ModifyPwdActivity extends BaseActivity {
                         String newPwd = firstNewPwdInput.getText().toString();
                         PrefsManager.getInstance().setUserPwd(newPwd);
                     }
-                    successDialog = initViews();
+                    successDialog = createSuccessDialog();
                     successDialog.show();
                 } else {
                     showTipDialog(response.getMessage(),response.getCode());
@@ -216,7 +216,7 @@ public class ModifyPwdActivity extends BaseActivity {
 
     }
 
-    public AlertDialog initViews() {
+    public AlertDialog createSuccessDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ModifyPwdActivity.this);
         LayoutInflater inflater = LayoutInflater.from(ModifyPwdActivity.this);
         View alertDialogView = inflater.inflate(R.layout.layout_normal_dialog, null);

@@ -108,11 +108,11 @@ public class MsgPublicActivity extends BaseActivity {
 
     @Override
     public void initViewState() {
-               initViews();
+               loadStatistics();
 
     }
 
-    private void initViews() {
+    private void loadStatistics() {
 
         Map<String, String> params= ApiParams.getDefaultParams();
         request.sendRequest(ApiParams.buildUrl("port/get_web_statistics.php"),0,params);

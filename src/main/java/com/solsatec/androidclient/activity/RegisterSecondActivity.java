@@ -78,7 +78,7 @@ public class RegisterSecondActivity extends BaseActivity {
      * shows a new dialog instance. The layout is inflated with no parent, so its root layout
      * params are not applied.
      */
-    public AlertDialog initViews() {
+    public AlertDialog createSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = LayoutInflater.from(this).inflate(R.layout.layout_normal_dialog, null);
         TextView tipTxt = (TextView) layout.findViewById(R.id.tip_msg);
@@ -129,7 +129,7 @@ public class RegisterSecondActivity extends BaseActivity {
                 ApiResponse response = new ApiResponse(json);
                 // On success only the dialog is shown; the user leaves through its login button.
                 if (response.isSuccess()) {
-                    successDialog = initViews();
+                    successDialog = createSuccessDialog();
                     successDialog.show();
                 } else {
                     showTipDialog(response.getMessage(), response.getCode());

@@ -189,7 +189,7 @@ public class RepaymentDateActivity extends BaseActivity{
 
 	@Override public void initViewState() {
 		showLoading();
-		initViews();
+		loadRepayDays();
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class RepaymentDateActivity extends BaseActivity{
 		);
 	}
 
-	private void initViews() {
+	private void loadRepayDays() {
 		Map<String, String> params = ApiParams.getDefaultParams();
 		params.put("user_id", PrefsManager.getInstance().getUserId());
 		dayListRequest.sendRequest(

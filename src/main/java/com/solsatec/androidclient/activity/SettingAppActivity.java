@@ -113,7 +113,7 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
                 startActivity(safeIntent);
                 break;
             case R.id.my_clear:
-                initViews();
+                clearCache();
                 break;
             case R.id.loginout:
                 // Returning while the dialog is up stops a second tap from stacking another logout
@@ -196,7 +196,7 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
     /**
      * This only clears the cache through the image loader and confirms with a toast. It changes no views.
      */
-    private void initViews() {
+    private void clearCache() {
         ImageLoader.getInstance().clearDiskCache();
         Utils.showToast(this, "清除缓存成功", Toast.LENGTH_SHORT);
     }

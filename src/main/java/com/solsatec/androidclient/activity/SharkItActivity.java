@@ -87,7 +87,7 @@ public class SharkItActivity extends BaseActivity {
                 shakeSensor.stop();
                 requestLottery();
                 playSoundAndVibrate(R.raw.shake_sound_male);
-                initViews();
+                startSplitAnimation();
             }
         });
         lotteryCountText.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class SharkItActivity extends BaseActivity {
      * A second translation of the opposite half height starts at 800 ms and runs for 1000 ms, so
      * each set lasts 1800 ms.
      */
-    public void initViews() {
+    public void startSplitAnimation() {
         moneyTitle.setText("鸡年吉祥好运来...");
         progressBar.setVisibility(View.VISIBLE);
         AnimationSet animationSet = new AnimationSet(true);

@@ -120,10 +120,10 @@ public class SignCalendarActivity extends BaseActivity {
     @Override
     public void initViewState() {
         showLoading();
-        initViews();
+        loadSignDates();
     }
 
-    private void initViews() {
+    private void loadSignDates() {
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", PrefsManager.getInstance().getUser58SolsatecId());
         signRequest.sendRequest(ApiParams.buildUrl("port/check_day_list.php"), 1, params);

@@ -86,7 +86,7 @@ public class TenderDebtActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					initViews();
+					requestAccessPrice();
 				}
 			}
 		});
@@ -222,7 +222,7 @@ public class TenderDebtActivity extends BaseActivity {
 	 * The typed capital is sent even when empty; checkBidCapital's tip does not stop the price
 	 * preview.
 	 */
-	public void initViews() {
+	public void requestAccessPrice() {
 		String user_id = PrefsManager.getInstance().getUserId();
 		String id = getIntent().getStringExtra("debt_id");
 		String capital = bidCashInput.getText().toString().trim();

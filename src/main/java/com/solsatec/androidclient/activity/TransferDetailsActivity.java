@@ -84,7 +84,7 @@ public class TransferDetailsActivity extends BaseActivity {
      * Puts the screen into the calculating state: overlay shown, invest button grey and not
      * clickable. Every path back out goes through enableInvest.
      */
-    private void initViews() {
+    private void disableInvest() {
         calculateView.setVisibility(View.VISIBLE);
         investButton.setBackgroundColor(0xffcccccc);
         investButton.setFocusable(false);
@@ -92,7 +92,7 @@ public class TransferDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Reverses initViews: hides the overlay and makes the invest button usable again.
+     * Reverses disableInvest: hides the overlay and makes the invest button usable again.
      */
     private void enableInvest() {
         calculateView.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class TransferDetailsActivity extends BaseActivity {
      * clamp and re-trigger the watcher.
      */
     final void requestTransferPrice() {
-        initViews();
+        disableInvest();
         if (!validateDiscount() || !validateCash())
             return;
         String userId = PrefsManager.getInstance().getUserId();

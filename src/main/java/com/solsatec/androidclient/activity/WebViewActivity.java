@@ -67,7 +67,7 @@ public class WebViewActivity extends BaseActivity {
             titleView = (TextView) findViewById(R.id.title);
             webView = (WebView) findViewById(R.id.mywebview);
             progressBar = (ProgressBar) findViewById(R.id.progress_load);
-            initViews();
+            setupWebView();
             loadExternalUrl();
         } else {
             // 无网络时提示检查网络，并显示重试按钮
@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseActivity {
 
     @SuppressWarnings("deprecation")
     @SuppressLint("SetJavaScriptEnabled")
-    public void initViews() {
+    public void setupWebView() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(false);
