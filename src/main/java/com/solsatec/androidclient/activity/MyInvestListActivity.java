@@ -84,9 +84,9 @@ public class MyInvestListActivity extends BaseActivity {
         public InvestPagerAdapter(FragmentManager fm) {
             super(fm);
 
-            MyInvestFragment ive = new MyInvestFragment();
-            ive.setType("collection");
-            ive.setCountListener(new MessageListener() {
+            MyInvestFragment collectionFragment = new MyInvestFragment();
+            collectionFragment.setType("collection");
+            collectionFragment.setCountListener(new MessageListener() {
 
                 @Override
                 public void onMessage(String msg) {
@@ -103,12 +103,12 @@ public class MyInvestListActivity extends BaseActivity {
             MyInvestFragment investingFragment = new MyInvestFragment();
             investingFragment.setType("investing");
 
-            MyInvestFragment ive2 = new MyInvestFragment();
-            ive2.setType("thend");
+            MyInvestFragment endedFragment = new MyInvestFragment();
+            endedFragment.setType("thend");
 
-            fragments.add(ive);
+            fragments.add(collectionFragment);
             fragments.add(investingFragment);
-            fragments.add(ive2);
+            fragments.add(endedFragment);
 
         }
 

@@ -110,25 +110,25 @@ public class MyZQTypeActivity extends BaseActivity {
         public ZQTypePagerAdapter(FragmentManager fm) {
             super(fm);
             // Both fragments receive both lists; only the coupon type differs between them.
-            RedJxqFragment ive = new RedJxqFragment();
-            ive.setCouponType("red_type");
+            RedJxqFragment redFragment = new RedJxqFragment();
+            redFragment.setCouponType("red_type");
             if (redList != null) {
-                ive.setCouponList("red_key", redList);
+                redFragment.setCouponList("red_key", redList);
             }
             if (jxqList != null) {
-                ive.setCouponList("jxq_key", jxqList);
+                redFragment.setCouponList("jxq_key", jxqList);
             }
-            RedJxqFragment investingFragment = new RedJxqFragment();
-            investingFragment.setCouponType("jxq_type");
+            RedJxqFragment jxqFragment = new RedJxqFragment();
+            jxqFragment.setCouponType("jxq_type");
             if (jxqList != null) {
-                investingFragment.setCouponList("jxq_key", jxqList);
+                jxqFragment.setCouponList("jxq_key", jxqList);
             }
             if (redList != null) {
-                investingFragment.setCouponList("red_key", redList);
+                jxqFragment.setCouponList("red_key", redList);
 
             }
-            fragments.add(ive);
-            fragments.add(investingFragment);
+            fragments.add(redFragment);
+            fragments.add(jxqFragment);
 
         }
 

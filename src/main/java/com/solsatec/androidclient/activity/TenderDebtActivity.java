@@ -29,7 +29,7 @@ public class TenderDebtActivity extends BaseActivity {
 	private EditText bidCashInput, carryPasswordInput, payPwdInput;
 	private CallbackBridge accessPriceRequest;
 	private CallbackBridge buyDebtRequest;
-	private AlertDialog dialog2;
+	private AlertDialog confirmDialog;
 	private View buyButton, carryPwdLayout;
 	/**
 	 * 1 only when the intent extra "debt_pwd" is exactly "1", otherwise 0. It decides whether a
@@ -142,7 +142,7 @@ public class TenderDebtActivity extends BaseActivity {
 							public void onClick(View v) {
 								// The dialog closes before the request goes out. The loading state
 								// stays until a buyDebtRequest callback hides it.
-								dialog2.dismiss();
+								confirmDialog.dismiss();
 								buyDebtRequest.sendRequest(ApiParams
 										.buildUrl("port/buy_debt.php"), 1,
 										params);
@@ -153,13 +153,13 @@ public class TenderDebtActivity extends BaseActivity {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dialog2.dismiss();
+								confirmDialog.dismiss();
 							}
 						});
-				// dialog2 is replaced on every buy tap, and both buttons dismiss whichever dialog2
+				// confirmDialog is replaced on every buy tap, and both buttons dismiss whichever confirmDialog
 				// is current at that moment.
-				dialog2 = builder.create();
-				dialog2.show();
+				confirmDialog = builder.create();
+				confirmDialog.show();
 			}
 		});
 		// On success the three amounts are filled from the response with "元" appended. On failure

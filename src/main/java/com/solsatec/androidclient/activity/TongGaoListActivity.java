@@ -101,12 +101,12 @@ public class TongGaoListActivity extends BaseActivity {
             super(fm);
             // The fragment order matches titles: "tonggao_gg" first, then "tonggao_fbyg".
             fragments = new ArrayList<BaseFragment>();
-            NoticeListFragment subFragment = new NoticeListFragment();
-            subFragment.setType("tonggao_gg");
-            NoticeListFragment subFragment2 = new NoticeListFragment();
-            subFragment2.setType("tonggao_fbyg");
-            fragments.add(subFragment);
-            fragments.add(subFragment2);
+            NoticeListFragment noticeFragment = new NoticeListFragment();
+            noticeFragment.setType("tonggao_gg");
+            NoticeListFragment forecastFragment = new NoticeListFragment();
+            forecastFragment.setType("tonggao_fbyg");
+            fragments.add(noticeFragment);
+            fragments.add(forecastFragment);
         }
        
         @Override

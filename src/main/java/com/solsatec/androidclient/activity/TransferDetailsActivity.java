@@ -52,8 +52,8 @@ public class TransferDetailsActivity extends BaseActivity {
 
     private CallbackBridge priceRequest, transferRequest;
 
-    private AlertDialog.Builder dialogBuilder4;
-    private Dialog dialog3;
+    private AlertDialog.Builder confirmDialogBuilder;
+    private Dialog confirmDialog;
 
     @Override
     public int getLayoutId() {
@@ -147,14 +147,14 @@ public class TransferDetailsActivity extends BaseActivity {
                 // Short-circuit order: an invalid discount stops the amount check. A dialog that
                 // is already showing blocks a second one.
                 if (validateDiscount() && validateCash() &&
-                        (dialog3 == null || !dialog3.isShowing())) {
+                        (confirmDialog == null || !confirmDialog.isShowing())) {
 
                     // Builder, layout and listeners are rebuilt on each click, so the handlers
                     // below always read this click's input fields.
-                    dialogBuilder4 = new AlertDialog.Builder(TransferDetailsActivity.this);
+                    confirmDialogBuilder = new AlertDialog.Builder(TransferDetailsActivity.this);
                     View layout = LayoutInflater.from(TransferDetailsActivity.this).inflate(R.layout.layout_transfer_dialog, null);
-                    dialogBuilder4.setView(layout);
-                    dialogBuilder4.setCancelable(false);
+                    confirmDialogBuilder.setView(layout);
+                    confirmDialogBuilder.setCancelable(false);
 
                     EditText tradePwdInput = (EditText) layout.findViewById(R.id.pwd_trade);
                     EditText datePwdInput = (EditText) layout.findViewById(R.id.date_pwd);
@@ -173,7 +173,7 @@ public class TransferDetailsActivity extends BaseActivity {
                         dateSure.setVisibility(View.VISIBLE);
                     }
 
-                    dialogBuilder4.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    confirmDialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             // The dialog is not cancelable, so back would otherwise do nothing.
@@ -203,23 +203,23 @@ public class TransferDetailsActivity extends BaseActivity {
                                     return;
                                 submitTransfer(tradePwdInput, dateAgainInput);
                             }
-                            // Dismissing fires the listener below, which clears dialog3 and the
+                            // Dismissing fires the listener below, which clears confirmDialog and the
                             // builder.
-                            dialog3.dismiss();
+                            confirmDialog.dismiss();
                         }
                     });
 
                     cancelView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog3.dismiss();
+                            confirmDialog.dismiss();
                         }
                     });
 
-                    if (dialog3 == null) {
-                        dialog3 = dialogBuilder4.create();
+                    if (confirmDialog == null) {
+                        confirmDialog = confirmDialogBuilder.create();
 
-                        dialog3.setOnShowListener(new DialogInterface.OnShowListener() {
+                        confirmDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialogInterface) {
                                 // Opens the soft keyboard on the trade password once the dialog is
@@ -228,16 +228,16 @@ public class TransferDetailsActivity extends BaseActivity {
                                 imm.showSoftInput(tradePwdInput, 0);
                             }
                         });
-                        dialog3.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
                                 // Clearing both lets the next click build a fresh dialog and
                                 // passes the isShowing guard above.
-                                dialogBuilder4 = null;
-                                dialog3 = null;
+                                confirmDialogBuilder = null;
+                                confirmDialog = null;
                             }
                         });
-                        dialog3.show();
+                        confirmDialog.show();
                     }
 
                 }
