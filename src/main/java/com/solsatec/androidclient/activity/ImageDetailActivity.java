@@ -291,14 +291,13 @@ public class ImageDetailActivity extends BaseActivity implements
 
     @Override
     public void onPageSelected(int position) {
-        int si = imageUrls.size();
         // The position is zero-based, so the last of 3 pages shows "3/3".
-        numberIndicator.setText((position + 1) + "/" + si);
+        numberIndicator.setText((position + 1) + "/" + imageUrls.size());
         Logger.log("onPage22", position + "" + "  " + imageUrls.size());
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         Logger.log("onPage33", "2131624257");
     }
 

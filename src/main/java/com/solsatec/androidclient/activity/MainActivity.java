@@ -59,31 +59,31 @@ public class MainActivity extends BaseActivity {
         //初始化导航条
         navigationBar.setViewPager(contentPager);
         navigationBar.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageSelected(int arg0) {
+            @Override public void onPageSelected(int position) {
             }
 
-            @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            @Override public void onPageScrollStateChanged(int arg0) {
+            @Override public void onPageScrollStateChanged(int state) {
             }
         });
         //监听viewpager
         contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            @Override public void onPageSelected(int arg0) {
+            @Override public void onPageSelected(int position) {
                 // 第四页需要登录
-                if (3 == arg0 && !MyApplication.getInstance().isLoggedIn()) {
+                if (3 == position && !MyApplication.getInstance().isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.setClass(MainActivity.this, LoginActivity.class);
                     startActivityForResult(intent, 18);
                 }
             }
 
-            @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            @Override public void onPageScrollStateChanged(int arg0) {
+            @Override public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -275,13 +275,13 @@ public class MainActivity extends BaseActivity {
             updateDialog.getWindow().setAttributes(p);
         }
         // 左右摇动入口图标
-        final TranslateAnimation voice_start_translate_animation =
+        final TranslateAnimation shakeAnimation =
             new TranslateAnimation(-50f, 50f, 0f, 0f);
-        voice_start_translate_animation.setDuration(280);
-        voice_start_translate_animation.setRepeatCount(12);
-        voice_start_translate_animation.setRepeatMode(Animation.REVERSE);
-        intoLotteryView.setAnimation(voice_start_translate_animation);
-        voice_start_translate_animation.start();
+        shakeAnimation.setDuration(280);
+        shakeAnimation.setRepeatCount(12);
+        shakeAnimation.setRepeatMode(Animation.REVERSE);
+        intoLotteryView.setAnimation(shakeAnimation);
+        shakeAnimation.start();
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -66,8 +66,8 @@ public class ModifyPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void applyHints(LinkedHashMap<String, EditText> OV) {
-        super.applyHints(OV);
+    public void applyHints(LinkedHashMap<String, EditText> hintMap) {
+        super.applyHints(hintMap);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class ModifyPwdActivity extends BaseActivity {
             });
         }
 
-        LinkedHashMap<String,EditText> OV = new LinkedHashMap<String,EditText>();
-        OV.put(hintText,oldPwdInput);
-        OV.put("请输入新密码",firstNewPwdInput);
-        OV.put("请再次输入新密码",secondNewPwdInput);
+        LinkedHashMap<String,EditText> hintMap = new LinkedHashMap<String,EditText>();
+        hintMap.put(hintText,oldPwdInput);
+        hintMap.put("请输入新密码",firstNewPwdInput);
+        hintMap.put("请再次输入新密码",secondNewPwdInput);
 
-        applyHints(OV);
+        applyHints(hintMap);
 
         shortPwdDialog = DialogHelper.createTipDialog(ModifyPwdActivity.this,"请输入"+ "\u0036-16位的新密码", "马上输入",
                 new View.OnClickListener() {

@@ -122,10 +122,10 @@ public class MoreActivity extends BaseActivity {
 
                 try {
                     Logger.debug("JISUANQI", content.toString());
-                    String str = content.optJSONObject("data").optString("sum_interest");
+                    String sumInterest = content.optJSONObject("data").optString("sum_interest");
 
-                    incomeText.setText(str.toString());
-                    Log.e("JSONObject", str.toString());
+                    incomeText.setText(sumInterest);
+                    Log.e("JSONObject", sumInterest);
                 } catch (Exception ex) {
                     // A refused calculation comes without "data"; its message says why.
                     showToast(new ApiResponse(content).getMessage());

@@ -57,8 +57,8 @@ public class MyMessageDetaiActiviy extends BaseActivity {
             public void onJsonLoaded(JSONObject content) {
                 // Both branches end with hideLoading, so the loading view is cleared even when
                 // "detail" is missing and the fields stay as they were.
-                ApiResponse r = new ApiResponse(content);
-                if (r.isSuccess()) {
+                ApiResponse response = new ApiResponse(content);
+                if (response.isSuccess()) {
                     JSONObject detail = content.optJSONObject("detail");
                     if (detail != null) {
                         titleView.setText(detail.optString("name"));
@@ -67,7 +67,7 @@ public class MyMessageDetaiActiviy extends BaseActivity {
                         contentView.setText(detail.optString("content"));
                     }
                 } else {
-                    showTipDialog(r.getMessage(), r.getCode());
+                    showTipDialog(response.getMessage(), response.getCode());
                 }
                 hideLoading();
             }

@@ -121,8 +121,8 @@ public class MyMessageListActivity extends BaseActivity implements ResponseCallb
                     intent.setClass(MyMessageListActivity.this, MyMessageDetaiActiviy.class);
                     // A click on a row outside the adapter's items, such as the footer, can land
                     // out of range. The catch below then ignores that click.
-                    MessageModel allMessages = (MessageModel) adapter.getItem(position - 1);
-                    String messageID = allMessages.getId();
+                    MessageModel message = (MessageModel) adapter.getItem(position - 1);
+                    String messageID = message.getId();
                     Logger.debug("mpullRefreshListView", position + "jj");
                     intent.putExtra("message_id", messageID);
                     startActivity(intent);
@@ -155,14 +155,14 @@ public class MyMessageListActivity extends BaseActivity implements ResponseCallb
     }
 
     private void loadPage(int page) {
-        Map<String, String> requestPrams = ApiParams.getDefaultParams();
-        requestPrams.put("page", "" + page);
-        requestPrams.put("user_id", PrefsManager.getInstance().getUserId());
-        requestPrams.put("epage", "" + pageSize);
+        Map<String, String> params = ApiParams.getDefaultParams();
+        params.put("page", "" + page);
+        params.put("user_id", PrefsManager.getInstance().getUserId());
+        params.put("epage", "" + pageSize);
         // Page 1 is always sent. Later pages are sent only while the server total exceeds the
         // items held. totalCount is 0 until the first response.
         if (page == 1 || (totalCount > adapter.getCount())) {
-            request.sendRequest(ApiParams.buildUrl("port/mymessagelist.php"), 1, requestPrams);
+            request.sendRequest(ApiParams.buildUrl("port/mymessagelist.php"), 1, params);
             if (page == 1) {
 
                 showLoading();
@@ -188,8 +188,8 @@ public class MyMessageListActivity extends BaseActivity implements ResponseCallb
         hideLoading();
         footerText.setText("正在加载中...");
         footerProgress.setVisibility(View.VISIBLE);
-        ApiResponse r = new ApiResponse(content);
-        if (r.isSuccess()) {
+        ApiResponse response = new ApiResponse(content);
+        if (response.isSuccess()) {
             totalCount = content.optInt("total");
             // A later page arriving when the total is already held is dropped unparsed. hasMore
             // stays false, so only a refresh loads again.
@@ -244,7 +244,7 @@ public class MyMessageListActivity extends BaseActivity implements ResponseCallb
                 }
             }
         } else {
-            showTipDialog(r.getMessage(), r.getCode());
+            showTipDialog(response.getMessage(), response.getCode());
             hasMore = true;
             contentList.removeFooterView(footerView);
         }

@@ -87,11 +87,11 @@ public class RealNameActivity extends BaseActivity {
 
                 @Override
                 public void onJsonLoaded(JSONObject result) {
-                    ApiResponse r = new ApiResponse(result);
-                    if (r.isSuccess()) {
-                        showTipDialog(r.getMessage(), 0);
+                    ApiResponse response = new ApiResponse(result);
+                    if (response.isSuccess()) {
+                        showTipDialog(response.getMessage(), 0);
                     } else {
-                        showTipDialog(r.getMessage(), r.getCode());
+                        showTipDialog(response.getMessage(), response.getCode());
                     }
                 }
 
@@ -142,11 +142,11 @@ public class RealNameActivity extends BaseActivity {
     }
 
     @Override
-    public void goLoginIfConfirmed(int position) {
-        // super runs first. Only position 0 then returns RESULT_OK to the caller and closes this
+    public void goLoginIfConfirmed(int code) {
+        // super runs first. Only code 0 then returns RESULT_OK to the caller and closes this
         // screen.
-        super.goLoginIfConfirmed(position);
-        if (position == 0) {
+        super.goLoginIfConfirmed(code);
+        if (code == 0) {
             setResult(RESULT_OK);
             finish();
         }

@@ -35,7 +35,7 @@ public class RegisterSecondActivity extends BaseActivity {
     private String phone;
     private String inviteUserId;
     private String validCode;
-    private AlertDialog noPhoneDialog;
+    private AlertDialog shortPwdDialog;
     private AlertDialog pwdDialog;
     private AlertDialog successDialog;
     private CallbackBridge callbackBridge;
@@ -53,12 +53,12 @@ public class RegisterSecondActivity extends BaseActivity {
         register = (Button) findViewById(R.id.register);
 
         // Both error dialogs are built once here and shown only from the register click;
-        // noPhoneDialog carries the password-length message.
-        noPhoneDialog = DialogHelper.createDialog(this, "请输入6-16位的密码", "马上输入", new View.OnClickListener() {
+        // shortPwdDialog carries the password-length message.
+        shortPwdDialog = DialogHelper.createDialog(this, "请输入6-16位的密码", "马上输入", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (noPhoneDialog != null) {
-                    noPhoneDialog.dismiss();
+                if (shortPwdDialog != null) {
+                    shortPwdDialog.dismiss();
                 }
             }
         });
@@ -156,7 +156,7 @@ public class RegisterSecondActivity extends BaseActivity {
                     // Length is inclusive: 6 to 16 characters pass, 5 or 17 fail. Only the first
                     // field is measured; the second must match it exactly.
                     if (TextUtils.isEmpty(pwd_text_one) || pwd_text_one.length() < 6 || pwd_text_one.length() > 16) {
-                        noPhoneDialog.show();
+                        shortPwdDialog.show();
                     } else {
                         String pwd_text_two = second_pwd.getText().toString();
                         if (!TextUtils.isEmpty(pwd_text_two) && pwd_text_one.equals(pwd_text_two)) {

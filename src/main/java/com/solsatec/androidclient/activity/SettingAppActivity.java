@@ -166,16 +166,16 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
 
     /**
      * 根据前面的操作，在确定按钮点击后，判断跳转到对应的页面
-     * @param response2Go 前面的操作对应的唯一code
+     * @param code 前面的操作对应的唯一code
      */
     @Override
-    public void goLoginIfConfirmed(int response2Go) {
+    public void goLoginIfConfirmed(int code) {
         // super runs first; after that, only the codes raised by this screen's own tip dialogs are
         // handled.
-        super.goLoginIfConfirmed(response2Go);
+        super.goLoginIfConfirmed(code);
         // 3 comes from the bank-card reply. A status of "1" opens CardUnbindedActivity; otherwise
         // a second tip tagged 33 is raised.
-        if (response2Go == 3) {
+        if (code == 3) {
             if ("1".equals(realStatus)) {
                 Intent intent = new Intent();
                 intent.putExtra("real_name", realName);
@@ -184,7 +184,7 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
             } else {
                 showTipDialog("请先实名认证", 33);
             }
-        } else if (response2Go == 33) {
+        } else if (code == 33) {
             Intent intent = new Intent();
             intent.putExtra("real_status", realStatus);
             intent.putExtra("real_name", realName);

@@ -252,7 +252,6 @@ public class SharkItActivity extends BaseActivity {
     }
 
     private void showAwardDialog(final String result) {
-        int width, height;
         View view = LayoutInflater.from(this).inflate(R.layout.layout_lottery_dialog, null);
         // This field is overwritten by every dialog built here, so the button guards always check
         // whichever dialog was created last.
@@ -311,10 +310,8 @@ public class SharkItActivity extends BaseActivity {
             // and height.
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams params = awardDialog.getWindow().getAttributes();
-            width = display.getWidth();
-            height = display.getHeight();
-            params.width = width;
-            params.height = height;
+            params.width = display.getWidth();
+            params.height = display.getHeight();
             awardDialog.getWindow().setAttributes(params);
         }
         Animation shake = AnimationUtils.loadAnimation(SharkItActivity.this, R.anim.shake_x);
@@ -322,7 +319,6 @@ public class SharkItActivity extends BaseActivity {
     }
 
     private void showNoticeDialog(final String tipMsg, final boolean enforceQuit) {
-        int width, height;
         View view = LayoutInflater.from(this).inflate(R.layout.layout_no_normal, null);
         awardDialog = new Dialog(this, R.style.selectorFullDialog);
         awardDialog.setContentView(view);
@@ -359,10 +355,8 @@ public class SharkItActivity extends BaseActivity {
             awardDialog.show();
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams params = awardDialog.getWindow().getAttributes();
-            width = display.getWidth();
-            height = display.getHeight();
-            params.width = width;
-            params.height = height;
+            params.width = display.getWidth();
+            params.height = display.getHeight();
             awardDialog.getWindow().setAttributes(params);
         }
         Animation shake = AnimationUtils.loadAnimation(SharkItActivity.this, R.anim.shake_x);
@@ -370,11 +364,11 @@ public class SharkItActivity extends BaseActivity {
     }
 
     @Override
-    public void goLoginIfConfirmed(int response2Go) {
+    public void goLoginIfConfirmed(int code) {
         // super runs first; -6 then closes this screen, whether it came from the award dialog or a
         // notice.
-        super.goLoginIfConfirmed(response2Go);
-        if (response2Go == -6) {
+        super.goLoginIfConfirmed(code);
+        if (code == -6) {
             finish();
         }
     }

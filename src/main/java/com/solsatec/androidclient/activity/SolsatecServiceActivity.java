@@ -63,7 +63,7 @@ public class SolsatecServiceActivity extends BaseActivity implements View.OnClic
 			startActivity(feedbackIntent);
 			break;
 		case R.id.call:
-			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// This local callView shadows the field; the field still holds the call button.
 			View callView = LayoutInflater.from(this).inflate(R.layout.layout_call_dialog, null);
 			callView.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
@@ -90,8 +90,8 @@ public class SolsatecServiceActivity extends BaseActivity implements View.OnClic
 					callDialog.dismiss();
 				}
 			});
-			dialog.setView(callView);
-			callDialog = dialog.create();
+			builder.setView(callView);
+			callDialog = builder.create();
 			callDialog.show();
 			break;
 		}

@@ -243,19 +243,19 @@ public class TenderDebtActivity extends BaseActivity {
 	public boolean checkBidCapital() {
 		String bidCash = bidCashInput.getText().toString().trim();
 		if (bidCash != null && !"".equals(bidCash)) {
-			String nonCash = ketouAmountView.getText().toString().trim();
-			if (nonCash != null && !"".equals(nonCash)) {
+			String availableCash = ketouAmountView.getText().toString().trim();
+			if (availableCash != null && !"".equals(availableCash)) {
 				// Amounts are compared as floats, so "100.5" against "100" shows the tip and equal
 				// values pass. Text that is not a number shows the tip for a wrong amount.
-				float bidCash_int, nonCash_int;
+				float bidAmount, availableAmount;
 				try {
-					bidCash_int = Float.parseFloat(bidCash);
-					nonCash_int = Float.parseFloat(nonCash);
+					bidAmount = Float.parseFloat(bidCash);
+					availableAmount = Float.parseFloat(availableCash);
 				} catch (NumberFormatException e) {
 					showTipDialog("请输入正确的购买金额！", -4);
 					return false;
 				}
-				if (bidCash_int > nonCash_int) {
+				if (bidAmount > availableAmount) {
 					showTipDialog("输入购买本金大于可购本金!", -4);
 					return false;
 				}
@@ -271,14 +271,14 @@ public class TenderDebtActivity extends BaseActivity {
 	}
 
 	@Override
-	public void goLoginIfConfirmed(int requestType) {
-		// The super call runs first. Request type 0 returns RESULT_OK and closes, and 18 opens
+	public void goLoginIfConfirmed(int code) {
+		// The super call runs first. Code 0 returns RESULT_OK and closes, and 18 opens
 		// RechargeActivity and closes.
-		super.goLoginIfConfirmed(requestType);
-		if (requestType == 0) {
+		super.goLoginIfConfirmed(code);
+		if (code == 0) {
 			setResult(RESULT_OK);
 			finish();
-		} else if (requestType == 18) {
+		} else if (code == 18) {
 			Intent intent = new Intent(this, RechargeActivity.class);
 			startActivity(intent);
 			finish();

@@ -322,11 +322,11 @@ public class TransferDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void goLoginIfConfirmed(int i) {
-        super.goLoginIfConfirmed(i);
-        // For i == 0 the keyboards are hidden first. finish() is delayed 120 ms so the hide can
+    public void goLoginIfConfirmed(int code) {
+        super.goLoginIfConfirmed(code);
+        // For code 0 the keyboards are hidden first. finish() is delayed 120 ms so the hide can
         // run before the window closes.
-        if (i == 0) {
+        if (code == 0) {
             hideKeyboard(cashInput);
             hideKeyboard(discountInput);
             new Handler().postDelayed(new Runnable() {

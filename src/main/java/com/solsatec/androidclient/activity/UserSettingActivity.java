@@ -82,10 +82,10 @@ public class UserSettingActivity extends BaseActivity {
         changeLogoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-                intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 // Request code 1 comes back to onActivityResult and starts the crop.
-                startActivityForResult(intent1, 1);
+                startActivityForResult(pickIntent, 1);
             }
         });
 
@@ -227,17 +227,17 @@ public class UserSettingActivity extends BaseActivity {
      * false keeps the bitmap out of the result Intent. The result returns with request code 3.
      */
     private void startCrop(Uri uri, int size) {
-        Intent intent2 = new Intent("com.android.camera.action.CROP");
-        intent2.setDataAndType(uri, "image/*");
-        intent2.putExtra("crop", "true");
-        intent2.putExtra("aspectX", 1);
-        intent2.putExtra("aspectY", 1);
-        intent2.putExtra("outputX", size);
-        intent2.putExtra("outputY", size);
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, tempImageUri);
-        intent2.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-        intent2.putExtra("noFaceDetection", true);
-        intent2.putExtra("return-data", false);
-        startActivityForResult(intent2, 3);
+        Intent cropIntent = new Intent("com.android.camera.action.CROP");
+        cropIntent.setDataAndType(uri, "image/*");
+        cropIntent.putExtra("crop", "true");
+        cropIntent.putExtra("aspectX", 1);
+        cropIntent.putExtra("aspectY", 1);
+        cropIntent.putExtra("outputX", size);
+        cropIntent.putExtra("outputY", size);
+        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempImageUri);
+        cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
+        cropIntent.putExtra("noFaceDetection", true);
+        cropIntent.putExtra("return-data", false);
+        startActivityForResult(cropIntent, 3);
     }
 }

@@ -83,8 +83,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void reloadLayout() {
-        boolean isAvaliable = ApiParams.isNetworkAvailable(MyApplication.getInstance().getApplicationContext());
-        if (isAvaliable) {
+        boolean isAvailable = ApiParams.isNetworkAvailable(MyApplication.getInstance().getApplicationContext());
+        if (isAvailable) {
             setLayout(R.layout.activity_webview);
         } else {
             setLayout(R.layout.network_set_webview);
@@ -163,7 +163,7 @@ public class WebViewActivity extends BaseActivity {
         webView.setDownloadListener(new DownloadListener() {
 
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Utils.showToast(WebViewActivity.this, "请选择下载", Toast.LENGTH_LONG);
                 Logger.debug("mWebView", url);
                 Uri uri = Uri.parse(url);

@@ -83,9 +83,9 @@ public class WithDrawMoneyActivity extends BaseActivity {
         adapter = new ChargeCashAdapter(this);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> listViewE) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 String label = DateUtils.formatDateTime(WithDrawMoneyActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                listViewE.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 currentPage = 1;
                 loadPage(currentPage);
                 hideLoading();
@@ -111,7 +111,7 @@ public class WithDrawMoneyActivity extends BaseActivity {
 
         applyRequest = new CallbackBridge(this, new ResponseCallback() {
             @Override
-            public void onStringLoaded(String resonse) {
+            public void onStringLoaded(String response) {
             }
 
             @Override
@@ -181,7 +181,7 @@ public class WithDrawMoneyActivity extends BaseActivity {
 
         chargeRequest = new CallbackBridge(this, new ResponseCallback() {
             @Override
-            public void onStringLoaded(String resonse) {
+            public void onStringLoaded(String response) {
 
             }
 
