@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -201,7 +202,7 @@ public class ImageDetailActivity extends BaseActivity implements
                                                     FailReason failReason) {
                                                 Utils.showToast(
                                                         ImageDetailActivity.this,
-                                                        "网络不给力,请检查网络状态", 0);
+                                                        "网络不给力,请检查网络状态", Toast.LENGTH_SHORT);
                                                 progressBar
                                                         .setVisibility(View.INVISIBLE);
                                             }

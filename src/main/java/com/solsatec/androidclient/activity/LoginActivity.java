@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.Log;
@@ -89,11 +90,11 @@ public class LoginActivity extends BaseActivity {
         // 密码查看
         pwdShowToggle.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (passwordInput.getInputType() == 144) {
-                    passwordInput.setInputType(129);
+                if (passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdShowToggle.setBackgroundResource(R.drawable.ic_pwd_hide);
                 } else {
-                    passwordInput.setInputType(144);
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdShowToggle.setBackgroundResource(R.drawable.ic_pwd_show);
                 }
 
@@ -270,7 +271,7 @@ public class LoginActivity extends BaseActivity {
             // 设置密码（设置文本时记得将inputType设置为不可见）
             passwordInput.setText(userPwd);
             passwordInput.setSelection(userPwd.length());
-            passwordInput.setInputType(129);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             pwdShowToggle.setVisibility(View.GONE);
             // 密码不为空直接登录
             attemptLogin();

@@ -63,7 +63,7 @@ public class SignCalendarActivity extends BaseActivity {
     public void initEvents() {
         // From API 23 the overload with explicit null options is used; below that, the
         // two-argument form is used.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             stampBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_get_sign);
         } else {
             stampBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_get_sign, null);

@@ -260,7 +260,7 @@ public class WithDrawMoneyActivity extends BaseActivity {
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", PrefsManager.getInstance().getUserId());
         params.put("page", page + "");
-        params.put("epage", "10");
+        params.put("epage", "" + pageSize);
         if ("apply".equals(recordType)) {
             if(page == 1 || totalCount > adapter.getCount()){
                 applyRequest.sendRequest(ApiParams.buildUrl("port/get_applycash_list.php"), 1, params);
