@@ -131,11 +131,11 @@ public class ImageDetailActivity extends BaseActivity implements
         hideLoading();
         ApiResponse response = new ApiResponse(paramJSONObject);
         if (response.isOK()) {
-            JSONObject object = paramJSONObject.optJSONObject("data");
-            if (object != null) {
-                JSONObject object2 = object.optJSONObject("content2");
-                if (object2 != null) {
-                    JSONArray array = object2.optJSONArray("src");
+            JSONObject data = paramJSONObject.optJSONObject("data");
+            if (data != null) {
+                JSONObject content = data.optJSONObject("content2");
+                if (content != null) {
+                    JSONArray array = content.optJSONArray("src");
                     // Both lists are cleared before refilling so a refresh replaces the pages
                     // instead of appending duplicates.
                     if ((imageUrls != null) && (imageUrls.size() > 0)) {

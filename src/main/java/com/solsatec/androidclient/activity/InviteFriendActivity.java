@@ -115,8 +115,7 @@ public class InviteFriendActivity extends BaseActivity implements
         // The encoded input is "reg_invite" followed by the user id. For example, user id 42
         // encodes the bytes of "reg_invite42". The Base64 has no line breaks and is URL-escaped
         // for the links.
-        String encodedString = Uri.encode(Base64.encodeToString(("reg_invite" + PrefsManager.getInstance().getUserId()).getBytes(), Base64.NO_WRAP));
-        inviteCode = encodedString;
+        inviteCode = Uri.encode(Base64.encodeToString(("reg_invite" + PrefsManager.getInstance().getUserId()).getBytes(), Base64.NO_WRAP));
         Logger.log("shareTTTTT", "" + inviteCode);
     }
 

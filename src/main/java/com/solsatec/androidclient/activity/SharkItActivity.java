@@ -197,7 +197,7 @@ public class SharkItActivity extends BaseActivity {
     public void startSplitAnimation() {
         moneyTitle.setText("鸡年吉祥好运来...");
         progressBar.setVisibility(View.VISIBLE);
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet upAnimationSet = new AnimationSet(true);
         TranslateAnimation y1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
@@ -209,11 +209,11 @@ public class SharkItActivity extends BaseActivity {
                 Animation.RELATIVE_TO_SELF, 0.5f);
         y2.setDuration(1000);
         y2.setStartOffset(800);
-        animationSet.addAnimation(y1);
-        animationSet.addAnimation(y2);
-        shakeUpImage.startAnimation(animationSet);
+        upAnimationSet.addAnimation(y1);
+        upAnimationSet.addAnimation(y2);
+        shakeUpImage.startAnimation(upAnimationSet);
 
-        AnimationSet animationSet1 = new AnimationSet(true);
+        AnimationSet downAnimationSet = new AnimationSet(true);
         TranslateAnimation yDown1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
@@ -225,9 +225,9 @@ public class SharkItActivity extends BaseActivity {
                 Animation.RELATIVE_TO_SELF, -0.5f);
         yDown2.setDuration(1000);
         yDown2.setStartOffset(800);
-        animationSet1.addAnimation(yDown1);
-        animationSet1.addAnimation(yDown2);
-        shakeDownImage.startAnimation(animationSet1);
+        downAnimationSet.addAnimation(yDown1);
+        downAnimationSet.addAnimation(yDown2);
+        shakeDownImage.startAnimation(downAnimationSet);
         Animation shakeBg = AnimationUtils.loadAnimation(this, R.anim.shake_more);
         shakeBgImage.startAnimation(shakeBg);
     }
