@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -113,7 +114,7 @@ public class ImageDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if ("bid_image".equals(imageType)) {
-                    initViews();
+                    loadBidImages();
                 } else if ("debt_image".equals(imageType)) {
                     loadDebtImages();
                 }
@@ -130,11 +131,11 @@ public class ImageDetailActivity extends BaseActivity implements
         hideLoading();
         ApiResponse response = new ApiResponse(paramJSONObject);
         if (response.isOK()) {
-            JSONObject object = paramJSONObject.optJSONObject("data");
-            if (object != null) {
-                JSONObject object2 = object.optJSONObject("content2");
-                if (object2 != null) {
-                    JSONArray array = object2.optJSONArray("src");
+            JSONObject data = paramJSONObject.optJSONObject("data");
+            if (data != null) {
+                JSONObject content = data.optJSONObject("content2");
+                if (content != null) {
+                    JSONArray array = content.optJSONArray("src");
                     // Both lists are cleared before refilling so a refresh replaces the pages
                     // instead of appending duplicates.
                     if ((imageUrls != null) && (imageUrls.size() > 0)) {
@@ -201,7 +202,7 @@ public class ImageDetailActivity extends BaseActivity implements
                                                     FailReason failReason) {
                                                 Utils.showToast(
                                                         ImageDetailActivity.this,
-                                                        "网络不给力,请检查网络状态", 0);
+                                                        "网络不给力,请检查网络状态", Toast.LENGTH_SHORT);
                                                 progressBar
                                                         .setVisibility(View.INVISIBLE);
                                             }
@@ -277,7 +278,7 @@ public class ImageDetailActivity extends BaseActivity implements
     @Override
     public void initViewState() {
         if ("bid_image".equals(imageType)) {
-            initViews();
+            loadBidImages();
         } else if ("debt_image".equals(imageType)) {
             loadDebtImages();
         }
@@ -291,21 +292,20 @@ public class ImageDetailActivity extends BaseActivity implements
 
     @Override
     public void onPageSelected(int position) {
-        int si = imageUrls.size();
         // The position is zero-based, so the last of 3 pages shows "3/3".
-        numberIndicator.setText((position + 1) + "/" + si);
+        numberIndicator.setText((position + 1) + "/" + imageUrls.size());
         Logger.log("onPage22", position + "" + "  " + imageUrls.size());
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         Logger.log("onPage33", "2131624257");
     }
 
     /**
      * 获取标图图片
      */
-    private void initViews() {
+    private void loadBidImages() {
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("borrow_id", borrowId);
         bidRequest.sendRequest(ApiParams

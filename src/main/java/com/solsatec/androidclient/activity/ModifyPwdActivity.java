@@ -66,8 +66,8 @@ public class ModifyPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void applyHints(LinkedHashMap<String, EditText> OV) {
-        super.applyHints(OV);
+    public void applyHints(LinkedHashMap<String, EditText> hintMap) {
+        super.applyHints(hintMap);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class ModifyPwdActivity extends BaseActivity {
             });
         }
 
-        LinkedHashMap<String,EditText> OV = new LinkedHashMap<String,EditText>();
-        OV.put(hintText,oldPwdInput);
-        OV.put("请输入新密码",firstNewPwdInput);
-        OV.put("请再次输入新密码",secondNewPwdInput);
+        LinkedHashMap<String,EditText> hintMap = new LinkedHashMap<String,EditText>();
+        hintMap.put(hintText,oldPwdInput);
+        hintMap.put("请输入新密码",firstNewPwdInput);
+        hintMap.put("请再次输入新密码",secondNewPwdInput);
 
-        applyHints(OV);
+        applyHints(hintMap);
 
         shortPwdDialog = DialogHelper.createTipDialog(ModifyPwdActivity.this,"请输入"+ "\u0036-16位的新密码", "马上输入",
                 new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class ModifyPwdActivity extends BaseActivity {
                         String newPwd = firstNewPwdInput.getText().toString();
                         PrefsManager.getInstance().setUserPwd(newPwd);
                     }
-                    successDialog = initViews();
+                    successDialog = createSuccessDialog();
                     successDialog.show();
                 } else {
                     showTipDialog(response.getMessage(),response.getCode());
@@ -216,7 +216,7 @@ public class ModifyPwdActivity extends BaseActivity {
 
     }
 
-    public AlertDialog initViews() {
+    public AlertDialog createSuccessDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ModifyPwdActivity.this);
         LayoutInflater inflater = LayoutInflater.from(ModifyPwdActivity.this);
         View alertDialogView = inflater.inflate(R.layout.layout_normal_dialog, null);

@@ -87,7 +87,7 @@ public class SharkItActivity extends BaseActivity {
                 shakeSensor.stop();
                 requestLottery();
                 playSoundAndVibrate(R.raw.shake_sound_male);
-                initViews();
+                startSplitAnimation();
             }
         });
         lotteryCountText.setOnClickListener(new View.OnClickListener() {
@@ -194,10 +194,10 @@ public class SharkItActivity extends BaseActivity {
      * A second translation of the opposite half height starts at 800 ms and runs for 1000 ms, so
      * each set lasts 1800 ms.
      */
-    public void initViews() {
+    public void startSplitAnimation() {
         moneyTitle.setText("鸡年吉祥好运来...");
         progressBar.setVisibility(View.VISIBLE);
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet upAnimationSet = new AnimationSet(true);
         TranslateAnimation y1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
@@ -209,11 +209,11 @@ public class SharkItActivity extends BaseActivity {
                 Animation.RELATIVE_TO_SELF, 0.5f);
         y2.setDuration(1000);
         y2.setStartOffset(800);
-        animationSet.addAnimation(y1);
-        animationSet.addAnimation(y2);
-        shakeUpImage.startAnimation(animationSet);
+        upAnimationSet.addAnimation(y1);
+        upAnimationSet.addAnimation(y2);
+        shakeUpImage.startAnimation(upAnimationSet);
 
-        AnimationSet animationSet1 = new AnimationSet(true);
+        AnimationSet downAnimationSet = new AnimationSet(true);
         TranslateAnimation yDown1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
@@ -225,9 +225,9 @@ public class SharkItActivity extends BaseActivity {
                 Animation.RELATIVE_TO_SELF, -0.5f);
         yDown2.setDuration(1000);
         yDown2.setStartOffset(800);
-        animationSet1.addAnimation(yDown1);
-        animationSet1.addAnimation(yDown2);
-        shakeDownImage.startAnimation(animationSet1);
+        downAnimationSet.addAnimation(yDown1);
+        downAnimationSet.addAnimation(yDown2);
+        shakeDownImage.startAnimation(downAnimationSet);
         Animation shakeBg = AnimationUtils.loadAnimation(this, R.anim.shake_more);
         shakeBgImage.startAnimation(shakeBg);
     }
@@ -252,7 +252,6 @@ public class SharkItActivity extends BaseActivity {
     }
 
     private void showAwardDialog(final String result) {
-        int width, height;
         View view = LayoutInflater.from(this).inflate(R.layout.layout_lottery_dialog, null);
         // This field is overwritten by every dialog built here, so the button guards always check
         // whichever dialog was created last.
@@ -311,10 +310,8 @@ public class SharkItActivity extends BaseActivity {
             // and height.
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams params = awardDialog.getWindow().getAttributes();
-            width = display.getWidth();
-            height = display.getHeight();
-            params.width = width;
-            params.height = height;
+            params.width = display.getWidth();
+            params.height = display.getHeight();
             awardDialog.getWindow().setAttributes(params);
         }
         Animation shake = AnimationUtils.loadAnimation(SharkItActivity.this, R.anim.shake_x);
@@ -322,7 +319,6 @@ public class SharkItActivity extends BaseActivity {
     }
 
     private void showNoticeDialog(final String tipMsg, final boolean enforceQuit) {
-        int width, height;
         View view = LayoutInflater.from(this).inflate(R.layout.layout_no_normal, null);
         awardDialog = new Dialog(this, R.style.selectorFullDialog);
         awardDialog.setContentView(view);
@@ -359,10 +355,8 @@ public class SharkItActivity extends BaseActivity {
             awardDialog.show();
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams params = awardDialog.getWindow().getAttributes();
-            width = display.getWidth();
-            height = display.getHeight();
-            params.width = width;
-            params.height = height;
+            params.width = display.getWidth();
+            params.height = display.getHeight();
             awardDialog.getWindow().setAttributes(params);
         }
         Animation shake = AnimationUtils.loadAnimation(SharkItActivity.this, R.anim.shake_x);
@@ -370,11 +364,11 @@ public class SharkItActivity extends BaseActivity {
     }
 
     @Override
-    public void goLoginIfConfirmed(int response2Go) {
+    public void goLoginIfConfirmed(int code) {
         // super runs first; -6 then closes this screen, whether it came from the award dialog or a
         // notice.
-        super.goLoginIfConfirmed(response2Go);
-        if (response2Go == -6) {
+        super.goLoginIfConfirmed(code);
+        if (code == -6) {
             finish();
         }
     }

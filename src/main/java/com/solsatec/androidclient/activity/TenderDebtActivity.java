@@ -29,7 +29,7 @@ public class TenderDebtActivity extends BaseActivity {
 	private EditText bidCashInput, carryPasswordInput, payPwdInput;
 	private CallbackBridge accessPriceRequest;
 	private CallbackBridge buyDebtRequest;
-	private AlertDialog dialog2;
+	private AlertDialog confirmDialog;
 	private View buyButton, carryPwdLayout;
 	/**
 	 * 1 only when the intent extra "debt_pwd" is exactly "1", otherwise 0. It decides whether a
@@ -86,7 +86,7 @@ public class TenderDebtActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					initViews();
+					requestAccessPrice();
 				}
 			}
 		});
@@ -142,7 +142,7 @@ public class TenderDebtActivity extends BaseActivity {
 							public void onClick(View v) {
 								// The dialog closes before the request goes out. The loading state
 								// stays until a buyDebtRequest callback hides it.
-								dialog2.dismiss();
+								confirmDialog.dismiss();
 								buyDebtRequest.sendRequest(ApiParams
 										.buildUrl("port/buy_debt.php"), 1,
 										params);
@@ -153,13 +153,13 @@ public class TenderDebtActivity extends BaseActivity {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dialog2.dismiss();
+								confirmDialog.dismiss();
 							}
 						});
-				// dialog2 is replaced on every buy tap, and both buttons dismiss whichever dialog2
+				// confirmDialog is replaced on every buy tap, and both buttons dismiss whichever confirmDialog
 				// is current at that moment.
-				dialog2 = builder.create();
-				dialog2.show();
+				confirmDialog = builder.create();
+				confirmDialog.show();
 			}
 		});
 		// On success the three amounts are filled from the response with "元" appended. On failure
@@ -222,7 +222,7 @@ public class TenderDebtActivity extends BaseActivity {
 	 * The typed capital is sent even when empty; checkBidCapital's tip does not stop the price
 	 * preview.
 	 */
-	public void initViews() {
+	public void requestAccessPrice() {
 		String user_id = PrefsManager.getInstance().getUserId();
 		String id = getIntent().getStringExtra("debt_id");
 		String capital = bidCashInput.getText().toString().trim();
@@ -243,19 +243,19 @@ public class TenderDebtActivity extends BaseActivity {
 	public boolean checkBidCapital() {
 		String bidCash = bidCashInput.getText().toString().trim();
 		if (bidCash != null && !"".equals(bidCash)) {
-			String nonCash = ketouAmountView.getText().toString().trim();
-			if (nonCash != null && !"".equals(nonCash)) {
+			String availableCash = ketouAmountView.getText().toString().trim();
+			if (availableCash != null && !"".equals(availableCash)) {
 				// Amounts are compared as floats, so "100.5" against "100" shows the tip and equal
 				// values pass. Text that is not a number shows the tip for a wrong amount.
-				float bidCash_int, nonCash_int;
+				float bidAmount, availableAmount;
 				try {
-					bidCash_int = Float.parseFloat(bidCash);
-					nonCash_int = Float.parseFloat(nonCash);
+					bidAmount = Float.parseFloat(bidCash);
+					availableAmount = Float.parseFloat(availableCash);
 				} catch (NumberFormatException e) {
 					showTipDialog("请输入正确的购买金额！", -4);
 					return false;
 				}
-				if (bidCash_int > nonCash_int) {
+				if (bidAmount > availableAmount) {
 					showTipDialog("输入购买本金大于可购本金!", -4);
 					return false;
 				}
@@ -271,14 +271,14 @@ public class TenderDebtActivity extends BaseActivity {
 	}
 
 	@Override
-	public void goLoginIfConfirmed(int requestType) {
-		// The super call runs first. Request type 0 returns RESULT_OK and closes, and 18 opens
+	public void goLoginIfConfirmed(int code) {
+		// The super call runs first. Code 0 returns RESULT_OK and closes, and 18 opens
 		// RechargeActivity and closes.
-		super.goLoginIfConfirmed(requestType);
-		if (requestType == 0) {
+		super.goLoginIfConfirmed(code);
+		if (code == 0) {
 			setResult(RESULT_OK);
 			finish();
-		} else if (requestType == 18) {
+		} else if (code == 18) {
 			Intent intent = new Intent(this, RechargeActivity.class);
 			startActivity(intent);
 			finish();
