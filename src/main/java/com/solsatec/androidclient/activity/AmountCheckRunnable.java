@@ -6,7 +6,7 @@ import com.solsatec.androidclient.util.Utils;
 
 /**
  * Typing "1", "10", "100" within 500 ms posts three runs. Only the last still matches lastText, so
- * only it calls initViews.
+ * only it calls startCalculation.
  */
 class AmountCheckRunnable implements Runnable {
 
@@ -26,7 +26,7 @@ class AmountCheckRunnable implements Runnable {
     if (text != null && !"".equals(text) && text.equals(watcher.lastText)) {
       Utils.scrollToBottom(watcher.activity.scrollView,
           watcher.activity.linearLayout);
-      watcher.activity.initViews();
+      watcher.activity.startCalculation();
     }  
   }
 

@@ -62,9 +62,9 @@ public class AutoYearRankActivity extends BaseActivity {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // initViews shows the loading indicator and hideLoading removes it at once, so a
+                // loadRankList shows the loading indicator and hideLoading removes it at once, so a
                 // pull refresh shows only the pull header.
-                initViews();
+                loadRankList();
                 hideLoading();
             }
         });
@@ -140,10 +140,10 @@ public class AutoYearRankActivity extends BaseActivity {
                 showToast(error);
             }
         });
-        initViews();
+        loadRankList();
     }
 
-    private void initViews() {
+    private void loadRankList() {
         String userId = PrefsManager.getInstance().getUserId();
         Map<String, String> params = ApiParams.getDefaultParams();
         String url = ApiParams.buildUrl("port/get_autobid_setinfo.php");

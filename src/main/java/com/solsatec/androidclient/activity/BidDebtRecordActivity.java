@@ -125,7 +125,7 @@ public class BidDebtRecordActivity extends BaseActivity {
 				// A pull refresh repeats the same request that initViewState sends on first
 				// display.
 				if ("bid_record".equals(RECORD_TYPE)) {
-					initViews();
+					loadBidRecords();
 				} else if ("debt_record".equals(RECORD_TYPE)) {
 					loadDebtRecords();
 				} else if ("lottery_record".equals(RECORD_TYPE)) {
@@ -323,7 +323,7 @@ public class BidDebtRecordActivity extends BaseActivity {
 	@Override
 	public void initViewState() {
 		if ("bid_record".equals(RECORD_TYPE)) {
-			initViews();
+			loadBidRecords();
 		} else if ("debt_record".equals(RECORD_TYPE)) {
 			loadDebtRecords();
 		} else if ("lottery_record".equals(RECORD_TYPE)) {
@@ -332,9 +332,9 @@ public class BidDebtRecordActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite its name, this sends the bid record request for borrowId.
+	 * Sends the bid record request for borrowId.
 	 */
-	private void initViews() {
+	private void loadBidRecords() {
 		Map<String, String> params = ApiParams.getDefaultParams();
 		params.put("borrow_id", borrowId);
 		bidRequest.sendRequest(ApiParams.buildUrl("port/get_bid_tenderlist.php"), 1, params);

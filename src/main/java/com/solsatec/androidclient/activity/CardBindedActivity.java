@@ -83,7 +83,7 @@ public class CardBindedActivity extends BaseActivity {
                 } else {
                     showTipDialog(apiResponse.getMessage(), apiResponse.getCode());
                 }
-                // This hides the indicator shown in initViews right after the second request is
+                // This hides the indicator shown in loadBankList right after the second request is
                 // sent. That request never shows or hides it.
                 hideLoading();
             }
@@ -143,13 +143,13 @@ public class CardBindedActivity extends BaseActivity {
 
     @Override
     public void initViewState() {
-        initViews();
+        loadBankList();
     }
 
     /**
      * Starts the chain: the bank list, then loadUserBank from its callback.
      */
-    private void initViews() {
+    private void loadBankList() {
         String userId = PrefsManager.getInstance().getUser58SolsatecId();
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", userId);

@@ -321,7 +321,7 @@ public class DebtDetailActivity extends BaseActivity {
   /**
    * 输入稳定后进入计算状态并请求服务器计算
    */
-  final void initViews() {
+  final void startCalculation() {
     // Each stable input greys the result rows, shows the calculating hint and blocks buying, so
     // stale prices can't be bought while a new one is pending.
     greyOutLabels();

@@ -185,7 +185,7 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 		// typeWay picks both endpoint and callback: "bid" answers arrive in this activity's
 		// onJsonLoaded, "debt" answers in the anonymous callback from initEvents.
 		if ("bid".equals(typeWay)) {//如果是标的，请求标的的——描述信息
-			initViews();
+			requestBidDetail();
 		}else if ("debt".equals(typeWay)) {//如果是债权，请求债权的描述信息
 			requestDebtDetail();
 		}
@@ -289,7 +289,7 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 	/**
 	 * 请求标的的描述信息
 	 */
-	private void initViews() {
+	private void requestBidDetail() {
 		Map<String, String> pp = ApiParams.getDefaultParams();
 		pp.put("borrow_id", borrowId);
 		showLoading();

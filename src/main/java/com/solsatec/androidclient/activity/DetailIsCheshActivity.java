@@ -61,7 +61,7 @@ public class DetailIsCheshActivity extends BaseActivity implements ResponseCallb
 		// Only "bid" sends a request. For "debt" or a missing type, no request is sent and the
 		// views keep their layout text.
 		if ("bid".equals(typeWay)) {
-			initViews();
+			requestBidDetail();
 		}else if ("debt".equals(typeWay)){
 			
 		}
@@ -127,7 +127,7 @@ public class DetailIsCheshActivity extends BaseActivity implements ResponseCallb
 	/**
 	 * 请求标的的描述信息
 	 */
-	private void initViews(){
+	private void requestBidDetail(){
 		Map<String, String> pp = ApiParams.getDefaultParams();
 		pp.put("borrow_id", borrowId);
 		showLoading();

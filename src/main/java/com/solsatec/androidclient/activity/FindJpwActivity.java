@@ -270,7 +270,7 @@ public class FindJpwActivity extends BaseActivity {
             public void onJsonLoaded(JSONObject jsonObject) {
                 ApiResponse response = new ApiResponse(jsonObject);
                 if (response.isSuccess()) {
-                    successDialog = initViews();
+                    successDialog = createSuccessDialog();
                     successDialog.show();
                 } else {
                     showTipDialog(response.getMessage(), response.getCode());
@@ -298,7 +298,7 @@ public class FindJpwActivity extends BaseActivity {
         }
     }
 
-    public AlertDialog initViews() {
+    public AlertDialog createSuccessDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_normal_dialog, null);
         TextView tipMsg = (TextView) dialogView.findViewById(R.id.tip_msg);

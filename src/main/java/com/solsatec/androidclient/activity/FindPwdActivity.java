@@ -260,7 +260,7 @@ public class FindPwdActivity extends BaseActivity {
             public void onJsonLoaded(JSONObject result) {
                 ApiResponse apiResponse = new ApiResponse(result);
                 if (apiResponse.isSuccess()){
-                    successDialog = initViews();
+                    successDialog = createSuccessDialog();
                     successDialog.show();
                 } else{
                     showTipDialog(apiResponse.getMessage(), apiResponse.getCode());
@@ -279,7 +279,7 @@ public class FindPwdActivity extends BaseActivity {
 
     }
 
-    public AlertDialog initViews(){
+    public AlertDialog createSuccessDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_normal_dialog, null);
         TextView content = (TextView) dialogView.findViewById(R.id.tip_msg);
