@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
@@ -97,7 +98,7 @@ public class DebtDetailActivity extends BaseActivity {
   private CallbackBridge detailRequest;
   private CallbackBridge buyRequest;
 
-  private AlertDialog.Builder dialogBuilder3;
+  private AlertDialog.Builder dialogBuilder;
   private Dialog buyDialog;
 
   private CallbackBridge priceRequest;
@@ -130,7 +131,7 @@ public class DebtDetailActivity extends BaseActivity {
           boolean isNet = ApiParams.isNetworkAvailable(MyApplication.getInstance()
               .getApplicationContext());
           if (!isNet) {
-            Utils.showToast(DebtDetailActivity.this, "网络不给力,请检查网络状态", 0);
+            Utils.showToast(DebtDetailActivity.this, "网络不给力,请检查网络状态", Toast.LENGTH_SHORT);
             return;
           }
           Intent rechargeIntent = new Intent(DebtDetailActivity.this,
@@ -142,36 +143,36 @@ public class DebtDetailActivity extends BaseActivity {
           submitBuy();
           break;
         case R.id.descripe_tab:// 债权说明
-          Intent intent1 = new Intent();
+          Intent describeIntent = new Intent();
           // Only "1" picks the alternate screen. Null, empty or any other value falls to
           // DetailDescribeActivity with type_way "debt".
           if ("1".equals(isCh)) {
-            intent1 = new Intent(DebtDetailActivity.this,
+            describeIntent = new Intent(DebtDetailActivity.this,
                 DetailIsCheshActivity.class);
-            intent1.putExtra("debt_id", debtId);
-            intent1.putExtra("type_way", "bid");
+            describeIntent.putExtra("debt_id", debtId);
+            describeIntent.putExtra("type_way", "bid");
           } else {
-            intent1 = new Intent(DebtDetailActivity.this,
+            describeIntent = new Intent(DebtDetailActivity.this,
                 DetailDescribeActivity.class);
-            intent1.putExtra("debt_id", debtId);
-            intent1.putExtra("type_way", "debt");
+            describeIntent.putExtra("debt_id", debtId);
+            describeIntent.putExtra("type_way", "debt");
           }
 
-          startActivity(intent1);
+          startActivity(describeIntent);
           break;
         case R.id.record_tab:// 债权记录
-          Intent intent2 = new Intent(DebtDetailActivity.this,
+          Intent recordIntent = new Intent(DebtDetailActivity.this,
               BidDebtRecordActivity.class);
-          intent2.putExtra("debt_id", debtId);
-          intent2.putExtra("type_record", "debt_record");
-          startActivity(intent2);
+          recordIntent.putExtra("debt_id", debtId);
+          recordIntent.putExtra("type_record", "debt_record");
+          startActivity(recordIntent);
           break;
         case R.id.img_tab:// 图片详情
-          Intent intent3 = new Intent(DebtDetailActivity.this,
+          Intent imageIntent = new Intent(DebtDetailActivity.this,
               ImageDetailActivity.class);
-          intent3.putExtra("debt_id", debtId);
-          intent3.putExtra("type_image", "debt_image");
-          startActivity(intent3);
+          imageIntent.putExtra("debt_id", debtId);
+          imageIntent.putExtra("type_image", "debt_image");
+          startActivity(imageIntent);
           break;
       }
 
@@ -412,12 +413,12 @@ public class DebtDetailActivity extends BaseActivity {
     // changed since the last calculation.
     String inputValue = bidCashInput.getText().toString().trim();
     if (inputValue == null || "".equals(inputValue)) {
-      Utils.showToast(this, "请输入购买金额", 0);
+      Utils.showToast(this, "请输入购买金额", Toast.LENGTH_SHORT);
       return;
     }
     String remainValue = remainingAmount.getText().toString().trim();
     if (remainValue == null || "".equals(remainValue)) {
-      Utils.showToast(this, "无剩余份额", 0);
+      Utils.showToast(this, "无剩余份额", Toast.LENGTH_SHORT);
       return;
     }
     float input, remain;
@@ -425,11 +426,11 @@ public class DebtDetailActivity extends BaseActivity {
       input = Float.parseFloat(inputValue);
       remain = Float.parseFloat(remainValue);
     } catch (NumberFormatException e) {
-      Utils.showToast(this, "请输入正确的购买金额", 0);
+      Utils.showToast(this, "请输入正确的购买金额", Toast.LENGTH_SHORT);
       return;
     }
     if (input > remain) {
-      Utils.showToast(this, "输入份额大于剩余份额" + remain + "份", 0);
+      Utils.showToast(this, "输入份额大于剩余份额" + remain + "份", Toast.LENGTH_SHORT);
       return;
     }
     String balanceValue = accountAmount.getText().toString().trim();
@@ -459,11 +460,11 @@ public class DebtDetailActivity extends BaseActivity {
     if (buyDialog != null && buyDialog.isShowing()) { // 可以防止点击多次进而点出多次dialog
       return;
     }
-    dialogBuilder3 = new AlertDialog.Builder(this);
+    dialogBuilder = new AlertDialog.Builder(this);
     View dialogLayout = LayoutInflater.from(this)
         .inflate(R.layout.layout_tender_dialog, null);
-    dialogBuilder3.setView(dialogLayout);
-    dialogBuilder3.setCancelable(false);
+    dialogBuilder.setView(dialogLayout);
+    dialogBuilder.setCancelable(false);
     final EditText pwdInput = (EditText) dialogLayout
         .findViewById(R.id.pwd_trade);
     final EditText datePwdInput = (EditText) dialogLayout
@@ -476,10 +477,10 @@ public class DebtDetailActivity extends BaseActivity {
       
       @Override
       public void onClick(View v) {
-        Intent intent1 = new Intent();
-        intent1.setClass(DebtDetailActivity.this, ModifyPwdActivity.class);
-        intent1.putExtra("pwd_modify_type", "2");
-        startActivity(intent1);
+        Intent intent = new Intent();
+        intent.setClass(DebtDetailActivity.this, ModifyPwdActivity.class);
+        intent.putExtra("pwd_modify_type", "2");
+        startActivity(intent);
       }
     });
     // The second password field is shown only for status "1", matching the check in
@@ -490,7 +491,7 @@ public class DebtDetailActivity extends BaseActivity {
     }
     // The dialog is not cancelable, so the back key is handled here. Only the first press (repeat
     // count 0) dismisses it.
-    dialogBuilder3.setOnKeyListener(new OnKeyListener() {
+    dialogBuilder.setOnKeyListener(new OnKeyListener() {
 
       @Override
       public boolean onKey(DialogInterface dlg, int keyCode, KeyEvent event) {
@@ -526,7 +527,7 @@ public class DebtDetailActivity extends BaseActivity {
     // The listeners below go onto a dialog only when a new one is created. onDismiss clears both
     // fields, so the next submitBuy always starts fresh.
     if (buyDialog == null) {
-      buyDialog = dialogBuilder3.create();
+      buyDialog = dialogBuilder.create();
 
       buyDialog.setOnShowListener(new OnShowListener() {
 
@@ -539,7 +540,7 @@ public class DebtDetailActivity extends BaseActivity {
       buyDialog.setOnDismissListener(new OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface arg0) {
-          dialogBuilder3 = null;
+          dialogBuilder = null;
           buyDialog = null;
         }
       });
@@ -555,13 +556,13 @@ public class DebtDetailActivity extends BaseActivity {
     boolean isSuccess = false;
     String tradePwd = pwdEdit.getText().toString().trim();
     if (TextUtils.isEmpty(tradePwd)) {
-      Utils.showToast(this, "请输入交易密码", 0);
+      Utils.showToast(this, "请输入交易密码", Toast.LENGTH_SHORT);
     } else {
       params.put("paypassword", Utils.urlEncode(tradePwd));
       if ("1".equals(debtBuyPassStatus)) {
         String datePwd = datePwdEdit.getText().toString().trim();
         if (TextUtils.isEmpty(datePwd)) {
-          Utils.showToast(this, "请输入承接密码", 0);
+          Utils.showToast(this, "请输入承接密码", Toast.LENGTH_SHORT);
         } else {
           params.put("debtbuypass", Utils.urlEncode(datePwd));
           // Both branches send the same request. The only difference is the extra "debtbuypass"
@@ -733,10 +734,10 @@ public class DebtDetailActivity extends BaseActivity {
   }
 
   @Override
-  public void goLoginIfConfirmed(int which) {
-    super.goLoginIfConfirmed(which);
-    // which 0 hides the keyboard first, and finish() is posted 120 ms after that call.
-    if (which == 0) {
+  public void goLoginIfConfirmed(int code) {
+    super.goLoginIfConfirmed(code);
+    // Code 0 hides the keyboard first, and finish() is posted 120 ms after that call.
+    if (code == 0) {
       hideKeyboard(bidCashInput);
       new Handler().postDelayed(new Runnable() {
 
@@ -746,9 +747,9 @@ public class DebtDetailActivity extends BaseActivity {
         }
         
       }, 120);
-    }else if (which == 18) {
-      Intent intent2 = new Intent(this, RechargeActivity.class);
-      startActivity(intent2);
+    }else if (code == 18) {
+      Intent rechargeIntent = new Intent(this, RechargeActivity.class);
+      startActivity(rechargeIntent);
     }
   }
   
@@ -759,13 +760,13 @@ public class DebtDetailActivity extends BaseActivity {
   private void calculateExpect() {
     String inputValue = bidCashInput.getText().toString().trim();
     if (inputValue == null || "".equals(inputValue)) {
-      Utils.showToast(this, "请输入购买金额", 0);
+      Utils.showToast(this, "请输入购买金额", Toast.LENGTH_SHORT);
       delayedReload(400);
       return;
     }
     String remainValue = remainingAmount.getText().toString().trim();
     if (remainValue == null || "".equals(remainValue)) {
-      Utils.showToast(this, "无剩余份额", 0);
+      Utils.showToast(this, "无剩余份额", Toast.LENGTH_SHORT);
       delayedReload(400);
       return;
     }
@@ -778,7 +779,7 @@ public class DebtDetailActivity extends BaseActivity {
       e.printStackTrace();
     }
     if (input > remain) {
-      Utils.showToast(this, "输入份额大于剩余份额" + remain + "份", 0);
+      Utils.showToast(this, "输入份额大于剩余份额" + remain + "份", Toast.LENGTH_SHORT);
       delayedReload(400);
       return;
     }
