@@ -68,7 +68,7 @@ public  class BidDetailActivity extends BaseActivity {
 
 	private ImageView favorableMsg, favorableArrow;
 	private CallbackBridge bidRequest, couponRequest, interestCouponRequest, expectIncomeRequest, tenderRequest;
-	private AlertDialog.Builder dialogBuilder2;
+	private AlertDialog.Builder dialogBuilder;
 	private Dialog tenderDialog;
 	private BroadcastReceiver refreshReceiver;
 	/**
@@ -965,12 +965,12 @@ public  class BidDetailActivity extends BaseActivity {
 	 * The coupon list depends on the entered amount, sent as coupontz_money.
 	 */
 	private void requestBidCoupons() {
-		String um = investAmount.getText().toString().trim();
+		String amount = investAmount.getText().toString().trim();
 		String userId = PrefsManager.getInstance().getUserId();
 		Map<String, String> params = ApiParams.getDefaultParams();
 		params.put("user_id", userId);
 		params.put("borrow_id", borrowId);
-		params.put("coupontz_money", um);
+		params.put("coupontz_money", amount);
 
 		couponRequest.sendRequest(ApiParams.buildUrl("port/get_bid_coupon.php"),
 				1, params);
@@ -995,10 +995,10 @@ public  class BidDetailActivity extends BaseActivity {
 
 		Map<String, String> params = ApiParams.getDefaultParams();
 		String userId = PrefsManager.getInstance().getUserId();
-		String um = investAmount.getText().toString().trim();
+		String amount = investAmount.getText().toString().trim();
 		params.put("user_id", userId);
 		params.put("borrow_id", borrowId);
-		params.put("money", um);
+		params.put("money", amount);
 		String couponName = favorableName.getText().toString();
 		if (withCoupon && !"添加优惠券".equals(couponName)) {
 			String couponId = couponIdMap.get(couponName);
@@ -1094,10 +1094,10 @@ public  class BidDetailActivity extends BaseActivity {
 				return;
 			}
 
-			dialogBuilder2 = new AlertDialog.Builder(BidDetailActivity.this);
+			dialogBuilder = new AlertDialog.Builder(BidDetailActivity.this);
 			final View textEntryView = LayoutInflater.from(BidDetailActivity.this).inflate(R.layout.layout_tender_dialog, null);
-			dialogBuilder2.setView(textEntryView);
-			dialogBuilder2.setCancelable(false);
+			dialogBuilder.setView(textEntryView);
+			dialogBuilder.setCancelable(false);
 
 			final EditText traditionalPasswordEditText = (EditText) textEntryView.findViewById(R.id.pwd_trade);
 			final EditText passwordEditText = (EditText) textEntryView.findViewById(R.id.date_pwd);
@@ -1117,7 +1117,7 @@ public  class BidDetailActivity extends BaseActivity {
 			if ("1".equals(dxbFlag)) {
 				dateLinearLayout.setVisibility(View.VISIBLE);
 			}
-			dialogBuilder2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			dialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// Dismisses on the first back press only; returning false leaves the key to
@@ -1150,7 +1150,7 @@ public  class BidDetailActivity extends BaseActivity {
 			// Created and shown only when none exists; onDismiss clears both fields so the next
 			// tap builds a fresh dialog.
 			if (tenderDialog == null) {
-				tenderDialog = dialogBuilder2.create();
+				tenderDialog = dialogBuilder.create();
 				tenderDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface dialog) {
@@ -1161,7 +1161,7 @@ public  class BidDetailActivity extends BaseActivity {
 				tenderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						dialogBuilder2 = null;
+						dialogBuilder = null;
 						tenderDialog = null;
 					}
 				});
@@ -1173,41 +1173,41 @@ public  class BidDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent bundle) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result of the coupon picker (request 1). couponType picks the label suffix that
 		// couponIdMap keys use.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			Bundle extras = bundle.getExtras();
-			String yhj_name = extras.getString("couponName");
-			String changeCouponName = extras.getString("couponType");
-			String sub_id = extras.getString("couponId");
-			if ("jxq_type".equals(changeCouponName)) {
-				String showName = yhj_name + "%加息券";
+			Bundle extras = data.getExtras();
+			String couponName = extras.getString("couponName");
+			String couponType = extras.getString("couponType");
+			String couponId = extras.getString("couponId");
+			if ("jxq_type".equals(couponType)) {
+				String showName = couponName + "%加息券";
 				favorableName.setText(showName);
 				// Registered under the new label so later lookups by label find this id.
-				couponIdMap.put(showName, sub_id);
+				couponIdMap.put(showName, couponId);
 				favorableMsg.setVisibility(View.GONE);
-				if ((ArrayList) extras.getParcelableArrayList("jxq_key") != null) {
+				if (extras.getParcelableArrayList("jxq_key") != null) {
 					interestCoupons = extras.getParcelableArrayList("jxq_key");
 				}
 				interestMode = true;
-			} else if ("red_type".equals(changeCouponName)) {
-				String showName = yhj_name + "元红包";
+			} else if ("red_type".equals(couponType)) {
+				String showName = couponName + "元红包";
 				favorableName.setText(showName);
-				couponIdMap.put(showName, sub_id);
+				couponIdMap.put(showName, couponId);
 				favorableMsg.setVisibility(View.GONE);
-				if ((ArrayList) extras.getParcelableArrayList("red_key") != null) {
+				if (extras.getParcelableArrayList("red_key") != null) {
 					redPackets = extras.getParcelableArrayList("red_key");
 				}
 				interestMode = false;
-			} else if ("rj_name".equals(changeCouponName)) {
-				favorableName.setText(yhj_name);
+			} else if ("rj_name".equals(couponType)) {
+				favorableName.setText(couponName);
 				favorableMsg.setVisibility(View.VISIBLE);
 				showCouponUnchecked();
-				if ((ArrayList) extras.getParcelableArrayList("jxq_key") != null) {
+				if (extras.getParcelableArrayList("jxq_key") != null) {
 					interestCoupons = extras.getParcelableArrayList("jxq_key");
 				}
-				if ((ArrayList) extras.getParcelableArrayList("red_key") != null) {
+				if (extras.getParcelableArrayList("red_key") != null) {
 					redPackets = extras.getParcelableArrayList("red_key");
 				}
 			}
