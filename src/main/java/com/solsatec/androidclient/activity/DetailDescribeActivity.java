@@ -118,13 +118,13 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 				if (apiR.isSuccess()) {
 					JSONObject dataJson = json.optJSONObject("data");
 					if (dataJson != null) {
-						String type_content = dataJson.optString("newbodata");
-						Logger.log("type_content", type_content+"dd");
+						String contentType = dataJson.optString("newbodata");
+						Logger.log("type_content", contentType+"dd");
 						JSONObject jsonContent = dataJson.optJSONObject("content");
 						if (jsonContent != null) {
 							// "1" means the content object holds named fields. Any other value
 							// means one "text" field that has to be cut up by its labels.
-							if ("1".equals(type_content)) {
+							if ("1".equals(contentType)) {
 								bindText(loanNameView, jsonContent, "username");
 								bindText(companyNameView, jsonContent, "companytype");
 								bindText(cityNameView, jsonContent, "usercity");
@@ -145,22 +145,22 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 									// then removes tags that were escaped in the source and only
 									// appear after this decoding.
 									android.text.Spanned spannable = Html.fromHtml(description);
-									String spannable1 = stripHtml(spannable.toString());
-									Logger.log("HHHDDDEEE: ", spannable1);
+									String plainText = stripHtml(spannable.toString());
+									Logger.log("HHHDDDEEE: ", plainText);
 									Logger.log("HHHDDDEEE: +spannable", spannable.toString());
 									Logger.log("HHHDDDEEE:+description ", description);
 					
 									// Text with a borrower label and the city label goes to the
 									// bid layout; everything else is parsed as debt text. Both
 									// checks take the four borrower spellings of fillBidDetail.
-									if (spannable1.contains("借款人") || spannable1.contains("借 款 人") || spannable1.contains("借 款人") || spannable1.contains("借 款\u00a0\u00a0人")) {
-										if (spannable1.contains("所在城市")) {
-											fillBidDetail(spannable1);
+									if (plainText.contains("借款人") || plainText.contains("借 款 人") || plainText.contains("借 款人") || plainText.contains("借 款\u00a0\u00a0人")) {
+										if (plainText.contains("所在城市")) {
+											fillBidDetail(plainText);
 										}else {
-											fillDebtDetail(spannable1);
+											fillDebtDetail(plainText);
 										}
 									}else {
-										fillDebtDetail(spannable1);
+										fillDebtDetail(plainText);
 									}
 								}
 							}
@@ -204,11 +204,11 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 			JSONObject dataJson= json.optJSONObject("data");
 			if (dataJson != null) {
 				//根据type_content来进行判断
-				String type_content = dataJson.optString("newbodata");
-				Logger.log("type_content", type_content+"ff");
+				String contentType = dataJson.optString("newbodata");
+				Logger.log("type_content", contentType+"ff");
 				JSONObject jsonContent = dataJson.optJSONObject("content");
 				if (jsonContent != null) {
-					if ("1".equals(type_content)) {
+					if ("1".equals(contentType)) {
 						bindText(loanNameView, jsonContent, "username");
 						bindText(companyNameView, jsonContent, "companytype");
 						bindText(cityNameView, jsonContent, "usercity");
@@ -225,19 +225,19 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 						String description = jsonContent.optString("text");
 						if (description != null) {
 							android.text.Spanned spannable = Html.fromHtml(description);
-							String spannable1 = stripHtml(spannable.toString());
-							Logger.log("HHHDDDEEE: ", spannable1);
+							String plainText = stripHtml(spannable.toString());
+							Logger.log("HHHDDDEEE: ", plainText);
 							Logger.log("HHHDDDEEE: +spannable", spannable.toString());
 							Logger.log("HHHDDDEEE:+description ", description);
 
-							if (spannable1.contains("借款人") || spannable1.contains("借 款 人") || spannable1.contains("借 款人")|| spannable1.contains("借 款\u00a0\u00a0人")) {
-								if (spannable1.contains("所在城市")) {
-									fillBidDetail(spannable1);
+							if (plainText.contains("借款人") || plainText.contains("借 款 人") || plainText.contains("借 款人")|| plainText.contains("借 款\u00a0\u00a0人")) {
+								if (plainText.contains("所在城市")) {
+									fillBidDetail(plainText);
 								}else {
-									fillDebtDetail(spannable1);
+									fillDebtDetail(plainText);
 								}
 							}else {
-								fillDebtDetail(spannable1);
+								fillDebtDetail(plainText);
 							}
 						}
 					}
@@ -274,15 +274,15 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 	//绑定拼接字段
 	private void bindJoinedText(TextView tv, JSONObject jo, String path1, String path2){
 		String value = jo.optString(path1);
-		String value1 = jo.optString(path2);
+		String secondValue = jo.optString(path2);
 		// The two fields are joined without a separator, and "--" appears only when both are
 		// empty.
-		String fina = value+value1;
-		Logger.log("jsonContent", ""+value1);
-		if (fina == null || "".equals(fina)) {
+		String joined = value+secondValue;
+		Logger.log("jsonContent", ""+secondValue);
+		if (joined == null || "".equals(joined)) {
 			tv.setText("--");
 		}else {
-			tv.setText(fina);
+			tv.setText(joined);
 		}
 	}
 	
@@ -290,22 +290,22 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 	 * 请求标的的描述信息
 	 */
 	private void requestBidDetail() {
-		Map<String, String> pp = ApiParams.getDefaultParams();
-		pp.put("borrow_id", borrowId);
+		Map<String, String> params = ApiParams.getDefaultParams();
+		params.put("borrow_id", borrowId);
 		showLoading();
 		String finalUrl = ApiParams.buildUrl("port/get_bid_detail.php");
-		bidRequest.sendRequest(finalUrl, 1, pp);	
+		bidRequest.sendRequest(finalUrl, 1, params);	
 	}
 	
 	/**
 	 * 请求债权信息的数据
 	 */
 	private void requestDebtDetail(){
-		Map<String, String> pp = ApiParams.getDefaultParams();
-		pp.put("debtinfoid", debtId);
+		Map<String, String> params = ApiParams.getDefaultParams();
+		params.put("debtinfoid", debtId);
 		showLoading();
 		String finalUrl = ApiParams.buildUrl("port/get_debt_detail.php");
-		debtRequest.sendRequest(finalUrl, 1, pp);
+		debtRequest.sendRequest(finalUrl, 1, params);
 	}
 	
 	/**
@@ -447,12 +447,12 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 		String debtPosition = debtDetail.getPledgeType();
 		String debtGps = debtDetail.getGps();
 		String debtRegistration = debtDetail.getRegistration();
-		String debtRegistration2 = debtDetail.getRegistrationDetail();
+		String debtRegistrationDetail = debtDetail.getRegistrationDetail();
 		String debtAssess = debtDetail.getAssessValue();
 		String debtSource = debtDetail.getRepaymentSource();
 		
 		// Any field left at "--" switches to the raw-text fallback, as in fillBidDetail.
-		if ("--".equals(debtPledge) || "--".equals(debtPosition) ||"--".equals(debtGps) ||"--".equals(debtRegistration) ||"--".equals(debtRegistration2) ||"--".equals(debtAssess) ||"--".equals(debtSource)) {
+		if ("--".equals(debtPledge) || "--".equals(debtPosition) ||"--".equals(debtGps) ||"--".equals(debtRegistration) ||"--".equals(debtRegistrationDetail) ||"--".equals(debtAssess) ||"--".equals(debtSource)) {
 			detailLayout.setVisibility(View.GONE);
 			simpleLayout.setVisibility(View.GONE);
 			lastUseLayout.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 			pledgeView.setText(debtPosition);
 			debtTypeView.setText(debtGps);
 			positionView.setText(debtRegistration);
-			confirmView.setText(debtRegistration2);
+			confirmView.setText(debtRegistrationDetail);
 			assessValuesView.setText(debtAssess);
 			repaymentSourceView.setText(debtSource);
 		}
@@ -496,12 +496,12 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 		return result;
 	}
 	
-	private String cleanValue(String v){
+	private String cleanValue(String value){
 		// Every ASCII and full-width colon is removed, not only the one after the label, so
 		// "10:30" becomes "1030".
-		if(v.contains(":")) v = v.replace(":", "");
-		if(v.contains("：")) v = v.replace("：", "");
-		return v.trim();
+		if(value.contains(":")) value = value.replace(":", "");
+		if(value.contains("：")) value = value.replace("：", "");
+		return value.trim();
 	}
 	
 }

@@ -128,11 +128,11 @@ public class DetailIsCheshActivity extends BaseActivity implements ResponseCallb
 	 * 请求标的的描述信息
 	 */
 	private void requestBidDetail(){
-		Map<String, String> pp = ApiParams.getDefaultParams();
-		pp.put("borrow_id", borrowId);
+		Map<String, String> params = ApiParams.getDefaultParams();
+		params.put("borrow_id", borrowId);
 		showLoading();
 		String finalUrl = ApiParams.buildUrl("port/get_chesh_detail.php");
-		cheshRequest.sendRequest(finalUrl, 1, pp);
+		cheshRequest.sendRequest(finalUrl, 1, params);
 	}
 
 	
