@@ -11,18 +11,18 @@ import com.solsatec.androidclient.util.Utils;
 class AmountCheckTask implements Runnable {
     final AmountWatcher watcher;
     final Editable editable;
-    String lastText;
+    String text;
 
-    AmountCheckTask(AmountWatcher wat, Editable ed) {
+    AmountCheckTask(AmountWatcher watcher, Editable editable) {
         super();
-        watcher = wat;
-        editable = ed;
-        lastText = ed.toString().trim();
+        this.watcher = watcher;
+        this.editable = editable;
+        text = editable.toString().trim();
     }
 
     @Override
     public void run() {
-        if (lastText != null && !"".equals(lastText) && lastText.equals(watcher.lastText)) {
+        if (text != null && !"".equals(text) && text.equals(watcher.lastText)) {
             Utils.scrollToBottom(watcher.activity.scrollView, watcher.activity.contentLayout);
             watcher.activity.applyCouponState(false);
         }

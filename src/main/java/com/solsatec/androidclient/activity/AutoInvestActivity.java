@@ -806,9 +806,9 @@ public class AutoInvestActivity extends BaseActivity {
                 // The server amount is divided by 10000 and shown with at most two decimals and no
                 // trailing zeros. For example, "123456" shows as 12.35万元 and "50000" as 5万元. An
                 // empty or unparseable value shows 0.00万元.
-                Double d = Double.parseDouble(exactNumber) / 10000D;
+                Double amountInWan = Double.parseDouble(exactNumber) / 10000D;
                 DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                String formatMoney = decimalFormat.format(d);
+                String formatMoney = decimalFormat.format(amountInWan);
                 textView.setText(formatMoney + "万元");
             } catch (Exception e) {
                 textView.setText("0.00万元");

@@ -174,9 +174,9 @@ public class CardUnbindedActivity extends BaseActivity {
 	 * true shows the pressed background while a request is pending, and false restores the normal
 	 * one.
 	 */
-	private void setBindingState(boolean flag) {
+	private void setBindingState(boolean pending) {
 
-		if (flag) {
+		if (pending) {
 			// setBackgroundResource can replace padding with the drawable's own, so the padding is
 			// read first and put back after.
 			int[] paddings = getButtonPadding();
@@ -194,8 +194,7 @@ public class CardUnbindedActivity extends BaseActivity {
 	}
 
 	private int[] getButtonPadding() {
-		int paddingTop = bindButton.getPaddingTop();
-		return new int[] { bindButton.getPaddingLeft(), paddingTop,
+		return new int[] { bindButton.getPaddingLeft(), bindButton.getPaddingTop(),
 				bindButton.getPaddingRight(), bindButton.getPaddingBottom() };
 	}
 

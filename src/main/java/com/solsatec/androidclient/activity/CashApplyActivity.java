@@ -105,11 +105,11 @@ public class CashApplyActivity extends BaseActivity {
 						bankAccount = data.optString("account");
 						maskedAccount = Utils.maskMiddle(bankAccount);
 						String bankId = data.optString("bankid");
-						String idCard = data.optString("realname");
+						String realName = data.optString("realname");
 						String cashWithoutFee = data.optString("cash_without_fee");
 						String bankName = "未知银行";
 						numberFreeView.setText(TextUtils.isEmpty(cashWithoutFee) ? "--" : "¥ " + cashWithoutFee);
-						realNameView.setText(idCard);
+						realNameView.setText(realName);
 						bankCardView.setText(maskedAccount);
 						// A missing bankid reads as an empty string, which matches no entry, so
 						// the fallback name stays.

@@ -245,7 +245,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", PrefsManager.getInstance().getUserId());
         params.put("page", "" + pageNum);
-        params.put("epage", "" + 10);
+        params.put("epage", "" + pageSize);
         if (pageNum == 1 || total > adapter.getCount()) {
             setLoadingText("加载中...");
             showLoading();
@@ -299,10 +299,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                             byte[] bytes = out.toByteArray();
-                            String ss = Base64.encodeToString(bytes, Base64.DEFAULT);
+                            String encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
                             Map<String, String> params = ApiParams.getDefaultParams();
                             params.put("imagename", System.currentTimeMillis() + ".png");
-                            params.put("pic", ss);
+                            params.put("pic", encodedImage);
                             uploadRequest.sendRequest(
                                     ApiParams.buildUrl("port/uploadpic.php"),
                                     1,

@@ -181,8 +181,8 @@ public class FindPwdActivity extends BaseActivity {
                     if (TextUtils.isEmpty(newPwd) || newPwd.length() <= 5 || newPwd.length() >= 17) {
                         pwdLengthDialog.show();
                     } else {
-                        String second = confirmPwdEdit.getText().toString();
-                        if (TextUtils.isEmpty(second) || !newPwd.equals(second)) {
+                        String confirmPwd = confirmPwdEdit.getText().toString();
+                        if (TextUtils.isEmpty(confirmPwd) || !newPwd.equals(confirmPwd)) {
                             pwdMismatchDialog.show();
                         } else {
                             if (TextUtils.isEmpty(codeEdit.getText())) {
