@@ -57,7 +57,7 @@ public class BidDebtRecordActivity extends BaseActivity {
 	 * Expected values are "bid_record", "debt_record" and "lottery_record". Any other value
 	 * creates no adapter, sets none on the list and sends no request.
 	 */
-	private String RECORD_TYPE = "";
+	private String recordType = "";
 
 	private BidRecordAdapter bidAdapter;
 	private DebtRecordAdapter debtAdapter;
@@ -90,21 +90,21 @@ public class BidDebtRecordActivity extends BaseActivity {
 	@Override
 	public void initEvents() {
 
-		// Read before anything else here because every branch below depends on RECORD_TYPE. A
+		// Read before anything else here because every branch below depends on recordType. A
 		// missing extra replaces the "" defaults with null.
 		borrowId = this.getIntent().getStringExtra("borrow_id");
 		debtId = this.getIntent().getStringExtra("debt_id");
-		RECORD_TYPE = this.getIntent().getStringExtra("type_record");
+		recordType = this.getIntent().getStringExtra("type_record");
 
 		// Only the current type's adapter is created. The other two stay null, so each callback
 		// below must touch only its own adapter.
-		if ("bid_record".equals(RECORD_TYPE)) {
+		if ("bid_record".equals(recordType)) {
 			bidAdapter = new BidRecordAdapter(this);
-		} else if ("debt_record".equals(RECORD_TYPE)) {
+		} else if ("debt_record".equals(recordType)) {
 			titleView.setText("购买记录");
 			debtAdapter = new DebtRecordAdapter(this);
 		}
-		else if ("lottery_record".equals(RECORD_TYPE)) {
+		else if ("lottery_record".equals(recordType)) {
 			titleView.setText("抽奖记录");
 			lotteryAdapter = new LotteryRecordAdapter(this);
 		}
@@ -124,11 +124,11 @@ public class BidDebtRecordActivity extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// A pull refresh repeats the same request that initViewState sends on first
 				// display.
-				if ("bid_record".equals(RECORD_TYPE)) {
+				if ("bid_record".equals(recordType)) {
 					loadBidRecords();
-				} else if ("debt_record".equals(RECORD_TYPE)) {
+				} else if ("debt_record".equals(recordType)) {
 					loadDebtRecords();
-				} else if ("lottery_record".equals(RECORD_TYPE)) {
+				} else if ("lottery_record".equals(recordType)) {
 					loadLotteryRecords();
 				}
 				// The load methods call showLoading. Hiding it right away leaves the pull header
@@ -153,12 +153,12 @@ public class BidDebtRecordActivity extends BaseActivity {
 		lessTextView.setText("没有更多了");
 		progressBar.setVisibility(View.GONE);
 
-		if ("bid_record".equals(RECORD_TYPE)) {
+		if ("bid_record".equals(recordType)) {
 			actualListView.setAdapter(bidAdapter);
-		} else if ("debt_record".equals(RECORD_TYPE)) {
+		} else if ("debt_record".equals(recordType)) {
 			actualListView.setAdapter(debtAdapter);
 		}
-		else if ("lottery_record".equals(RECORD_TYPE)) {
+		else if ("lottery_record".equals(recordType)) {
 			actualListView.setAdapter(lotteryAdapter);
 		}
 
@@ -322,11 +322,11 @@ public class BidDebtRecordActivity extends BaseActivity {
 
 	@Override
 	public void initViewState() {
-		if ("bid_record".equals(RECORD_TYPE)) {
+		if ("bid_record".equals(recordType)) {
 			loadBidRecords();
-		} else if ("debt_record".equals(RECORD_TYPE)) {
+		} else if ("debt_record".equals(recordType)) {
 			loadDebtRecords();
-		} else if ("lottery_record".equals(RECORD_TYPE)) {
+		} else if ("lottery_record".equals(recordType)) {
 			loadLotteryRecords();
 		}
 	}
