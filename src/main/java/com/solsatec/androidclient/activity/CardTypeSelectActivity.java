@@ -70,10 +70,10 @@ public class CardTypeSelectActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				// Reading through parent.getAdapter() keeps the index aligned with the list's own
 				// positions, header views included.
-				BankCard bc = (BankCard) parent.getAdapter().getItem(position);
+				BankCard bankCard = (BankCard) parent.getAdapter().getItem(position);
 				// BankCard travels as a Serializable extra, and CardUnbindedActivity reads it back
 				// with getSerializableExtra.
-				intent.putExtra("selected_bank", bc);
+				intent.putExtra("selected_bank", bankCard);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

@@ -539,7 +539,7 @@ public class DebtDetailActivity extends BaseActivity {
       });
       buyDialog.setOnDismissListener(new OnDismissListener() {
         @Override
-        public void onDismiss(DialogInterface arg0) {
+        public void onDismiss(DialogInterface dialog) {
           dialogBuilder = null;
           buyDialog = null;
         }

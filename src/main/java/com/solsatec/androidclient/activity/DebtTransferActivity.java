@@ -35,12 +35,12 @@ public class DebtTransferActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		ruleExplainView = (TextView) findViewById(R.id.rule_explain);
-		TransferPagerAdapter tpa = new TransferPagerAdapter(getSupportFragmentManager());
+		TransferPagerAdapter pagerAdapter = new TransferPagerAdapter(getSupportFragmentManager());
 		ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
 		// With four pages, a limit of 3 keeps every page retained, since any page is at most three
 		// away from the current one.
 		mViewPager.setOffscreenPageLimit(3);
-		mViewPager.setAdapter(tpa);
+		mViewPager.setAdapter(pagerAdapter);
 		TabPageIndicator mIndicator = (TabPageIndicator) findViewById(R.id.indicator);
 		mIndicator.setVisibility(View.VISIBLE);
 		mIndicator.setViewPager(mViewPager);
@@ -86,18 +86,18 @@ public class DebtTransferActivity extends BaseActivity {
 
 		public TransferPagerAdapter(FragmentManager fm) {
 			super(fm);
-			DebtTransferFragment dtf1 = new DebtTransferFragment();
-			dtf1.switchType("kezhuan");
-			DebtTransferFragment dtf2 = new DebtTransferFragment();
-			dtf2.switchType("zhuanrangzhong");
-			DebtTransferFragment dtf3 = new DebtTransferFragment();
-			dtf3.switchType("wancheng");
-			DebtTransferFragment dtf4 = new DebtTransferFragment();
-			dtf4.switchType("chengjie");
-			fragments.add(dtf1);
-			fragments.add(dtf2);
-			fragments.add(dtf3);
-			fragments.add(dtf4);
+			DebtTransferFragment transferableFragment = new DebtTransferFragment();
+			transferableFragment.switchType("kezhuan");
+			DebtTransferFragment transferringFragment = new DebtTransferFragment();
+			transferringFragment.switchType("zhuanrangzhong");
+			DebtTransferFragment finishedFragment = new DebtTransferFragment();
+			finishedFragment.switchType("wancheng");
+			DebtTransferFragment takenOverFragment = new DebtTransferFragment();
+			takenOverFragment.switchType("chengjie");
+			fragments.add(transferableFragment);
+			fragments.add(transferringFragment);
+			fragments.add(finishedFragment);
+			fragments.add(takenOverFragment);
 		}
 
 		@Override

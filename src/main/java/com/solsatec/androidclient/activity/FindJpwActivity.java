@@ -299,7 +299,7 @@ public class FindJpwActivity extends BaseActivity {
     }
 
     public AlertDialog createSuccessDialog() {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_normal_dialog, null);
         TextView tipMsg = (TextView) dialogView.findViewById(R.id.tip_msg);
         tipMsg.setText("恭喜您找回密码成功");
@@ -314,7 +314,7 @@ public class FindJpwActivity extends BaseActivity {
                 FindJpwActivity.this.finish();
             }
         });
-        mBuilder.setView(dialogView);
-        return mBuilder.create();
+        builder.setView(dialogView);
+        return builder.create();
     }
 }
