@@ -61,7 +61,7 @@ public class DetailIsCheshActivity extends BaseActivity implements ResponseCallb
 		// Only "bid" sends a request. For "debt" or a missing type, no request is sent and the
 		// views keep their layout text.
 		if ("bid".equals(typeWay)) {
-			initViews();
+			requestBidDetail();
 		}else if ("debt".equals(typeWay)){
 			
 		}
@@ -127,12 +127,12 @@ public class DetailIsCheshActivity extends BaseActivity implements ResponseCallb
 	/**
 	 * 请求标的的描述信息
 	 */
-	private void initViews(){
-		Map<String, String> pp = ApiParams.getDefaultParams();
-		pp.put("borrow_id", borrowId);
+	private void requestBidDetail(){
+		Map<String, String> params = ApiParams.getDefaultParams();
+		params.put("borrow_id", borrowId);
 		showLoading();
 		String finalUrl = ApiParams.buildUrl("port/get_chesh_detail.php");
-		cheshRequest.sendRequest(finalUrl, 1, pp);
+		cheshRequest.sendRequest(finalUrl, 1, params);
 	}
 
 	

@@ -270,7 +270,7 @@ public class FindJpwActivity extends BaseActivity {
             public void onJsonLoaded(JSONObject jsonObject) {
                 ApiResponse response = new ApiResponse(jsonObject);
                 if (response.isSuccess()) {
-                    successDialog = initViews();
+                    successDialog = createSuccessDialog();
                     successDialog.show();
                 } else {
                     showTipDialog(response.getMessage(), response.getCode());
@@ -298,8 +298,8 @@ public class FindJpwActivity extends BaseActivity {
         }
     }
 
-    public AlertDialog initViews() {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
+    public AlertDialog createSuccessDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_normal_dialog, null);
         TextView tipMsg = (TextView) dialogView.findViewById(R.id.tip_msg);
         tipMsg.setText("恭喜您找回密码成功");
@@ -314,7 +314,7 @@ public class FindJpwActivity extends BaseActivity {
                 FindJpwActivity.this.finish();
             }
         });
-        mBuilder.setView(dialogView);
-        return mBuilder.create();
+        builder.setView(dialogView);
+        return builder.create();
     }
 }
