@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -293,7 +294,7 @@ public class AutoInvestActivity extends BaseActivity {
                     params.put("user_id", PrefsManager.getInstance().getUserId());
                     params.put("status", "1");
                     showLoading();
-                    switchRequest.sendRequest(ApiParams.buildUrl("port/switch_auto_bid.php"), 1, params);
+                    switchRequest.sendRequest(ApiParams.buildUrl("port/switch_auto_bid.php"), Request.Method.POST, params);
                 } else {
                     hideLoading();
                     showTipDialog(apiResponse.getMessage(), apiResponse.getCode());
@@ -524,14 +525,14 @@ public class AutoInvestActivity extends BaseActivity {
                     return;
                 }
                 showLoading();
-                bidSetRequest.sendRequest(ApiParams.buildUrl("port/auto_bid_set.php"), 1, params);
+                bidSetRequest.sendRequest(ApiParams.buildUrl("port/auto_bid_set.php"), Request.Method.POST, params);
             }
         } else {
             Map<String, String> params = ApiParams.getDefaultParams();
             params.put("user_id", PrefsManager.getInstance().getUserId());
             params.put("status", "0");
             showLoading();
-            switchRequest.sendRequest(ApiParams.buildUrl("port/switch_auto_bid.php"), 1, params);
+            switchRequest.sendRequest(ApiParams.buildUrl("port/switch_auto_bid.php"), Request.Method.POST, params);
         }
     }
 
@@ -663,7 +664,7 @@ public class AutoInvestActivity extends BaseActivity {
         params.put("user_id", PrefsManager.getInstance().getUserId());
         // The request is sent before showLoading; the callbacks in settingInfoRequest hide it
         // again on success, failure and error.
-        settingInfoRequest.sendRequest(ApiParams.buildUrl("port/get_autobid_setinfo.php"), 1, params);
+        settingInfoRequest.sendRequest(ApiParams.buildUrl("port/get_autobid_setinfo.php"), Request.Method.POST, params);
         showLoading();
     }
 

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.AutoRankAdapter;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -148,7 +149,7 @@ public class AutoYearRankActivity extends BaseActivity {
         Map<String, String> params = ApiParams.getDefaultParams();
         String url = ApiParams.buildUrl("port/get_autobid_setinfo.php");
         params.put("user_id", userId);
-        requestHelper.sendRequest(url, 1, params);
+        requestHelper.sendRequest(url, Request.Method.POST, params);
         showLoading();
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.BidRecordAdapter;
 import com.solsatec.androidclient.adapter.DebtRecordAdapter;
@@ -337,7 +338,7 @@ public class BidDebtRecordActivity extends BaseActivity {
 	private void loadBidRecords() {
 		Map<String, String> params = ApiParams.getDefaultParams();
 		params.put("borrow_id", borrowId);
-		bidRequest.sendRequest(ApiParams.buildUrl("port/get_bid_tenderlist.php"), 1, params);
+		bidRequest.sendRequest(ApiParams.buildUrl("port/get_bid_tenderlist.php"), Request.Method.POST, params);
 		showLoading();
 	}
 
@@ -345,7 +346,7 @@ public class BidDebtRecordActivity extends BaseActivity {
 		Map<String, String> params = ApiParams.getDefaultParams();
 		// Debt records are requested by the "debt_id" extra, sent as "debtinfoid".
 		params.put("debtinfoid", debtId);
-		debtRequest.sendRequest(ApiParams.buildUrl("port/get_debt_tenderlist.php"), 1, params);
+		debtRequest.sendRequest(ApiParams.buildUrl("port/get_debt_tenderlist.php"), Request.Method.POST, params);
 		showLoading();
 	}
 	
@@ -353,7 +354,7 @@ public class BidDebtRecordActivity extends BaseActivity {
 		Map<String, String> params = ApiParams.getDefaultParams();
 		// Lottery records belong to the logged-in user, not to any id passed in the Intent.
 		params.put("user_id", PrefsManager.getInstance().getUser58SolsatecId());
-		lotteryRequest.sendRequest(ApiParams.buildUrl("port/get_lottery_result.php"), 1, params);
+		lotteryRequest.sendRequest(ApiParams.buildUrl("port/get_lottery_result.php"), Request.Method.POST, params);
 		showLoading();
 	}
 

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -958,7 +959,7 @@ public  class BidDetailActivity extends BaseActivity {
 		params.put("borrow_id", borrowId);
 		params.put("user_id", userId);
 		bidRequest.sendRequest(ApiParams.buildUrl("port/getBorrowDetail.php"),
-				1, params);
+				Request.Method.POST, params);
 		showLoading();
 	}
 	/**
@@ -973,7 +974,7 @@ public  class BidDetailActivity extends BaseActivity {
 		params.put("coupontz_money", amount);
 
 		couponRequest.sendRequest(ApiParams.buildUrl("port/get_bid_coupon.php"),
-				1, params);
+				Request.Method.POST, params);
 	}
 
 	private void requestInterestCoupons() {
@@ -984,7 +985,7 @@ public  class BidDetailActivity extends BaseActivity {
 		params.put("type", "keyong");
 		params.put("borrow_id", borrowId);
 		interestCouponRequest.sendRequest(ApiParams.buildUrl("port/get_myinterestcoupon_list.php"),
-				1, params);
+				Request.Method.POST, params);
 	}
 
 	/**
@@ -1012,7 +1013,7 @@ public  class BidDetailActivity extends BaseActivity {
 		}
 
 		expectIncomeRequest.sendRequest(ApiParams.buildUrl("port/expect_income.php"),
-				1, params);
+				Request.Method.POST, params);
 	}
 
 	/**
@@ -1135,7 +1136,7 @@ public  class BidDetailActivity extends BaseActivity {
 					// dialog opened.
 					if (validatePassword(traditionalPasswordEditText, passwordEditText, params)) {
 						tenderRequest.sendRequest(ApiParams.buildUrl("port/tender.php"),
-								1, params);
+								Request.Method.POST, params);
 						tenderDialog.dismiss();
 						showLoading();
 					}

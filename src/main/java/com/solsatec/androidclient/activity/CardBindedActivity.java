@@ -2,6 +2,7 @@ package com.solsatec.androidclient.activity;
 
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.bridge.CallbackBridge;
@@ -153,14 +154,14 @@ public class CardBindedActivity extends BaseActivity {
         String userId = PrefsManager.getInstance().getUser58SolsatecId();
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", userId);
-        bankListRequest.sendRequest(ApiParams.buildUrl("port/get_bank_list.php"), 1, params);
+        bankListRequest.sendRequest(ApiParams.buildUrl("port/get_bank_list.php"), Request.Method.POST, params);
         showLoading();
     }
 
     private void loadUserBank() {
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", PrefsManager.getInstance().getUser58SolsatecId());
-        bankInfoRequest.sendRequest(ApiParams.buildUrl("port/userBank.php"), 1, params);
+        bankInfoRequest.sendRequest(ApiParams.buildUrl("port/userBank.php"), Request.Method.POST, params);
     }
 
 }

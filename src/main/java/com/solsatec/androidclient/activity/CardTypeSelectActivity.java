@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.ViewHolderUtil;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -132,7 +133,7 @@ public class CardTypeSelectActivity extends BaseActivity implements
 		Map<String, String> params = ApiParams.getDefaultParams();
 		params.put("user_id", userId);
 		bankListRequest.sendRequest(
-				ApiParams.buildUrl("port/get_bank_list.php"), 1, params);
+				ApiParams.buildUrl("port/get_bank_list.php"), Request.Method.POST, params);
 
 	}
 

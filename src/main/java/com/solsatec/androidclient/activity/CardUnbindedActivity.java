@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.bridge.CallbackBridge;
@@ -163,7 +164,7 @@ public class CardUnbindedActivity extends BaseActivity {
 
 				showLoading();
 				bindRequest.sendRequest(
-						ApiParams.buildUrl("port/setUserBank.php"), 1, params);
+						ApiParams.buildUrl("port/setUserBank.php"), Request.Method.POST, params);
 				// 请求返回前锁定按钮
 				setBindingState(true);
 			}

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -213,7 +214,7 @@ public class CashApplyActivity extends BaseActivity {
 					params.put("banknum", bankAccount);
 					// Only the pay password is URL-encoded; the other values go in as they are.
 					params.put("paypassword", Utils.urlEncode(payPassword));
-					applyRequest.sendRequest(ApiParams.buildUrl("port/apply_cash.php"), 1, params);
+					applyRequest.sendRequest(ApiParams.buildUrl("port/apply_cash.php"), Request.Method.POST, params);
 				}
 			}
 		});
@@ -242,7 +243,7 @@ public class CashApplyActivity extends BaseActivity {
 	public void initViewState() {
 		Map<String, String> bankListParams = ApiParams.getDefaultParams();
 		bankListParams.put("user_id", PrefsManager.getInstance().getUser58SolsatecId());
-		bankListRequest.sendRequest(ApiParams.buildUrl("port/userBank.php"), 1, bankListParams);
+		bankListRequest.sendRequest(ApiParams.buildUrl("port/userBank.php"), Request.Method.POST, bankListParams);
 		// One map is reused for every fee query; money is overwritten each time.
 		final Map<String, String> feeParams = ApiParams.getDefaultParams();
 		feeParams.put("user_id", PrefsManager.getInstance().getUser58SolsatecId());
@@ -256,7 +257,7 @@ public class CashApplyActivity extends BaseActivity {
 				if(!hasFocus) {
 					String amount = amountInput.getText().toString().trim();
 					feeParams.put("money", amount);
-					feeRequest.sendRequest(ApiParams.buildUrl("port/apply_cash_fee.php"), 1, feeParams);
+					feeRequest.sendRequest(ApiParams.buildUrl("port/apply_cash_fee.php"), Request.Method.POST, feeParams);
 				}
 			}
 		});

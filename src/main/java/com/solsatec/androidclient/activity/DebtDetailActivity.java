@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -567,13 +568,13 @@ public class DebtDetailActivity extends BaseActivity {
           params.put("debtbuypass", Utils.urlEncode(datePwd));
           // Both branches send the same request. The only difference is the extra "debtbuypass"
           // entry when status is "1".
-          buyRequest.sendRequest(ApiParams.buildUrl("port/buy_debt.php"), 1,
+          buyRequest.sendRequest(ApiParams.buildUrl("port/buy_debt.php"), Request.Method.POST,
               params);
           showLoading();
           isSuccess = true;
         }
       }else {
-        buyRequest.sendRequest(ApiParams.buildUrl("port/buy_debt.php"), 1,
+        buyRequest.sendRequest(ApiParams.buildUrl("port/buy_debt.php"), Request.Method.POST,
             params);
         showLoading();
         isSuccess = true;
@@ -729,7 +730,7 @@ public class DebtDetailActivity extends BaseActivity {
   public void initViewState() {
     Map<String, String> params = ApiParams.getDefaultParams();
     params.put("id", debtId);
-    detailRequest.sendRequest(ApiParams.buildUrl("port/getDebtDetail.php"), 1, params);
+    detailRequest.sendRequest(ApiParams.buildUrl("port/getDebtDetail.php"), Request.Method.POST, params);
     showLoading();
   }
 
@@ -790,7 +791,7 @@ public class DebtDetailActivity extends BaseActivity {
     params.put("capital", inputValue);
     priceRequest.sendRequest(
         ApiParams.buildUrl("port/get_debt_access_price.php"),
-        1, params);
+        Request.Method.POST, params);
   }
 
 

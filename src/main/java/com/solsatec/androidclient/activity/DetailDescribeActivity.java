@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.bridge.CallbackBridge;
@@ -294,7 +295,7 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 		params.put("borrow_id", borrowId);
 		showLoading();
 		String finalUrl = ApiParams.buildUrl("port/get_bid_detail.php");
-		bidRequest.sendRequest(finalUrl, 1, params);	
+		bidRequest.sendRequest(finalUrl, Request.Method.POST, params);	
 	}
 	
 	/**
@@ -305,7 +306,7 @@ public class DetailDescribeActivity extends BaseActivity implements ResponseCall
 		params.put("debtinfoid", debtId);
 		showLoading();
 		String finalUrl = ApiParams.buildUrl("port/get_debt_detail.php");
-		debtRequest.sendRequest(finalUrl, 1, params);
+		debtRequest.sendRequest(finalUrl, Request.Method.POST, params);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.solsatec.androidclient.activity;
 
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.bridge.CallbackBridge;
@@ -132,7 +133,7 @@ public class DetailIsCheshActivity extends BaseActivity implements ResponseCallb
 		params.put("borrow_id", borrowId);
 		showLoading();
 		String finalUrl = ApiParams.buildUrl("port/get_chesh_detail.php");
-		cheshRequest.sendRequest(finalUrl, 1, params);
+		cheshRequest.sendRequest(finalUrl, Request.Method.POST, params);
 	}
 
 	

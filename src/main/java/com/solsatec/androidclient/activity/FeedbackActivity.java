@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.FeedbackAdapter;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -164,7 +165,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     params.put("content", "" + contentEdit.getText().toString());
                     submitRequest.sendRequest(
                             ApiParams.buildUrl("port/feedback.php"),
-                            1,
+                            Request.Method.POST,
                             params
                     );
                 } else {
@@ -234,7 +235,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void initViewState() {
         timeRequest.sendRequest(
                 ApiParams.buildUrl("port/getServerTime.php"),
-                0,
+                Request.Method.GET,
                 ApiParams.getDefaultParams()
         );
         pageIndex = 0;
@@ -251,7 +252,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             showLoading();
             listRequest.sendRequest(
                     ApiParams.buildUrl("port/getfeedbacklist.php"),
-                    1,
+                    Request.Method.POST,
                     params
             );
         }
@@ -276,7 +277,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 params.put("content", content);
                 submitRequest.sendRequest(
                         ApiParams.buildUrl("port/feedback.php"),
-                        1,
+                        Request.Method.POST,
                         params
                 );
                 break;
@@ -305,7 +306,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             params.put("pic", encodedImage);
                             uploadRequest.sendRequest(
                                     ApiParams.buildUrl("port/uploadpic.php"),
-                                    1,
+                                    Request.Method.POST,
                                     params
                             );
                         } catch (IOException e) {

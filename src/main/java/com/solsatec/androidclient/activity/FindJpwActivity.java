@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -146,7 +147,7 @@ public class FindJpwActivity extends BaseActivity {
                 }
                 serverTimeRequest.sendRequest(
                         ApiParams.buildUrl("port/getServerTime.php"),
-                        0,
+                        Request.Method.GET,
                         ApiParams.getDefaultParams()
                 );
                 final int height = getCodeButton.getHeight();
@@ -206,7 +207,7 @@ public class FindJpwActivity extends BaseActivity {
                 params.put("conpaypassword", pwd);
                 resetRequest.sendRequest(
                         ApiParams.buildUrl("port/getpaypwd.php"),
-                        1,
+                        Request.Method.POST,
                         params
                 );
             }
@@ -230,7 +231,7 @@ public class FindJpwActivity extends BaseActivity {
                     params.put("md5str", Md5Util.md5("cd" + serverTime + "#" + randStr + "YOUR_SMS_SIGN_KEY" + phoneEdit.getText().toString()));
                     smsRequest.sendRequest(
                             ApiParams.buildUrl("port/sendSms.php"),
-                            1,
+                            Request.Method.POST,
                             params
                     );
                 } else {

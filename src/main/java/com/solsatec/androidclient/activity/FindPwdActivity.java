@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -143,7 +144,7 @@ public class FindPwdActivity extends BaseActivity {
                 } else if (!Utils.isPhoneNumber(phoneEdit.getText() + "")) {
                     phoneInvalidDialog.show();
                 } else {
-                    serverTimeRequest.sendRequest(ApiParams.buildUrl("port/getServerTime.php"), 0, ApiParams.getDefaultParams());
+                    serverTimeRequest.sendRequest(ApiParams.buildUrl("port/getServerTime.php"), Request.Method.GET, ApiParams.getDefaultParams());
                     final int height = getCodeBtn.getHeight();
                     final int width = getCodeBtn.getWidth() + 10;
                     getCodeBtn.setEnabled(false);
@@ -193,7 +194,7 @@ public class FindPwdActivity extends BaseActivity {
                                 params.put("phone_valicode", codeEdit.getText().toString());
                                 params.put("newpassword", newPwd);
                                 params.put("conpassword", newPwd);
-                                resetPwdRequest.sendRequest(ApiParams.buildUrl("port/forgetpwd.php"), 1, params);
+                                resetPwdRequest.sendRequest(ApiParams.buildUrl("port/forgetpwd.php"), Request.Method.POST, params);
                             }
                         }
                     }
@@ -220,7 +221,7 @@ public class FindPwdActivity extends BaseActivity {
                     // signature over server time, random string, sign key and phone number
                     params.put("md5str", Md5Util.md5("cd"
                             + serverTime + "#" + randomString + "YOUR_SMS_SIGN_KEY" + phoneEdit.getText().toString()));
-                    sendSmsRequest.sendRequest(ApiParams.buildUrl("port/sendSms.php"), 1, params);
+                    sendSmsRequest.sendRequest(ApiParams.buildUrl("port/sendSms.php"), Request.Method.POST, params);
                 } else {
                     showTipDialog(response.getMessage(), response.getCode());
                 }

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -309,7 +310,7 @@ public class ImageDetailActivity extends BaseActivity implements
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("borrow_id", borrowId);
         bidRequest.sendRequest(ApiParams
-                .buildUrl("port/get_bid_pic.php"), 1, params);
+                .buildUrl("port/get_bid_pic.php"), Request.Method.POST, params);
         showLoading();
     }
 
@@ -320,7 +321,7 @@ public class ImageDetailActivity extends BaseActivity implements
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("debtinfoid", debtId);
         debtRequest.sendRequest(ApiParams.buildUrl("port/get_debt_pic.php"),
-                1, params);
+                Request.Method.POST, params);
         showLoading();
     }
 }

@@ -2,6 +2,7 @@ package com.solsatec.androidclient.activity;
 
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -104,7 +105,7 @@ public class InvestCountActivity extends BaseActivity {
                 ApiResponse response = new ApiResponse(paramJSONObject);
                 // The server time is requested after every investment response, including a failed
                 // one. The update-time label changes only if that request succeeds.
-                timeRequest.sendRequest(ApiParams.buildUrl("port/getServerTime.php"), 0, ApiParams.getDefaultParams());
+                timeRequest.sendRequest(ApiParams.buildUrl("port/getServerTime.php"), Request.Method.GET, ApiParams.getDefaultParams());
                 if (response.isOK()) {
                     // Some amounts are shown as returned and others get a "元" suffix.
                     totalInvestText.setText(paramJSONObject
@@ -178,7 +179,7 @@ public class InvestCountActivity extends BaseActivity {
         // The user id comes from stored preferences; the statistics are for the signed-in user.
         params.put("user_id", PrefsManager.getInstance().getUserId());
         investRequest.sendRequest(ApiParams.buildUrl("port/investcount.php"),
-                1, params);
+                Request.Method.POST, params);
         showLoading();
     }
 

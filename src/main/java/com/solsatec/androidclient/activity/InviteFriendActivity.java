@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.MyApplication;
@@ -124,7 +125,7 @@ public class InviteFriendActivity extends BaseActivity implements
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", PrefsManager.getInstance().getUserId());
         inviteRequest.sendRequest(ApiParams.buildUrl("port/reg_invite.php"),
-                1, params);
+                Request.Method.POST, params);
         showLoading();
     }
 

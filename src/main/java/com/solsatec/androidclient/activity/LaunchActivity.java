@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -97,7 +98,7 @@ public class LaunchActivity extends Activity {
                         params.put("password", password);
                         // 立即登录
                         String url = ApiParams.buildUrl("port/login.php");
-                        requestHelper.sendRequest(url, 1, params);
+                        requestHelper.sendRequest(url, Request.Method.POST, params);
                     }
                 }
             }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -195,7 +196,7 @@ public class LoginActivity extends BaseActivity {
             Logger.log("MapSSS", "" + params.keySet().toString());
             MyApplication.getInstance().setLoggedIn(false);
             String url = ApiParams.buildUrl("port/login.php");
-            requestHelper.sendRequest(url, 1, params);
+            requestHelper.sendRequest(url, Request.Method.POST, params);
             showLoading();
         }
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -168,10 +169,10 @@ public class ModifyPwdActivity extends BaseActivity {
 
 
                     if ("1".equals(modifyType)) {
-                        request.sendRequest(ApiParams.buildUrl("port/change_login_pwd.php"),1,map);
+                        request.sendRequest(ApiParams.buildUrl("port/change_login_pwd.php"),Request.Method.POST,map);
                         showLoading();
                     } else {
-                        request.sendRequest(ApiParams.buildUrl("port/change_pay_pwd.php"),1,map);
+                        request.sendRequest(ApiParams.buildUrl("port/change_pay_pwd.php"),Request.Method.POST,map);
                         showLoading();
                     }
                 } else {

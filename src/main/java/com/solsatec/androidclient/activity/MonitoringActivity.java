@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.MonitorAdapter;
@@ -172,7 +173,7 @@ public class MonitoringActivity extends BaseActivity implements ResponseCallback
     private void loadPage(int page) {
 
         Map<String, String> params = ApiParams.getDefaultParams();
-        request.sendRequest(ApiParams.buildUrl("port/getCompanylist.php"),1,params);
+        request.sendRequest(ApiParams.buildUrl("port/getCompanylist.php"),Request.Method.POST,params);
 
 
         if (listView.getFooterViewsCount() == 1) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.net.listener.ResponseCallback;
@@ -106,7 +107,7 @@ public class MoreActivity extends BaseActivity {
                 params.put("times", termInput.getText().toString());
                 params.put("lilv", rateInput.getText().toString());
                 params.put("type",repayTypeCode);
-                request.sendRequest(ApiParams.buildUrl("port/calculator.php"),1,params);
+                request.sendRequest(ApiParams.buildUrl("port/calculator.php"),Request.Method.POST,params);
             }
         });
 

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -115,7 +116,7 @@ public class MsgPublicActivity extends BaseActivity {
     private void loadStatistics() {
 
         Map<String, String> params= ApiParams.getDefaultParams();
-        request.sendRequest(ApiParams.buildUrl("port/get_web_statistics.php"),0,params);
+        request.sendRequest(ApiParams.buildUrl("port/get_web_statistics.php"),Request.Method.GET,params);
         showLoading();
     }
 

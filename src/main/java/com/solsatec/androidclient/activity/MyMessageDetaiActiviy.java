@@ -2,6 +2,7 @@ package com.solsatec.androidclient.activity;
 
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -85,7 +86,7 @@ public class MyMessageDetaiActiviy extends BaseActivity {
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("messageid", messageId);
         params.put("user_id", PrefsManager.getInstance().getUserId());
-        request.sendRequest(ApiParams.buildUrl("port/mymessagedetail.php"), 1, params);
+        request.sendRequest(ApiParams.buildUrl("port/mymessagedetail.php"), Request.Method.POST, params);
         // Each outcome, success, failure or error, clears this again through hideLoading.
         showLoading();
     }

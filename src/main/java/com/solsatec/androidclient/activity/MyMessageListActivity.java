@@ -162,7 +162,7 @@ public class MyMessageListActivity extends BaseActivity implements ResponseCallb
         // Page 1 is always sent. Later pages are sent only while the server total exceeds the
         // items held. totalCount is 0 until the first response.
         if (page == 1 || (totalCount > adapter.getCount())) {
-            request.sendRequest(ApiParams.buildUrl("port/mymessagelist.php"), 1, params);
+            request.sendRequest(ApiParams.buildUrl("port/mymessagelist.php"), Request.Method.POST, params);
             if (page == 1) {
 
                 showLoading();

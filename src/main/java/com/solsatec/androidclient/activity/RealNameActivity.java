@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -128,7 +129,7 @@ public class RealNameActivity extends BaseActivity {
                     params.put("user_id", PrefsManager.getInstance().getUserId());
                     params.put("realname", realName);
                     params.put("card_id", cardId);
-                    request.sendRequest(ApiParams.buildUrl("port/verify_truename.php"), 1, params);
+                    request.sendRequest(ApiParams.buildUrl("port/verify_truename.php"), Request.Method.POST, params);
                 }
 
 

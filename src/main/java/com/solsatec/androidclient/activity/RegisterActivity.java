@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.bridge.CallbackBridge;
@@ -67,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (checkPhone()) {
-                    serverTimeRequest.sendRequest(ApiParams.buildUrl("port/getServerTime.php"), 0, ApiParams.getDefaultParams());
+                    serverTimeRequest.sendRequest(ApiParams.buildUrl("port/getServerTime.php"), Request.Method.GET, ApiParams.getDefaultParams());
                     getCodeBtn.setEnabled(false);
                     codeTimer = new CountDownTimer(60 * 1000, 1000) {
                         @Override
@@ -122,7 +123,7 @@ public class RegisterActivity extends BaseActivity {
                     params.put("phone", phone);
                     params.put("randstr", serverTime + "#" + randomString);
                     params.put("md5str", Md5Util.md5("cd" + serverTime + "#" + randomString + "YOUR_SMS_SIGN_KEY" + phone));
-                    sendSmsRequest.sendRequest(ApiParams.buildUrl("port/sendSms.php"), 1, params);
+                    sendSmsRequest.sendRequest(ApiParams.buildUrl("port/sendSms.php"), Request.Method.POST, params);
                 } else {
                     showTipDialog(response.getMessage(), response.getCode());
                 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -171,7 +172,7 @@ public class RegisterSecondActivity extends BaseActivity {
                             }
                             callbackBridge.sendRequest(
                                     ApiParams.buildUrl("port/reg.php"),
-                                    1,
+                                    Request.Method.POST,
                                     params
                             );
                         } else {

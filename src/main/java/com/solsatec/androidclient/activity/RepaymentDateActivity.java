@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.TodayRepayAdapter;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -215,7 +216,7 @@ public class RepaymentDateActivity extends BaseActivity{
 			params.put("date", parts[0] + parts[1] + parts[2]);
 			calendarDayRequest.sendRequest(
 				ApiParams.buildUrl("port/repay_calendar.php"),
-				1,
+				Request.Method.POST,
 				params
 			);
 		}
@@ -230,7 +231,7 @@ public class RepaymentDateActivity extends BaseActivity{
 		params.put("month", month);
 		monthSummaryRequest.sendRequest(
 			ApiParams.buildUrl("port/repay_month.php"),
-			1,
+			Request.Method.POST,
 			params
 		);
 	}
@@ -240,7 +241,7 @@ public class RepaymentDateActivity extends BaseActivity{
 		params.put("user_id", PrefsManager.getInstance().getUserId());
 		dayListRequest.sendRequest(
 			ApiParams.buildUrl("port/repay_day_list.php"),
-			1,
+			Request.Method.POST,
 			params
 		);
 	}

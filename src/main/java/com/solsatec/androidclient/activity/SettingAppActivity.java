@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
@@ -98,7 +99,7 @@ public class SettingAppActivity extends BaseActivity implements View.OnClickList
                 });
                 Map<String, String> bankParams = ApiParams.getDefaultParams();
                 bankParams.put("user_id", PrefsManager.getInstance().getUser58SolsatecId());
-                bankBridge.sendRequest(ApiParams.buildUrl("port/userBank.php"), 1, bankParams);
+                bankBridge.sendRequest(ApiParams.buildUrl("port/userBank.php"), Request.Method.POST, bankParams);
                 break;
             case R.id.my_safe:
                 Intent safeIntent = new Intent();

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.MyApplication;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -248,7 +249,7 @@ public class SharkItActivity extends BaseActivity {
         String userId = PrefsManager.getInstance().getUser58SolsatecId();
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", userId);
-        lotteryRequest.sendRequest(ApiParams.buildUrl("port/lottery.php"), 1, params);
+        lotteryRequest.sendRequest(ApiParams.buildUrl("port/lottery.php"), Request.Method.POST, params);
     }
 
     private void showAwardDialog(final String result) {

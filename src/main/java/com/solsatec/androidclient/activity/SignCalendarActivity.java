@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -126,7 +127,7 @@ public class SignCalendarActivity extends BaseActivity {
     private void loadSignDates() {
         Map<String, String> params = ApiParams.getDefaultParams();
         params.put("user_id", PrefsManager.getInstance().getUser58SolsatecId());
-        signRequest.sendRequest(ApiParams.buildUrl("port/check_day_list.php"), 1, params);
+        signRequest.sendRequest(ApiParams.buildUrl("port/check_day_list.php"), Request.Method.POST, params);
     }
 
     private void setupCalendar() {

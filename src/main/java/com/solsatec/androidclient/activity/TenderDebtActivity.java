@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -144,7 +145,7 @@ public class TenderDebtActivity extends BaseActivity {
 								// stays until a buyDebtRequest callback hides it.
 								confirmDialog.dismiss();
 								buyDebtRequest.sendRequest(ApiParams
-										.buildUrl("port/buy_debt.php"), 1,
+										.buildUrl("port/buy_debt.php"), Request.Method.POST,
 										params);
 								showLoading();
 							}
@@ -233,7 +234,7 @@ public class TenderDebtActivity extends BaseActivity {
 		map.put("id", id);
 		map.put("capital", capital);
 		accessPriceRequest.sendRequest(
-				ApiParams.buildUrl("port/get_debt_access_price.php"), 1, map);
+				ApiParams.buildUrl("port/get_debt_access_price.php"), Request.Method.POST, map);
 	}
 
 	/**

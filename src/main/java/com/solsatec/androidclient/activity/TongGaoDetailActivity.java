@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.model.ApiResponse;
@@ -131,6 +132,6 @@ public class TongGaoDetailActivity extends BaseActivity {
 		// Every onError and onJsonLoaded path hides this loading state.
 		showLoading();
 		articleRequest.sendRequest(
-				ApiParams.buildUrl("port/get_article_detail.php"), 1, map);
+				ApiParams.buildUrl("port/get_article_detail.php"), Request.Method.POST, map);
 	}
 }

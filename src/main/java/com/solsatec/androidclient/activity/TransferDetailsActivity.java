@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
 import com.solsatec.androidclient.bridge.CallbackBridge;
@@ -529,7 +530,7 @@ public class TransferDetailsActivity extends BaseActivity {
         params.put("discount", discount);
 
         priceRequest.sendRequest(ApiParams.buildUrl("port/get_debt_transfer_price.php"),
-                1, params);
+                Request.Method.POST, params);
     }
 
     /**
@@ -560,7 +561,7 @@ public class TransferDetailsActivity extends BaseActivity {
         }
 
         transferRequest.sendRequest(ApiParams.buildUrl("port/Debt.php"),
-                1, params);
+                Request.Method.POST, params);
     }
 
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -123,7 +124,7 @@ public class UserSettingActivity extends BaseActivity {
                         usernameDialog.dismiss();
 
                         usernameRequest.sendRequest(ApiParams.buildUrl("port/change_user_username.php"),
-                                1, params);
+                                Request.Method.POST, params);
                     }
                 });
 
@@ -213,7 +214,7 @@ public class UserSettingActivity extends BaseActivity {
                     params.put("user_id", PrefsManager.getInstance().getUserId());
                     params.put("pic", base64Str);
                     avatarRequest.sendRequest(ApiParams.buildUrl("port/change_user_avatar.php"),
-                            1, params);
+                            Request.Method.POST, params);
                 } catch (IOException e) {
                     e.printStackTrace();
                     showToast("图片读取失败");

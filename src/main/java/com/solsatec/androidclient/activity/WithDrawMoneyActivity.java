@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsatec.androidclient.R;
 import com.solsatec.androidclient.adapter.ChargeCashAdapter;
 import com.solsatec.androidclient.base.BaseActivity;
@@ -263,7 +264,7 @@ public class WithDrawMoneyActivity extends BaseActivity {
         params.put("epage", "" + pageSize);
         if ("apply".equals(recordType)) {
             if(page == 1 || totalCount > adapter.getCount()){
-                applyRequest.sendRequest(ApiParams.buildUrl("port/get_applycash_list.php"), 1, params);
+                applyRequest.sendRequest(ApiParams.buildUrl("port/get_applycash_list.php"), Request.Method.POST, params);
                 if(page == 1){
                     showLoading();
                 }
@@ -273,7 +274,7 @@ public class WithDrawMoneyActivity extends BaseActivity {
             }
         } else if ("charge".equals(recordType)) {
             if(page == 1 || totalCount > adapter.getCount()){
-                chargeRequest.sendRequest(ApiParams.buildUrl("port/get_charge_list.php"), 1, params);
+                chargeRequest.sendRequest(ApiParams.buildUrl("port/get_charge_list.php"), Request.Method.POST, params);
                 if(page == 1){
                     showLoading();
                 }
