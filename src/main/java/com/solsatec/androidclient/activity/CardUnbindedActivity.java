@@ -48,7 +48,7 @@ public class CardUnbindedActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		cardTypeView = (TextView) findViewById(R.id.card_type);
-		bindButton = (View) findViewById(R.id.bind);
+		bindButton = findViewById(R.id.bind);
 		realNameView = (TextView) findViewById(R.id.realname);
 		sfzEdit = (EditText) findViewById(R.id.sfz);
 		branchEdit = (EditText) findViewById(R.id.branch_bank);

@@ -73,9 +73,9 @@ public class LoginActivity extends BaseActivity {
         userIdInput = (EditText) findViewById(R.id.userId);
         passwordInput = (EditText) findViewById(R.id.userPwd);
         loginButton = (Button) findViewById(R.id.login);
-        registerView = (View) findViewById(R.id.my_register);
-        forgotPwdView = (View) findViewById(R.id.my_forgot_pwd);
-        pwdShowToggle = (View) findViewById(R.id.pwdshow);
+        registerView = findViewById(R.id.my_register);
+        forgotPwdView = findViewById(R.id.my_forgot_pwd);
+        pwdShowToggle = findViewById(R.id.pwdshow);
     }
 
     @Override public void applyHints(LinkedHashMap<String, EditText> map) {
