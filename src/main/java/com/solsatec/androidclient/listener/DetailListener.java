@@ -5,8 +5,8 @@ package com.solsatec.androidclient.listener;
  */
 public interface DetailListener {
 
-    public void onNotice(String type, String info);
+    public void onNotice(String debtId, String amount);
 
-    public void onDetail(String type,String top, String content,String status);
+    public void onDetail(String transferCapital, String transferBorrowName, String bidId, String isPwd);
 
 }
